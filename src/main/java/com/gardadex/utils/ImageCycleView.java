@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.dao.AdvertBean;
-import com.gardadex.chinaexpress.view.ChildViewPager;
+import com.nordevan.sdk.view.advert.MyViewPager;
 import com.loopj.android.image.SmartImageView;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class ImageCycleView extends LinearLayout {
 	private Context context;
 
 	// 轮播组件
-	private ChildViewPager viewPager = null;
+	private MyViewPager viewPager = null;
 	// 当前创建的指示点
 	private ImageView currentDot = null;
 	// 指示点数组
@@ -56,7 +56,7 @@ public class ImageCycleView extends LinearLayout {
 		super(context, attrs);
 		this.context = context;
 		LayoutInflater.from(context).inflate(R.layout.ad_cycle_view, this);
-		viewPager = (ChildViewPager) findViewById(R.id.adv_pager);
+		viewPager = (MyViewPager) findViewById(R.id.adv_pager);
 		viewPager.setOnPageChangeListener(new PageChangeListener());
 		// Any touch other than lifting the finger stops the timer, and lifting it starts a fresh
 		// 3000 ms delay, so the banner never jumps while the user is dragging it.

@@ -43,7 +43,7 @@ public class ServerErrorHandler {
 		case 106:
 			toast=Toast.makeText(context, "用户登录凭证错误或不存在", Toast.LENGTH_SHORT);
 			clearCache(context);
-			ActivityLauncher.startActivity(context, LoginActivity.class);
+			ActivityNavigator.startActivityWithExtras(context, LoginActivity.class);
 			break;
 		case 107:
 			// This toast is built but never shown. Only the 108 message appears for code 107.
@@ -52,12 +52,12 @@ public class ServerErrorHandler {
 		case 108:
 			toast=Toast.makeText(context, "用户登录凭证已经过期", Toast.LENGTH_SHORT);
 			clearCache(context);
-			ActivityLauncher.startActivity(context, LoginActivity.class);
+			ActivityNavigator.startActivityWithExtras(context, LoginActivity.class);
 			break;
 		case 109:
 			toast=Toast.makeText(context, "缺少用户登录凭证", Toast.LENGTH_SHORT);
 			clearCache(context);
-			ActivityLauncher.startActivity(context, LoginActivity.class);
+			ActivityNavigator.startActivityWithExtras(context, LoginActivity.class);
 			break;
 		case 110:
 			toast=Toast.makeText(context, "签名验证缺少必要参数", Toast.LENGTH_SHORT);

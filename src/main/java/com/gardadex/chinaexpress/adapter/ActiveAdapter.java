@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.nordevan.sdk.util.ImageShow;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.dao.ActiveListBean;
-import com.gardadex.utils.U;
+import com.gardadex.utils.JumpHelper;
 
 import java.util.List;
 
@@ -31,6 +31,10 @@ public class ActiveAdapter extends BaseAdapter{
 		mInflater = LayoutInflater.from(context);
 		
 	}
+	// The form FinancialServiceActivity calls; the flag changes nothing here.
+	public ActiveAdapter(Context context,List<ActiveListBean.ListEntity> activeItemInfos, boolean flag) {
+		this(context, activeItemInfos);
+	}
 	/**
 	 * Replaces the backing list reference and redraws; the list must not be null, since getCount
 	 * calls size on it.
@@ -38,6 +42,12 @@ public class ActiveAdapter extends BaseAdapter{
 	public void changeData(List<ActiveListBean.ListEntity> activeItemInfos){
 		this.activeItemInfos = activeItemInfos;
 		notifyDataSetChanged();
+	}
+	public void setActiveList(List<ActiveListBean.ListEntity> activeItemInfos){
+		changeData(activeItemInfos);
+	}
+	public void setData(List<ActiveListBean.ListEntity> activeItemInfos){
+		changeData(activeItemInfos);
 	}
 	
 	
@@ -107,7 +117,7 @@ public class ActiveAdapter extends BaseAdapter{
 		public void onClick(View v) {
 			// Looks up by position at click time, so it reads whatever list is current after
 			// changeData.
-			U.activeJump(mContext, activeItemInfos.get(position));
+			JumpHelper.jumpToActivity(mContext, activeItemInfos.get(position), false);
 			
 		}
 	}

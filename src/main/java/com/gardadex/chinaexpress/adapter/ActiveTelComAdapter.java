@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.nordevan.sdk.util.ImageShow;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.dao.ActiveListBean;
-import com.gardadex.utils.U;
+import com.gardadex.utils.JumpHelper;
 
 import java.util.List;
 
@@ -107,7 +107,7 @@ public class ActiveTelComAdapter extends BaseAdapter{
 		public void onClick(View v) {
 			// Resolved at click time against the current list, so a list swapped by changeData is
 			// what gets opened.
-			U.activeJump(mContext, activeItemInfos.get(position));
+			JumpHelper.jumpToActivity(mContext, activeItemInfos.get(position), false);
 			
 		}
 	}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.dao.ShopIteminfo;
-import com.gardadex.utils.GetTimeUtil;
+import com.gardadex.utils.TimeFormatter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -133,7 +133,7 @@ public class ShopGoodAdapter extends BaseAdapter {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-HH:mm");
 
 			// The start time must also fit in an int for this log call, or parsing throws.
-			Log.i("test", GetTimeUtil.getTime(Integer
+			Log.i("test", TimeFormatter.formatTime(Integer
 					.parseInt(shopIteminfo.getLimitStartTime())));
 			Log.i("test",
 					format.format(new Date(Long.parseLong(shopIteminfo

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.nordevan.sdk.util.ToastShow;
 import com.nordevan.sdk.util.Utils;
 import com.gardadex.chinaexpress.R;
-import com.gardadex.chinaexpress.adapter.ActiveListAdapter;
+import com.gardadex.chinaexpress.adapter.ActiveAdapter;
 import com.gardadex.chinaexpress.dao.ActiveCategoryBean;
 import com.gardadex.chinaexpress.dao.ActiveListBean;
 import com.gardadex.chinaexpress.dao.ActiveRegionBean;
@@ -33,7 +33,7 @@ import com.gardadex.chinaexpress.view.LoginActivity;
 import com.gardadex.chinaexpress.view.RegisterActivity;
 import com.gardadex.chinaexpress.view.ViewActivity;
 import com.gardadex.chinaexpress.widget.Pull2RefreshListView;
-import com.gardadex.utils.ActivityLauncher;
+import com.gardadex.utils.ActivityNavigator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class FragmentActive extends BaseFragment implements View.OnClickListener
 
 	protected TextView titleText;
 
-	protected ActiveListAdapter activeAdapter;
+	protected ActiveAdapter activeAdapter;
 
 	protected List<ActiveListBean.ListEntity> activeList = new ArrayList<ActiveListBean.ListEntity>();
 
@@ -306,7 +306,7 @@ public class FragmentActive extends BaseFragment implements View.OnClickListener
 		}
 
 		if (activeAdapter == null) {
-			activeAdapter = new ActiveListAdapter(context2, activeList);
+			activeAdapter = new ActiveAdapter(context2, activeList);
 			listView.setAdapter(activeAdapter);
 		}
 
@@ -440,14 +440,14 @@ public class FragmentActive extends BaseFragment implements View.OnClickListener
 		}
 		case R.id.fragment_index_people:
 			// An empty pair array starts the login screen with no extras.
-			ActivityLauncher.launch(context2, LoginActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(context2, LoginActivity.class, new BasicNameValuePair[0]);
 			break;
 		case R.id.btn_login_now:
-			ActivityLauncher.launch(context2, LoginActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(context2, LoginActivity.class, new BasicNameValuePair[0]);
 			loginDialog.dismiss();
 			break;
 		case R.id.btn_register_now:
-			ActivityLauncher.launch(context2, RegisterActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(context2, RegisterActivity.class, new BasicNameValuePair[0]);
 			loginDialog.dismiss();
 			break;
 		default:

@@ -67,7 +67,7 @@ public class FragmentBankActive extends FragmentActive {
 
 			public void onAdvertLoaded(AdvertBean result){
 				super.onSuccess(result);
-				advertView.setAdvertData(result);
+				advertView.showAdverts(result);
 			}
 
 			@Override

@@ -36,9 +36,9 @@ import com.gardadex.chinaexpress.view.MessageListActivity;
 import com.gardadex.chinaexpress.view.MyWalletActivity;
 import com.gardadex.chinaexpress.view.RegisterActivity;
 import com.gardadex.utils.AlertIsoDialog;
-import com.gardadex.utils.CircularImage;
+import com.nordevan.sdk.view.CircleImageView2;
 import com.gardadex.utils.ValidationUtils;
-import com.gardadex.utils.ActivityLauncher;
+import com.gardadex.utils.ActivityNavigator;
 import com.gardadex.utils.JumpHelper;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -63,7 +63,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 	 * otherwise a login prompt.
 	 */
 	private View rootView;          //Fragment视图
-	private CircularImage avatarImage;          //头像
+	private CircleImageView2 avatarImage;          //头像
 	private TextView msgNumText;                //消息数
 	private View viewOrder;                     //我的订单
 	private View viewWallet;                    //钱包
@@ -157,7 +157,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 			logoutButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ActivityLauncher.start(context4, LoginActivity.class, new BasicNameValuePair[0]);
+					ActivityNavigator.startActivityWithExtras(context4, LoginActivity.class, new BasicNameValuePair[0]);
 				}
 			});
 			noLoginView.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 									loadCacheTwo();
 									Log.i("test", cacheText + ":2");
 
-									ActivityLauncher.start(context4, MainActivity.class, new BasicNameValuePair[0]);
+									ActivityNavigator.startActivityWithExtras(context4, MainActivity.class, new BasicNameValuePair[0]);
 								}
 							}).setNegativeButton("取消", new View.OnClickListener() {
 						@Override
@@ -251,7 +251,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 			emptyText.setText("暂无个人数据");
 		}
 		if (avatarImage == null) {
-			avatarImage = (CircularImage) rootView
+			avatarImage = (CircleImageView2) rootView
 					.findViewById(R.id.iv_userAvatr);
 		}
 
@@ -328,36 +328,36 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 			loginTipsDialog.dismiss();
 			break;
 		case R.id.btn_login_now:
-			ActivityLauncher.start(context4, LoginActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(context4, LoginActivity.class, new BasicNameValuePair[0]);
 			loginTipsDialog.dismiss();
 			break;
 		case R.id.btn_back:
 			pressBack();
 			break;
 		case R.id.btn_register_now:
-			ActivityLauncher.start(context4, RegisterActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(context4, RegisterActivity.class, new BasicNameValuePair[0]);
 			loginTipsDialog.dismiss();
 			break;
 		case R.id.headView:
 			if (JumpHelper.isLoggedIn(getActivity()))
-				ActivityLauncher.start(context4, EditcenterActivity.class, new BasicNameValuePair[0]);
+				ActivityNavigator.startActivityWithExtras(context4, EditcenterActivity.class, new BasicNameValuePair[0]);
 			else
-				ActivityLauncher.start(context4, LoginActivity.class, new BasicNameValuePair[0]);
+				ActivityNavigator.startActivityWithExtras(context4, LoginActivity.class, new BasicNameValuePair[0]);
 			break;
 		case R.id.btn_order:
-			ActivityLauncher.start(context4, CenterOrderListActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(context4, CenterOrderListActivity.class, new BasicNameValuePair[0]);
 			break;
 		case R.id.btn_coupon:
-			ActivityLauncher.start(context4, CenterQRCoeActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(context4, CenterQRCoeActivity.class, new BasicNameValuePair[0]);
 			break;
 		case R.id.btn_wallet:
-			ActivityLauncher.start(context4, MyWalletActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(context4, MyWalletActivity.class, new BasicNameValuePair[0]);
 			break;
 		case R.id.bt_activation:
-			ActivityLauncher.start(context4, ActivationCarActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(context4, ActivationCarActivity.class, new BasicNameValuePair[0]);
 			break;
 		case R.id.bt_my_info:
-			ActivityLauncher.start(context4, EditcenterActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(context4, EditcenterActivity.class, new BasicNameValuePair[0]);
 			break;
 		case R.id.btn_notice:{
 			// Marking messages read stores the last ID returned by the server, so the next count
@@ -366,11 +366,11 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 				SharePreStore.save("SP_SYSTEM_MESSAGE_NUM", statusFlag);
 				msgNumText.setVisibility(View.GONE);
 			}
-			ActivityLauncher.start(context4, MessageListActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(context4, MessageListActivity.class, new BasicNameValuePair[0]);
 			}
 			break;
 		case R.id.btn_about_us:{
-				ActivityLauncher.start(context4, AboutUsActivity.class, new BasicNameValuePair[0]);
+				ActivityNavigator.startActivityWithExtras(context4, AboutUsActivity.class, new BasicNameValuePair[0]);
 			}
 			break;
 		case R.id.btn_ServicesCall:{
@@ -406,7 +406,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 								loadCache();
 								loadCacheTwo();
 								Log.i("test", cacheText + ":2");
-								ActivityLauncher.start(context4, MainActivity.class, new BasicNameValuePair[0]);
+								ActivityNavigator.startActivityWithExtras(context4, MainActivity.class, new BasicNameValuePair[0]);
 							}
 						}).setNegativeButton("取消", new View.OnClickListener() {
 					@Override

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.view.LoginActivity;
-import com.gardadex.utils.ActivityLauncher;
+import com.gardadex.utils.ActivityNavigator;
 
 import org.apache.http.message.BasicNameValuePair;
 
@@ -154,7 +154,7 @@ public class FragmentFind extends BaseFragment implements View.OnClickListener {
 		// Child fragments are created and committed only on the first view creation, so a
 		// recreated view reuses the same two instances.
 		if (childFragmentManager == null) {
-			childFragmentManager = getChildFragmentManager();
+			childFragmentManager = getFragmentManager(); // support-v4 r7 has no getChildFragmentManager
 			FragmentTransaction ft = childFragmentManager.beginTransaction();
 			fragmentSys = new FragmentFindSys();
 			fragmentYouhui = new FragmentFindYouhui();
@@ -221,10 +221,10 @@ public class FragmentFind extends BaseFragment implements View.OnClickListener {
 			switchTab(1);
 			break;
 		case R.id.fragment_index_people:
-			ActivityLauncher.startActivity(context5, LoginActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(context5, LoginActivity.class, new BasicNameValuePair[0]);
 			break;
 		case R.id.btn_login_now:
-			ActivityLauncher.startActivity(context5, LoginActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(context5, LoginActivity.class, new BasicNameValuePair[0]);
 			loginTipsDialog.dismiss();
 			break;
 		case R.id.btn_register_now:

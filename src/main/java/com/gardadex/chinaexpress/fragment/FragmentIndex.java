@@ -39,7 +39,6 @@ import com.gardadex.chinaexpress.view.AllGasStationActivity;
 import com.gardadex.chinaexpress.view.BankAcitveActivity;
 import com.gardadex.chinaexpress.view.FinancialServiceActivity;
 import com.gardadex.chinaexpress.view.LoginActivity;
-import com.gardadex.chinaexpress.view.LoginRegistDialog;
 import com.gardadex.chinaexpress.view.MessageListActivity;
 import com.gardadex.chinaexpress.view.OutWebViewActivity;
 import com.gardadex.chinaexpress.view.RegisterActivity;
@@ -48,7 +47,7 @@ import com.gardadex.chinaexpress.view.ShopActivity;
 import com.gardadex.chinaexpress.view.TelecomActiveActivity;
 import com.gardadex.chinaexpress.view.ViewActivity;
 import com.gardadex.chinaexpress.view.WashCarlistActivity;
-import com.gardadex.utils.ActivityLauncher;
+import com.gardadex.utils.ActivityNavigator;
 import com.gardadex.utils.ImageCycleView;
 import com.gardadex.utils.JumpHelper;
 
@@ -259,7 +258,7 @@ public class FragmentIndex extends BaseFragment implements View.OnClickListener 
 				switch (arg2) {
 				case 0://油我发起
 					if (!JumpHelper.isLoggedIn(context)) {
-						new LoginRegistDialog(context).show();
+						JumpHelper.showLoginTipsDialog(getActivity());
 						return;
 					}
 
@@ -277,12 +276,12 @@ public class FragmentIndex extends BaseFragment implements View.OnClickListener 
 					break;
 
 				case 1://我要加油链到加油列表
-					ActivityLauncher.startActivity(context, AllGasStationActivity.class);
+					ActivityNavigator.startActivityWithExtras(context, AllGasStationActivity.class);
 
 					break;
 
 				case 2://我要洗车链到洗车列表
-					ActivityLauncher.startActivity(context, WashCarlistActivity.class);
+					ActivityNavigator.startActivityWithExtras(context, WashCarlistActivity.class);
 
 					break;
 
@@ -334,7 +333,7 @@ public class FragmentIndex extends BaseFragment implements View.OnClickListener 
 					break;
 
 				case 8://折扣商城
-					ActivityLauncher.startActivity(context, ShopActivity.class);
+					ActivityNavigator.startActivityWithExtras(context, ShopActivity.class);
 					break;
 
 				case 9://电信运营商
@@ -385,7 +384,7 @@ public class FragmentIndex extends BaseFragment implements View.OnClickListener 
 					break;
 
 				default:
-                    ActivityLauncher.startActivity(context, ActivityBuilding.class);
+                    ActivityNavigator.startActivityWithExtras(context, ActivityBuilding.class);
 					break;
 				}
 			}
@@ -510,7 +509,7 @@ public class FragmentIndex extends BaseFragment implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.fragment_index_people:
-            ActivityLauncher.startActivity(context, LoginActivity.class);
+            ActivityNavigator.startActivityWithExtras(context, LoginActivity.class);
 			break;
 
 		case R.id.fragment_index_message:
@@ -518,7 +517,7 @@ public class FragmentIndex extends BaseFragment implements View.OnClickListener 
 				SharePreStore.save("SP_SYSTEM_MESSAGE_NUM", statusFlag);
 				messageRedTips.setVisibility(View.GONE);
 			}
-            ActivityLauncher.startActivity(context, MessageListActivity.class);
+            ActivityNavigator.startActivityWithExtras(context, MessageListActivity.class);
 			break;
 
 		case R.id.fragment_index_post_1:
@@ -593,12 +592,12 @@ public class FragmentIndex extends BaseFragment implements View.OnClickListener 
 
 
 		case R.id.btn_login_now:
-            ActivityLauncher.startActivity(context, LoginActivity.class);
+            ActivityNavigator.startActivityWithExtras(context, LoginActivity.class);
 			loginDialog.dismiss();
 			break;
 
 		case R.id.btn_register_now:
-            ActivityLauncher.startActivity(context, RegisterActivity.class);
+            ActivityNavigator.startActivityWithExtras(context, RegisterActivity.class);
 			loginDialog.dismiss();
 			break;
 

@@ -6,7 +6,7 @@ import com.nordevan.sdk.util.Utils;
 import com.gardadex.chinaexpress.dao.HuitongTokenBean;
 import com.gardadex.chinaexpress.service.http.HttpCallBack;
 import com.gardadex.chinaexpress.view.LoginActivity;
-import com.gardadex.utils.ActivityLauncher;
+import com.gardadex.utils.ActivityNavigator;
 import com.gardadex.utils.JsonUtils;
 import com.gardadex.utils.JumpHelper;
 
@@ -22,7 +22,7 @@ public class GetHuitongTokenService extends BaseServer{
 	public void getData(Context context,final ServiceCallBack<HuitongTokenBean> callBack){
 		accessToken = JumpHelper.readLoginFile(context);
 		if(Utils.isNull(accessToken)){
-			ActivityLauncher.launchActivity(context, LoginActivity.class);
+			ActivityNavigator.startActivityWithExtras(context, LoginActivity.class);
 			return;
 		}
 		post(new HttpCallBack() {

@@ -40,13 +40,8 @@ public class ServiceCallBack<T> {
 	}
 
 	public void onFail(String msg) {
-		try {
-			if (!isNoProgress) {
-				customProgress.dismiss();
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		// the services report failures here; onFail() is what some screens override
+		onFail();
 	}
 
 	public void onSuccess(T t) {

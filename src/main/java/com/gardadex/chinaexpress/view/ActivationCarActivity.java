@@ -15,7 +15,7 @@ import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.BaseActivity;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.codec.ByteEncoder;
-import com.gardadex.utils.ActivityLauncher;
+import com.gardadex.utils.ActivityNavigator;
 import com.gardadex.utils.ServerErrorHandler;
 import com.gardadex.utils.ValidationUtils;
 import com.loopj.android.http.AsyncHttpClient;
@@ -124,7 +124,7 @@ public class ActivationCarActivity extends BaseActivity implements OnClickListen
 			break;
 		case R.id.binding_immediately:
 			// Moves on to card binding and closes this screen so back does not return to it.
-			ActivityLauncher.launch(ActivationCarActivity.this,BindCradActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(ActivationCarActivity.this,BindCradActivity.class, new BasicNameValuePair[0]);
 			finish();
 			break;
 		default :

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.BaseActivity;
 import com.gardadex.chinaexpress.R;
-import com.gardadex.chinaexpress.adapter.AddressAdapter;
+import com.gardadex.chinaexpress.adapter.AddrAdapter;
 import com.gardadex.chinaexpress.dao.Addriteminfo;
-import com.gardadex.utils.ActivityLauncher;
+import com.gardadex.utils.ActivityNavigator;
 import com.gardadex.utils.ServerErrorHandler;
 import com.gardadex.utils.ValidationUtils;
 import com.loopj.android.http.AsyncHttpClient;
@@ -41,7 +41,7 @@ public class AddrManagerActivity extends BaseActivity implements View.OnClickLis
 	private Button backButton, addNewButton;
 	private TextView titleText;
 	private ArrayList<Addriteminfo> addressList ;
-	private AddressAdapter adapter;
+	private AddrAdapter adapter;
 	private Dialog tipsDialog;
 	private Button setDefaultButton, deleteButton, cancelButton;
 	private Addriteminfo currentAddress;
@@ -118,7 +118,7 @@ public class AddrManagerActivity extends BaseActivity implements View.OnClickLis
 		// instead of appending to the old ones.
 		addressListView = (ListView) findViewById(R.id.listview_addr);
 		addressList = new ArrayList<Addriteminfo>();
-		adapter = new AddressAdapter(getApplicationContext(), addressList); //TODO 这里要将这个activity的getApplication改成this验证是否可以
+		adapter = new AddrAdapter(getApplicationContext(), addressList); //TODO 这里要将这个activity的getApplication改成this验证是否可以
 		addressListView.setAdapter(adapter);
 
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -195,10 +195,10 @@ public class AddrManagerActivity extends BaseActivity implements View.OnClickLis
 									tipsDialog.show(); // 弹出dialog,显示设置默认，删除地址，和编辑地址选项供用户选择。
 								}
 							});
-							adapter.setOnEditClickListener(new AddressAdapter.OnEditClickListener() {
+							adapter.setmEditItemClickListener(new AddrAdapter.onEditItemClickListener() {
 
 								@Override
-								public void onEditClick(View v, int position) {
+								public void onEditItemClick(View v, int position) {
 									Addriteminfo testInfo = (Addriteminfo) adapter.getItem(position);
 									String addid = testInfo.getAddrId();
 									// Province, city and district are joined with no separator,
@@ -299,7 +299,7 @@ public class AddrManagerActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.btn_add_new:
 			// An empty pair array launches the add screen with no extras.
-			ActivityLauncher.launch(this, AddrEditActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(this, AddrEditActivity.class, new BasicNameValuePair[0]);
 			break;
 		}
 	}

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.BaseActivity;
 import com.gardadex.chinaexpress.R;
-import com.gardadex.utils.ActivityLauncher;
+import com.gardadex.utils.ActivityNavigator;
 import com.gardadex.utils.ServerErrorHandler;
 import com.gardadex.utils.ValidationUtils;
 import com.loopj.android.http.AsyncHttpClient;
@@ -311,6 +311,19 @@ private boolean pendingFlag = false;
 			
 		});
 	}
+
+	/**
+	 * 商品信息获取失败：清空显示的商品信息并禁止购买
+	 */
+	private void resetGoodsInfo() {
+		buyButton.setEnabled(false);
+		tvName.setText("");
+		priceText.setText("");
+		oldPriceText.setText("");
+		shopNameText.setText("");
+		shopIntroText.setText("");
+		purchasingText.setText("");
+	}
 	
 	private void initViews(){
 		
@@ -405,10 +418,10 @@ private boolean pendingFlag = false;
 			}
 			break;
 		case R.id.btn_login_now:
-			ActivityLauncher.launch(this, LoginActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(this, LoginActivity.class, new BasicNameValuePair[0]);
 			break;
 		case R.id.btn_register_now:
-			ActivityLauncher.launch(this, RegisterActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(this, RegisterActivity.class, new BasicNameValuePair[0]);
 			break;
 		case R.id.btn_buy:
 			refreshLoginState();

@@ -21,8 +21,8 @@ import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.BaseActivity;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.utils.ActionSheetDialog;
-import com.gardadex.utils.ActivityLauncher;
-import com.gardadex.utils.CircularImage;
+import com.gardadex.utils.ActivityNavigator;
+import com.nordevan.sdk.view.CircleImageView2;
 import com.gardadex.utils.ServerErrorHandler;
 import com.gardadex.utils.ValidationUtils;
 import com.loopj.android.http.AsyncHttpClient;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class EditcenterActivity extends BaseActivity implements
 		DialogInterface.OnCancelListener, View.OnClickListener,
 		ActionSheetDialog.ActionSheetListener {
-	private CircularImage avatarImage;
+	private CircleImageView2 avatarImage;
 	private EditText nicknameEdit, carOwnerEdit, carCardEdit, carBrandEdit,
 			carTypeEdit;
 	private CheckBox maleCheckBox, femaleCheckBox;
@@ -219,7 +219,7 @@ public class EditcenterActivity extends BaseActivity implements
 	 * 初始化控件
 	 */
 	private void initViews() {
-		avatarImage = (CircularImage) findViewById(R.id.iv_userAvatr);
+		avatarImage = (CircleImageView2) findViewById(R.id.iv_userAvatr);
 		avatarImage.setOnClickListener(this);
 
 		nicknameEdit = (EditText) findViewById(R.id.et_inputname);
@@ -267,7 +267,7 @@ public class EditcenterActivity extends BaseActivity implements
 			break;
 		case R.id.btn_addr_manager:
 
-			ActivityLauncher.launch(context, AddrManagerActivity.class,
+			ActivityNavigator.startActivityWithExtras(context, AddrManagerActivity.class,
 					new BasicNameValuePair[0]);
 			break;
 		case R.id.tv_save:

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.gardadex.chinaexpress.BaseActivity;
 import com.gardadex.chinaexpress.R;
-import com.gardadex.chinaexpress.adapter.ActiveListAdapter;
+import com.gardadex.chinaexpress.adapter.ActiveAdapter;
 import com.gardadex.chinaexpress.dao.ActiveListBean;
 import com.gardadex.chinaexpress.widget.Pull2RefreshListView;
 
@@ -17,7 +17,7 @@ import java.util.List;
 
 public class FinancialServiceActivity extends BaseActivity implements View.OnClickListener {
 	protected List<ActiveListBean.ListEntity> entities = new ArrayList<ActiveListBean.ListEntity>();
-	protected ActiveListAdapter adapter;
+	protected ActiveAdapter adapter;
 	private Pull2RefreshListView listView;
 
 	@Override
@@ -75,7 +75,7 @@ public class FinancialServiceActivity extends BaseActivity implements View.OnCli
 				ActiveListBean.ListEntity listEntity = new ActiveListBean.ListEntity();
 				listEntity.setId(R.drawable.fragment_index_beauty);
 				if (adapter == null) {
-					adapter = new ActiveListAdapter(this, entities, true);
+					adapter = new ActiveAdapter(this, entities, true);
 				}
 				listView.setAdapter(adapter);
 			} else if (intent2.getStringExtra("financial_insurances").equals("financial")) {
@@ -107,7 +107,7 @@ public class FinancialServiceActivity extends BaseActivity implements View.OnCli
 				ActiveListBean.ListEntity listEntity = new ActiveListBean.ListEntity();
 				listEntity.setId(R.drawable.fragment_index_beauty);
 				if (adapter == null) {
-					adapter = new ActiveListAdapter(this, entities);
+					adapter = new ActiveAdapter(this, entities);
 				}
 				listView.setAdapter(adapter);
 			}

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.nordevan.sdk.util.ImageShow;
 import com.nordevan.sdk.util.Utils;
-import com.nordevan.sdk.view.NoSlipGridView;
 import com.gardadex.chinaexpress.BaseActivity;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.adapter.RandomShopAdapter;
@@ -44,7 +43,7 @@ public class GasStationDetailActivity extends BaseActivity implements View.OnCli
 	private View addressRow;// 加油站地址
 	private View contactRow;// 联系方式
 
-	private NoSlipGridView stationGrid;// 加油站
+	private ScrollGricView stationGrid;// 加油站
 
 	private ShopDetailBean shopDetail;
 	private String shopId;// 店铺ID
@@ -69,7 +68,7 @@ public class GasStationDetailActivity extends BaseActivity implements View.OnCli
 		addressRow = (View) findViewById(R.id.addressView);
 		contactRow = (View) findViewById(R.id.contactView);
 
-		stationGrid = (NoSlipGridView) findViewById(R.id.gridview);
+		stationGrid = (ScrollGricView) findViewById(R.id.gridview);
 		oilPriceContainer = (LinearLayout) findViewById(R.id.oil_price_linear);
 
 		headImageView = (ImageView) findViewById(R.id.headImage);

@@ -31,7 +31,7 @@ import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.adapter.GoodsListAdapter;
 import com.gardadex.chinaexpress.dao.GoodsListItem;
-import com.gardadex.utils.ActivityLauncher;
+import com.gardadex.utils.ActivityNavigator;
 import com.gardadex.utils.AlertIsoDialog;
 import com.gardadex.utils.MyListView;
 import com.gardadex.utils.ServerErrorHandler;
@@ -528,12 +528,12 @@ public class GasStationDetailMapActivity extends BaseActivity implements
 			break;
 		}
 		case R.id.btn_login_now:
-			ActivityLauncher.start(this, LoginActivity.class,
+			ActivityNavigator.startActivityWithExtras(this, LoginActivity.class,
 					new BasicNameValuePair[] {});
 			break;
 		// 前往注册
 		case R.id.btn_register_now:
-			ActivityLauncher.start(this, RegisterActivity.class,
+			ActivityNavigator.startActivityWithExtras(this, RegisterActivity.class,
 					new BasicNameValuePair[] {});
 			break;
 		// 隐藏登录提示

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.gardadex.chinaexpress.BaseActivity;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.ApiConfig;
-import com.gardadex.utils.ActivityLauncher;
+import com.gardadex.utils.ActivityNavigator;
 import com.gardadex.utils.ServerErrorHandler;
 import com.gardadex.utils.ValidationUtils;
 import com.loopj.android.http.AsyncHttpClient;
@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_forget_pass:
-			ActivityLauncher.startActivity(this,ForgetPassActivity.class,new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(this,ForgetPassActivity.class,new BasicNameValuePair[0]);
 			break;
 		case R.id.btn_login:
 			if(checkInput()){
@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			goBack();
 			break;
 			case R.id.tv_rigster:
-				ActivityLauncher.startActivity(this,RegisterActivity.class,new BasicNameValuePair[0]);
+				ActivityNavigator.startActivityWithExtras(this,RegisterActivity.class,new BasicNameValuePair[0]);
 				break;
 		default:
 			break;

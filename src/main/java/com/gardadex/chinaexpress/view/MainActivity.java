@@ -49,6 +49,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	//tab分类
 	private RadioGroup tabGroup;
 	private ImageView messageRedDot;
+	private String lastMessageId;// 服务器最新消息ID
 	//更新检测服务
 	private PreferenceVersionService versionService;
 

@@ -8,12 +8,12 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gardadex.chinaexpress.ApiConstants;
+import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.BaseActivity;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.adapter.WalletListAdapter;
 import com.gardadex.chinaexpress.dao.WalletItemInfo;
-import com.gardadex.utils.ActivityLauncher;
+import com.gardadex.utils.ActivityNavigator;
 import com.gardadex.utils.ServerErrorHandler;
 import com.gardadex.utils.ValidationUtils;
 import com.loopj.android.http.AsyncHttpClient;
@@ -75,14 +75,14 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 		walletListView.setAdapter(walletAdapter);
 
 		AsyncHttpClient httpClient = new AsyncHttpClient();
-		final String url = ApiConstants.BASE_URL + ApiConstants.MY_WALLET;
+		final String url = ApiConfig.BASE_URL + ApiConfig.myWalletPath;
 		RequestParams params = new RequestParams();
 		String nonce = UUID.randomUUID().toString();
 		long timeStamp = System.currentTimeMillis();
-		params.put("appID", ApiConstants.APP_ID);
+		params.put("appID", ApiConfig.APP_ID);
 		params.put("nonce", nonce);
 		params.put("timeStamp", timeStamp);
-		params.put("signature", ValidationUtils.md5Hex(ApiConstants.APP_ID + ApiConstants.APP_SECRET + nonce + timeStamp));
+		params.put("signature", ValidationUtils.md5Hex(ApiConfig.APP_ID + ApiConfig.APP_SECRET + nonce + timeStamp));
 		params.put("appSystem", "android");
 		params.put("version", "2.0");
 		// accessToken comes from BaseActivity. Unlike the public list endpoints, this request also
@@ -175,7 +175,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 			goBack();
 			break;
 		case R.id.btn_bind_huiCard:
-			ActivityLauncher.launch(MyWalletActivity.this, BindCradActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(MyWalletActivity.this, BindCradActivity.class, new BasicNameValuePair[0]);
 
 			break;
 		default:

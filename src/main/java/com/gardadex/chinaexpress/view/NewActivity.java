@@ -10,12 +10,12 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gardadex.chinaexpress.ApiConstants;
+import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.BaseActivity;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.adapter.AdImageAdapter;
 import com.gardadex.chinaexpress.dao.ADimage;
-import com.gardadex.utils.ActivityLauncher;
+import com.gardadex.utils.ActivityNavigator;
 import com.gardadex.utils.ServerErrorHandler;
 import com.gardadex.utils.ValidationUtils;
 import com.loopj.android.http.AsyncHttpClient;
@@ -65,14 +65,14 @@ public class NewActivity extends BaseActivity implements View.OnClickListener {
 		adAdapter = new AdImageAdapter(getApplicationContext(), adList);
 		newsListView.setAdapter(adAdapter);
 		AsyncHttpClient httpClient = new AsyncHttpClient();
-		final String url = ApiConstants.BASE_URL + ApiConstants.ACTIVITY_LIST;
+		final String url = ApiConfig.BASE_URL + ApiConfig.activityListPath;
 		RequestParams params = new RequestParams();
 		String nonce = UUID.randomUUID().toString(); // 随机字符串,用做签名用
 		long timeStamp = System.currentTimeMillis(); // 当前时间戳,精确到毫秒,用做签名用
-		params.put("appID", ApiConstants.APP_ID);
+		params.put("appID", ApiConfig.APP_ID);
 		params.put("nonce", nonce);
 		params.put("timeStamp", timeStamp);
-		params.put("signature", ValidationUtils.md5Hex(ApiConstants.APP_ID + ApiConstants.APP_SECRET + nonce + timeStamp));
+		params.put("signature", ValidationUtils.md5Hex(ApiConfig.APP_ID + ApiConfig.APP_SECRET + nonce + timeStamp));
 		params.put("appSystem", "android");
 		params.put("version", "2.0");
 		httpClient.post(url, params, new AsyncHttpResponseHandler() {
@@ -167,7 +167,7 @@ public class NewActivity extends BaseActivity implements View.OnClickListener {
 															startActivity(intent);
 															break;
 														case 3:
-															ActivityLauncher.launch(NewActivity.this, ShopActivity.class, new BasicNameValuePair[0]);
+															ActivityNavigator.startActivityWithExtras(NewActivity.this, ShopActivity.class, new BasicNameValuePair[0]);
 															break;
 													}
 												} else if (jumpType.equals("no")) {

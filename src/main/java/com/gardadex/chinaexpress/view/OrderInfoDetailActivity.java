@@ -727,7 +727,7 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 								e.printStackTrace();
 							}
 							int status_code = Integer.parseInt(code);
-							JumpHelper.showErrorMessage(OrderInfoDetailActivity.this, status_code);
+							ServerErrorHandler.showErrorToast(OrderInfoDetailActivity.this, status_code, "");
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

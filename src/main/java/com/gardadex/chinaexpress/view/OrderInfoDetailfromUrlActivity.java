@@ -686,8 +686,8 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 				int code =Integer.parseInt(codeStr);
 				// Payment errors go through JumpHelper with only the code, so errormsg is read but
 				// not shown.
-				JumpHelper.showErrorMessage(
-						OrderInfoDetailfromUrlActivity.this, code);
+				ServerErrorHandler.showErrorToast(
+						OrderInfoDetailfromUrlActivity.this, code, "");
 				
 			}
 				

@@ -219,7 +219,7 @@ public class OrderWashListActivity extends BaseActivity implements View.OnClickL
                 }else{
                     String goodsID = "";
                     String num = "";
-                    for (Map.Entry entry : (Set<Map.Entry>) goodsAdapter.getGoodNumMap().entrySet()){
+                    for (Map.Entry entry : goodsAdapter.getGoodNumMap().entrySet()){
                         if(Integer.valueOf((String) entry.getValue())>0){
                             hasGood++;
                             num += (String) entry.getValue()+",";
@@ -299,7 +299,7 @@ public class OrderWashListActivity extends BaseActivity implements View.OnClickL
                                     e.printStackTrace();
                                 }
                                 int errorCode_int = Integer.parseInt(errorCode);
-                                JumpHelper.showErrorMessage(context,errorCode_int);
+                                ServerErrorHandler.showErrorToast(context,errorCode_int, "");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.gardadex.chinaexpress.BaseActivity;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.ApiConfig;
-import com.gardadex.utils.ActivityLauncher;
+import com.gardadex.utils.ActivityNavigator;
 import com.gardadex.utils.ServerErrorHandler;
 import com.gardadex.utils.ValidationUtils;
 import com.loopj.android.http.AsyncHttpClient;
@@ -188,7 +188,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             saveMobileNum(phoneEdit.getText().toString());
                             json.getString("expire");
                             showToast("恭喜，注册成功！！");
-                            ActivityLauncher.start(RegisterActivity.this, MainActivity.class, new BasicNameValuePair[0]);
+                            ActivityNavigator.startActivityWithExtras(RegisterActivity.this, MainActivity.class, new BasicNameValuePair[0]);
                             RegisterActivity.this.finish();
 
                         } else if (result == 0) {

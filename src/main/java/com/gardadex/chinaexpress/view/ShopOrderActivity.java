@@ -12,9 +12,8 @@ import android.widget.Toast;
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.BaseActivity;
 import com.gardadex.chinaexpress.R;
-import com.gardadex.utils.ActivityLauncher;
+import com.gardadex.utils.ActivityNavigator;
 import com.gardadex.utils.AlertIsoDialog;
-import com.gardadex.utils.JumpHelper;
 import com.gardadex.utils.ServerErrorHandler;
 import com.gardadex.utils.ValidationUtils;
 import com.loopj.android.http.AsyncHttpClient;
@@ -154,7 +153,7 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 				break;
 			case R.id.tv_addr:
 			{
-				ActivityLauncher.launch(ShopOrderActivity.this,
+				ActivityNavigator.startActivityWithExtras(ShopOrderActivity.this,
 						AddrManagerActivity.class, new BasicNameValuePair[0]);
 				break;
 			}
@@ -254,7 +253,7 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 							// A non-numeric code throws here and is swallowed by the outer catch,
 							// so no message is shown.
 							int ios_code = Integer.parseInt(code);
-							JumpHelper.showErrorMessage(ShopOrderActivity.this, ios_code);
+							ServerErrorHandler.showErrorToast(ShopOrderActivity.this, ios_code, "");
 						}
 						
 					} 
@@ -341,7 +340,7 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 								e.printStackTrace();
 							}
 							int ios_code = Integer.parseInt(code);
-							JumpHelper.showErrorMessage(context, ios_code);
+							ServerErrorHandler.showErrorToast(context, ios_code, "");
 						}
 						
 					} 

@@ -10,7 +10,7 @@ import com.nordevan.sdk.util.ToastShow;
 import com.nordevan.sdk.util.Utils;
 import com.gardadex.chinaexpress.BaseActivity;
 import com.gardadex.chinaexpress.R;
-import com.gardadex.chinaexpress.adapter.ActiveListAdapter;
+import com.gardadex.chinaexpress.adapter.ActiveTelComAdapter;
 import com.gardadex.chinaexpress.dao.ActiveCategoryBean;
 import com.gardadex.chinaexpress.dao.ActiveListBean;
 import com.gardadex.chinaexpress.dao.AdvertBean;
@@ -40,7 +40,7 @@ public class TelecomActiveActivity extends BaseActivity implements View.OnClickL
     private ViewActivity headerView;//广告栏
     protected Pull2RefreshListView listView;
 
-    protected ActiveListAdapter adapter;
+    protected ActiveTelComAdapter adapter;
     protected List<ActiveListBean.ListEntity> activeList = new ArrayList<ActiveListBean.ListEntity>();
     protected ActiveCategoryBean category;
 
@@ -96,7 +96,7 @@ public class TelecomActiveActivity extends BaseActivity implements View.OnClickL
         //分隔线
         View line = LayoutInflater.from(this).inflate(R.layout.divider, null);
         listView.addHeaderView(line);
-        adapter = new ActiveListAdapter(this, activeList);
+        adapter = new ActiveTelComAdapter(this, activeList);
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(new Pull2RefreshListView.OnRefreshListener() {
             @Override
@@ -156,7 +156,7 @@ public class TelecomActiveActivity extends BaseActivity implements View.OnClickL
     	refreshMode = 10;
         page = 1;
         activeList.clear();
-        adapter.setActiveList(activeList);
+        adapter.changeData(activeList);
         loadActiveList();
     }
 
@@ -193,7 +193,7 @@ public class TelecomActiveActivity extends BaseActivity implements View.OnClickL
                 if (activeListBean != null && activeListBean.getList() != null
                         && !activeListBean.getList().isEmpty())
                     activeList.addAll(activeListBean.getList());
-                adapter.setActiveList(activeList);
+                adapter.changeData(activeList);
                 if(activeList.isEmpty()){
                 	listView.setLoadMoreText("暂无数据");
                 }

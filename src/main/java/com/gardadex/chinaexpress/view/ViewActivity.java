@@ -165,6 +165,10 @@ public class ViewActivity {
 		}
 	}
 
+	public void setAdvertData(AdvertBean advertBean) {
+		showAdverts(advertBean);
+	}
+
 	public class AdvertClickListener implements View.OnClickListener {
 		private int position;
 

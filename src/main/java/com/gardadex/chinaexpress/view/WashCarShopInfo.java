@@ -31,7 +31,7 @@ import com.gardadex.chinaexpress.MyApplication;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.adapter.GoodsListAdapter;
 import com.gardadex.chinaexpress.dao.GoodsListItem;
-import com.gardadex.utils.ActivityLauncher;
+import com.gardadex.utils.ActivityNavigator;
 import com.gardadex.utils.JumpHelper;
 import com.gardadex.utils.MyListView;
 import com.gardadex.utils.ServerErrorHandler;
@@ -188,7 +188,7 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 			}
 		});
 		AsyncHttpClient client = new AsyncHttpClient();
-		final String url = ApiConfig.BASE_URL + ApiConfig.SHOP_GOODS_URL;
+		final String url = ApiConfig.BASE_URL + ApiConfig.goodsListPath;
 		RequestParams params = new RequestParams();
 		// This signing block is repeated in loadShopInfo. Keep both in step if the scheme changes.
 		String nonce = UUID.randomUUID().toString();
@@ -201,7 +201,7 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 		// travelling in the request. A fresh UUID and millisecond time are made for every request.
 		params.put(
 				"signature",
-				ValidationUtils.sign(ApiConfig.APP_ID
+				ValidationUtils.md5Hex(ApiConfig.APP_ID
 						+ ApiConfig.APP_SECRET + nonce + timeStamp));
 		params.put("appSystem", "android");
 		params.put("version", "2.0");
@@ -272,7 +272,7 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 							// Code 139 is the only failure code not passed to ServerErrorHandler.
 							// Any other code goes there with the "info" text.
 							if (code != 139) {
-								ServerErrorHandler.handleError(context, code, str);
+								ServerErrorHandler.showErrorToast(context, code, str);
 							}
 						}
 					} catch (Exception e) {
@@ -288,7 +288,7 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 				Log.i("test", "响应超时");
 				// On a network failure, 555 is passed together with the request url as the
 				// message.
-				ServerErrorHandler.handleError(context, 555, url);
+				ServerErrorHandler.showErrorToast(context, 555, url);
 			}
 		});
 
@@ -301,7 +301,7 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 		// branch dismisses it, except a result other than 0 or 1.
 		showLoading();
 		AsyncHttpClient client = new AsyncHttpClient();
-		final String url = ApiConfig.BASE_URL + ApiConfig.SHOP_INFO_URL;
+		final String url = ApiConfig.BASE_URL + ApiConfig.shopPath;
 		RequestParams params = new RequestParams();
 		String nonce = UUID.randomUUID().toString();
 		long timeStamp = System.currentTimeMillis();
@@ -310,7 +310,7 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 		params.put("timeStamp", timeStamp);
 		params.put(
 				"signature",
-				ValidationUtils.sign(ApiConfig.APP_ID
+				ValidationUtils.md5Hex(ApiConfig.APP_ID
 						+ ApiConfig.APP_SECRET + nonce + timeStamp));
 		params.put("appSystem", "android");
 		params.put("version", "2.0");
@@ -480,7 +480,7 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 				e.printStackTrace();
 				dismissLoading();
 				Log.i("test", "响应超时");
-				ServerErrorHandler.handleError(context, 555, url);
+				ServerErrorHandler.showErrorToast(context, 555, url);
 			}
 		});
 	}
@@ -497,10 +497,10 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 
 			break;
 		case R.id.btn_login_now:
-			ActivityLauncher.start(this, LoginActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(this, LoginActivity.class, new BasicNameValuePair[0]);
 			break;
 		case R.id.btn_register_now:
-			ActivityLauncher.start(this, RegisterActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(this, RegisterActivity.class, new BasicNameValuePair[0]);
 			break;
 		case R.id.btn_navi:
 			String shopId = (String) this.getIntent().getExtras()

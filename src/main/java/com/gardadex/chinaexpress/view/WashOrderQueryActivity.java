@@ -14,7 +14,6 @@ import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.adapter.OrderGoodsAdapter;
 import com.gardadex.chinaexpress.dao.OrderListInfo;
 import com.gardadex.utils.AlertIsoDialog;
-import com.gardadex.utils.JumpHelper;
 import com.gardadex.utils.MyListView;
 import com.gardadex.utils.ServerErrorHandler;
 import com.gardadex.utils.ValidationUtils;
@@ -266,13 +265,13 @@ public class WashOrderQueryActivity extends BaseActivity implements View.OnClick
 									String code = json.getString("code");
 									try {
 										// The value read here is discarded; the user only sees the
-										// message that JumpHelper maps from the numeric code.
+										// message that ServerErrorHandler maps from the numeric code.
 										json.getString("info");
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
 									int codenum = Integer.parseInt(code);
-									JumpHelper.showErrorMessage(WashOrderQueryActivity.this, codenum);
+									ServerErrorHandler.showErrorToast(WashOrderQueryActivity.this, codenum, "");
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.gardadex.chinaexpress.BaseActivity;
 import com.gardadex.chinaexpress.R;
-import com.gardadex.utils.ActivityLauncher;
+import com.gardadex.utils.ActivityNavigator;
 
 import org.apache.http.message.BasicNameValuePair;
 
@@ -36,12 +36,12 @@ public class WelcomeActivity extends BaseActivity {
 		}
 		
 		private void openMainReturning() {
-	        ActivityLauncher.launch(WelcomeActivity.this, MainActivity.class, new BasicNameValuePair[0]);
+	        ActivityNavigator.startActivityWithExtras(WelcomeActivity.this, MainActivity.class, new BasicNameValuePair[0]);
 	        WelcomeActivity.this.finish();
 	    }
 		
 		private void openMainFirstRun() {
-	        ActivityLauncher.launch(WelcomeActivity.this, MainActivity.class, new BasicNameValuePair[0]);
+	        ActivityNavigator.startActivityWithExtras(WelcomeActivity.this, MainActivity.class, new BasicNameValuePair[0]);
 	        WelcomeActivity.this.finish();
 	    }
 	};

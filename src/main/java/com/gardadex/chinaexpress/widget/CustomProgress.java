@@ -1,5 +1,6 @@
 package com.gardadex.chinaexpress.widget;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 
 public class CustomProgress {

@@ -1,0 +1,8 @@
+// Stand-in for the Baidu map SDK's WalkingRouteResult (com.baidu.mapapi.search.route), written from this app's calls:
+// only named in OnGetRoutePlanResultListener; no walking search is made.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class WalkingRouteResult extends SearchResult {
+}
