@@ -1,3 +1,4 @@
+// Stand-in: the state and answers of the backend replacement server (see BackendServer and README).
 package com.gardadex.backend;
 
 import com.google.gson.JsonArray;
@@ -332,9 +333,8 @@ class Api {
 		if (p.containsKey("carNum")) u.carNum = p.get("carNum");
 		if (p.containsKey("carBrand")) u.carBrand = p.get("carBrand");
 		if (p.containsKey("carType")) u.carType = p.get("carType");
-		// an empty avatar or sex means "not changed"
-		if (!empty(p.get("headImg"))) u.headImg = p.get("headImg");
-		if (!empty(p.get("sex"))) u.sex = p.get("sex");
+		if (p.containsKey("headImg")) u.headImg = p.get("headImg");
+		if (p.containsKey("sex")) u.sex = p.get("sex");
 		return ok();
 	}
 
@@ -420,6 +420,8 @@ class Api {
 			if (match(p, "shopType", s, "shopType") && match(p, "province", s, "province")
 					&& match(p, "city", s, "city") && match(p, "district", s, "district"))
 				found.add(shopJson(s, base, from, "1".equals(p.get("isShowDistance"))));
+		if (found.isEmpty()) // no shop of the kind in the area (MapActivity then geocodes it); past the last page: []
+			throw new ApiError("139", "当前无数据");
 		if (from != null && "near".equals(p.get("order"))) {
 			Collections.sort(found, new Comparator<JsonObject>() {
 				public int compare(JsonObject a, JsonObject b) {
@@ -509,8 +511,12 @@ class Api {
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonObject g : goods.values())
 			if (match(p, "isSelf", g, "isSelf") && match(p, "shopID", g, "shopID") && match(p, "shop", g, "mall")
-					&& match(p, "catID", g, "catID"))
-				found.add(goodsJson(g, u));
+					&& match(p, "catID", g, "catID")) {
+				JsonObject o = goodsJson(g, u);
+				// here restNum is the user's bought count, as OrderWashListActivity reads it
+				o.addProperty("restNum", String.valueOf(u == null ? 0 : bought(u, str(g, "goodsID"), false)));
+				found.add(o);
+			}
 		int size = intParam(p, "pageSize", 15), page = intParam(p, "page", 1);
 		int pageCount = (found.size() + size - 1) / size;
 		if (found.isEmpty())
@@ -854,7 +860,7 @@ class Api {
 		if (m == null)
 			throw new ApiError("126", "消息不存在");
 		JsonObject info = messageJson(m, base);
-		info.addProperty("content", str(m, "content"));
+		info.addProperty("content", str(m, "content").replace("src=\"/", "src=\"" + base + "/")); // pictures by full address
 		JsonObject o = ok("info", info);
 		o.addProperty("host", base);
 		o.addProperty("url", "/Message/view.html?messageID=" + str(m, "messageID"));
@@ -992,6 +998,10 @@ class Api {
 
 	synchronized void retireVersion(String version) {
 		retired.add(version);
+	}
+
+	synchronized void restoreVersion(String version) {
+		retired.remove(version);
 	}
 
 	// ---------------------------------------------------------------- helpers

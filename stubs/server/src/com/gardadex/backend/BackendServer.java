@@ -1,3 +1,4 @@
+// Stand-in: the backend replacement server for the app's own backend, which can't be had (see README).
 package com.gardadex.backend;
 
 import com.google.gson.JsonObject;
@@ -129,6 +130,11 @@ public class BackendServer {
 		call("retire", version);
 	}
 
+	/** Puts a stopped version back in service. */
+	public static void restoreVersion(String version) {
+		call("restore", version);
+	}
+
 	@SuppressWarnings("unchecked")
 	private static String call(String op, String arg) {
 		Object handle = System.getProperties().get(HANDLE);
@@ -144,6 +150,7 @@ public class BackendServer {
 		if (op.equals("ship")) return String.valueOf(api.ship(arg));
 		if (op.equals("latest")) api.setLatestVersion(arg);
 		if (op.equals("retire")) api.retireVersion(arg);
+		if (op.equals("restore")) api.restoreVersion(arg);
 		return null;
 	}
 

@@ -100,9 +100,9 @@ public class AddrEditActivity extends BaseActivity implements View.OnClickListen
 			areas = new String[] { "" };
 		}
 		districtWheel.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));
-		// Resetting to 0 does not update currentDistrict; that only happens when the district
-		// wheel itself changes.
 		districtWheel.setCurrentItem(0);
+		currentDistrict = areas[0];
+		currentCode = codeMap.get(currentDistrict);
 	}
 	private void updateCity() {
 		int pCurrent = provinceWheel.getCurrentItem();
@@ -211,7 +211,7 @@ public class AddrEditActivity extends BaseActivity implements View.OnClickListen
         }else if(zcodeEdit.getText().toString().equals("")){
         	showToast((CharSequence)"邮政编码不能为空");
         }else if(phoneEdit.getText().toString().equals("")){
-        	showToast((CharSequence)"联系人不能为空");
+        	showToast((CharSequence)"手机号码不能为空");
         }else if(!ValidationUtils.isPostcode(zcodeEdit.getText().toString())){
         	showToast((CharSequence)"邮政编码格式错误");
         }else if(!ValidationUtils.isPhoneNumber(phoneEdit.getText().toString())){
