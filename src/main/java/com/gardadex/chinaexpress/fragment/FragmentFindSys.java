@@ -242,7 +242,7 @@ public class FragmentFindSys extends Fragment {
 				} else {
 					String errorMessage;
 					try {
-						errorMessage = jsonObject.getString("info");
+						errorMessage = jsonObject.getString("errorMsg");
 					} catch (Exception e) {
 						e.printStackTrace();
 						errorMessage = "";

@@ -251,7 +251,7 @@ public class FragmentFindYouhui extends Fragment {
 				} else {
 					String errorMessage;
 					try {
-						errorMessage = jsonObject.getString("info");
+						errorMessage = jsonObject.getString("errorMsg");
 					} catch (Exception e) {
 						e.printStackTrace();
 						errorMessage = "";

@@ -43,7 +43,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 
 	private TextView titleText; // 标题
 	private Button backButton; // 返回按钮
-	private JSONArray messageArray; // 解析消息
+	private JSONArray messageArray = new JSONArray(); // 解析消息(已加载的全部行)
 	private Context activityContext; // 当前活动
 	private XListView listView; // 数据列表
 	private ArrayList<MessageItemInfo> messageList; // 消息集合
@@ -55,7 +55,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 	 * Starts at 0 so the first loadMessages call requests page 1. Every load increments it before
 	 * the request goes out.
 	 */
-	private int pageNumber = 0; // 页码-每次请求前加一，刷新就置1
+	private int pageNumber = 0; // 页码-每次请求前加一，刷新就置0
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -136,12 +136,16 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 						JSONObject jsonObject = new JSONObject(responseText);
 						int result = jsonObject.getInt("result");
 						if (result == 1) { // result=1，请求成功
-							// Kept in a field so the item click handler can read the raw JSON. It
-							// holds only the latest page, so clicks are resolved against that
-							// page.
-							messageArray = jsonObject.getJSONArray("list");
-							for (int i = 0; i < messageArray.length(); i++) {
-								JSONObject messageObject = (JSONObject) messageArray.get(i);
+							if (pageNumber == 1) { // 第一页(刷新)换掉旧行
+								messageList.clear();
+								messageArray = new JSONArray();
+							}
+							// Kept in a field so the item click handler can read the raw JSON of
+							// every loaded row.
+							JSONArray pageArray = jsonObject.getJSONArray("list");
+							for (int i = 0; i < pageArray.length(); i++) {
+								JSONObject messageObject = (JSONObject) pageArray.get(i);
+								messageArray.put(messageObject);
 								String title = messageObject.getString("title");
 								String msgID = messageObject.getString("messageID");
 
@@ -211,9 +215,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// This is set to 1 here, but loadMessages increments it first, so a refresh
-				// requests page 2. The old rows are not cleared either.
-				pageNumber = 1;
+				// loadMessages increments it first, so the refresh requests page 1.
+				pageNumber = 0;
 				loadMessages();
 				// This runs right after the request is started, not after it finishes. The same
 				// goes for finishRefresh below.
