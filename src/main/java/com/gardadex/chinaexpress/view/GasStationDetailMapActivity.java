@@ -224,9 +224,9 @@ public class GasStationDetailMapActivity extends BaseActivity implements
 							String errorCodeString = jsonObject.getString("code");
 							String errorMessageString = "";
 							try {
-								// "info" is optional. Without it the toast gets an empty message.
+								// "errorMsg" is optional. Without it the toast gets an empty message.
 								errorMessageString = jsonObject
-										.getString("info");
+										.getString("errorMsg");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

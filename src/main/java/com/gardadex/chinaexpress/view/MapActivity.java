@@ -166,10 +166,7 @@ public class MapActivity extends BaseActivity implements OnClickListener, OnWhee
 		mViewDistrict.setViewAdapter(new ArrayWheelAdapter<String>(this,
 				areas));
 		mViewDistrict.setCurrentItem(0);
-		// Looks up districtsByCity again instead of using areas, so the blank fallback does not
-		// apply here.
-		currentDistrict = districtsByCity.get(currentCity)[mViewDistrict
-				.getCurrentItem()];
+		currentDistrict = areas[mViewDistrict.getCurrentItem()];
 		currentDistrictCode = districtCodes.get(currentDistrict);
 	}
 	
@@ -486,8 +483,9 @@ public class MapActivity extends BaseActivity implements OnClickListener, OnWhee
 			updateDistricts();
 		} else if (wheel == mViewDistrict) {
 			// newValue indexes the array for currentCity, so currentCity must already match the
-			// city wheel.
-			currentDistrict = districtsByCity.get(currentCity)[newValue];
+			// city wheel; a city without districts has the one blank item.
+			String[] areas = districtsByCity.get(currentCity);
+			currentDistrict = areas == null ? "" : areas[newValue];
 			currentDistrictCode = districtCodes.get(currentDistrict);
 		} 
 	}

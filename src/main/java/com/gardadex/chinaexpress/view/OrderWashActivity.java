@@ -43,6 +43,8 @@ public class OrderWashActivity extends BaseActivity implements View.OnClickListe
     private float allTotal;
     private int washCount =0;
     private int vipCount =0;
+    private String washGoodsId = "";
+    private String vipGoodsId = "";
     private static String shopName = "";
 
     public static String getShopName() {
@@ -117,6 +119,8 @@ public class OrderWashActivity extends BaseActivity implements View.OnClickListe
                                 String vipPrice = jo2.getString("goodsPrice");
                                 washPriceText.setText(washPrice);
                                 vipPriceText.setText(vipPrice);
+                                washGoodsId = jo.getString("goodsID");
+                                vipGoodsId = jo2.getString("goodsID");
                             }
                         } else if (result == 0) {
                             dismissProgressDialog();
@@ -217,25 +221,97 @@ public class OrderWashActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.btn_next_query_order:
                 if (hasSelection()) {
-                    Bundle extras = new Bundle();
-                    extras.putSerializable("SHOPNAME",getShopName());
-                    extras.putSerializable("WASHNUM",washNumEdit.getText().toString());
-                    extras.putSerializable("WASHPRICE",washPriceText.getText().toString());
-                    extras.putSerializable("VIPNUM",vipNumEdit.getText().toString());
-                    extras.putSerializable("VIPPRICE",vipPriceText.getText().toString());
-                    extras.putSerializable("VIPPRICE",vipPriceText.getText().toString());
-                    extras.putSerializable("VIPTOTAL",vipTotal+"");
-                    extras.putSerializable("WASHTOTAL",washTotal+"");
-                    extras.putSerializable("ALLTOTAL",allTotal+"");
-                    Intent intent = new Intent(this, WashOrderQueryActivity.class);
-                    intent.putExtras(extras);
-                    overridePendingTransition(R.anim.left_in, R.anim.left_out);
-                    startActivity(intent);
+                    submitOrder();
                 }
                 break;
             default:
                 break;
         }
+    }
+
+    /**
+     * 提交订单，成功后带订单号跳转到订单确认页（WashOrderQueryActivity读取orderSn和SHOPTYPE）
+     */
+    private void submitOrder() {
+        String goodsID = "";
+        String num = "";
+        int count = 0;
+        if (washCount > 0) {
+            goodsID += washGoodsId + ",";
+            num += washCount + ",";
+            count++;
+        }
+        if (vipCount > 0) {
+            goodsID += vipGoodsId + ",";
+            num += vipCount + ",";
+            count++;
+        }
+        showProgressDialog();
+        AsyncHttpClient client = new AsyncHttpClient();
+        final String url = ApiConfig.apiBackupUrl + ApiConfig.addOrderPath;
+        RequestParams map = new RequestParams();
+        String nonce = UUID.randomUUID().toString();
+        long timeStamp = System.currentTimeMillis();
+        map.put("appID", ApiConfig.appId);
+        map.put("nonce", nonce);
+        map.put("timeStamp", timeStamp);
+        map.put("signature", ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce + timeStamp));
+        map.put("appSystem", "android");
+        map.put("version", "2.0");
+        map.put("accessToken", accessToken);
+        map.put("count", "" + count);
+        map.put("goodsID", goodsID.substring(0, goodsID.length() - 1));
+        map.put("goodsNum", num.substring(0, num.length() - 1));
+        client.post(url, map, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers,
+                                  byte[] responseBody) {
+                if (statusCode == 200) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(new String(responseBody));
+                        int result = jsonObject.getInt("result");
+                        if (result == 1) {
+                            dismissProgressDialog();
+                            Bundle extras = new Bundle();
+                            extras.putSerializable("orderSn", jsonObject.getString("orderSn"));
+                            extras.putSerializable("SHOPTYPE", "1");
+                            extras.putSerializable("SHOPNAME",getShopName());
+                            extras.putSerializable("WASHNUM",washNumEdit.getText().toString());
+                            extras.putSerializable("WASHPRICE",washPriceText.getText().toString());
+                            extras.putSerializable("VIPNUM",vipNumEdit.getText().toString());
+                            extras.putSerializable("VIPPRICE",vipPriceText.getText().toString());
+                            extras.putSerializable("VIPTOTAL",vipTotal+"");
+                            extras.putSerializable("WASHTOTAL",washTotal+"");
+                            extras.putSerializable("ALLTOTAL",allTotal+"");
+                            Intent intent = new Intent(OrderWashActivity.this, WashOrderQueryActivity.class);
+                            intent.putExtras(extras);
+                            overridePendingTransition(R.anim.left_in, R.anim.left_out);
+                            startActivity(intent);
+                        } else if (result == 0) {
+                            dismissProgressDialog();
+                            String errorMsg = "";
+                            try {
+                                errorMsg = jsonObject.getString("errorMsg");
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            ServerErrorHandler.showErrorToast(context, Integer.parseInt(jsonObject.getString("code")), errorMsg);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers,
+                                  byte[] responseBody, Throwable error) {
+                error.printStackTrace();
+                dismissProgressDialog();
+                ServerErrorHandler.showErrorToast(context, 555, url);
+            }
+        });
     }
 
     /**

@@ -259,9 +259,9 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 
 							String str = null;
 							try {
-								// A missing "info" field is turned into an empty message, so the
+								// A missing "errorMsg" field is turned into an empty message, so the
 								// error handler still runs.
-								str = jsonObject.getString("info");
+								str = jsonObject.getString("errorMsg");
 							} catch (Exception e) {
 								e.printStackTrace();
 								str = "";
@@ -270,7 +270,7 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 							// catch, so nothing is shown.
 							int code = Integer.parseInt(codeString);
 							// Code 139 is the only failure code not passed to ServerErrorHandler.
-							// Any other code goes there with the "info" text.
+							// Any other code goes there with the "errorMsg" text.
 							if (code != 139) {
 								ServerErrorHandler.showErrorToast(context, code, str);
 							}

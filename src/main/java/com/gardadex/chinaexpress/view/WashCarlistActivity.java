@@ -123,7 +123,7 @@ public class WashCarlistActivity extends BaseActivity implements
 							// it back on, because it builds a new list and adapter.
 							if (array.length() == 0) {
 								listView.setPullLoadEnable(false);
-								showToast("全部加油站已全部加载完成");
+								showToast("全部洗车店已全部加载完成");
 							}
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject jb = (JSONObject)array.get(i);

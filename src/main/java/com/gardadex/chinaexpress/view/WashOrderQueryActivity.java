@@ -105,8 +105,8 @@ public class WashOrderQueryActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private void initList() {
-		// The loading dialog is dismissed only when the server answers with result 1 or 0. A
-		// transport failure or an unparseable body leaves it showing.
+		// The loading dialog is dismissed when the server answers with result 1 or 0 and when the
+		// request fails. An unparseable body leaves it showing.
 		showLoadingDialog();
 		orderListView = (MyListView) findViewById(R.id.myorderInfo);
 		orderItems = new ArrayList<OrderListInfo>();
@@ -204,6 +204,7 @@ public class WashOrderQueryActivity extends BaseActivity implements View.OnClick
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				error.printStackTrace();
+				dismissLoadingDialog();
 				Log.i("test", "响应超时");
 				ServerErrorHandler.showErrorToast(context, 555, url);
 			}
