@@ -59,16 +59,9 @@ public class EditcenterActivity extends BaseActivity implements
 	private Context context;
 
 	ImageLoader imageLoader = ImageLoader.getInstance();
-	/**
-	 * Static, so the value outlives this activity and carries into the next instance. Only the
-	 * checkbox clicks set it, never the loaded profile. If the user saves without clicking a
-	 * gender, the value sent is "" or whatever an earlier instance left.
-	 */
+	/** Sent by saveUserInfo: filled from the loaded profile, then by the checkbox clicks. */
 	private static String sex = "";
-	/**
-	 * Stays "" until an upload in this process succeeds. Until then a save sends an empty
-	 * "headImg".
-	 */
+	/** Sent by saveUserInfo: filled from the loaded profile, then by an upload. */
 	private static String headImgPath = "";
 
 	@Override
@@ -134,6 +127,8 @@ public class EditcenterActivity extends BaseActivity implements
 							String gender = info.getString("sex");
 							String carBrand = info.getString("carBrand");
 							String carType = info.getString("carType");
+							sex = gender;
+							headImgPath = headImg;
 							// The server sends sex as a string. "1" checks male, "0" checks
 							// female, and any other number leaves both unchecked. A non-numeric
 							// value throws, and the catch below then skips filling the remaining

@@ -83,7 +83,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				String phoneStr = phoneEdit.getText().toString();
-				Pattern pattern = Pattern.compile("[1][3458]\\d{9}");
+				Pattern pattern = Pattern.compile("[1][34578]\\d{9}");
 				Matcher matcher = pattern.matcher(phoneStr);
 				if (!hasFocus) {
 					if (!matcher.matches()) {
@@ -284,6 +284,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 		public void onFinish() {
 			getCodeButton.setText("获取手机验证码");
 			getCodeButton.setClickable(true);
+			codeState = 0;
 		}
 
 		@Override

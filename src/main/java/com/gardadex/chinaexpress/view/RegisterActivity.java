@@ -70,7 +70,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFocusChange(View view, boolean isFocus) {
                 String str = phoneEdit.getText().toString();
-                Pattern pattern = Pattern.compile("[1][358]\\d{9}");
+                Pattern pattern = Pattern.compile("[1][34578]\\d{9}");
                 Matcher matcher = pattern.matcher(str);
                 if (!isFocus) {
                     if (!matcher.matches()) {
@@ -94,6 +94,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         public void onFinish() {
             verifyCodeButton.setText("获取手机验证码");
             verifyCodeButton.setClickable(true);
+            codeState = 0;
         }
 
         @Override
