@@ -7,8 +7,11 @@ import android.os.Looper;
 
 import com.gardadex.backend.BackendServer;
 import com.gardadex.utils.ValidationUtils;
+import com.nordevan.sdk.util.SharePreStore;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,6 +30,15 @@ public class TestBackend {
 	/** Starts the server (once per JVM) and points ApiConfig's addresses at it. */
 	public static String start() {
 		String url = BackendServer.start();
+		// SharePreStore keeps the first application's preferences; each test has a new application
+		try {
+			java.lang.reflect.Field prefs = SharePreStore.class.getDeclaredField("mShareConfig");
+			prefs.setAccessible(true);
+			prefs.set(null, null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		SharePreStore.init(RuntimeEnvironment.getApplication());
 		ApiConfig.apiBaseUrl = url;
 		ApiConfig.apiBackupUrl = url;
 		ApiConfig.imageBaseUrl = url;
