@@ -89,9 +89,9 @@ public class FragmentActive extends BaseFragment implements View.OnClickListener
 	protected ActiveRegionBean regionBean;
 
 	/**
-	 * Never assigned after this, so the totalCount check in updateLoadState never passes.
+	 * The server's page.count, set on each loaded page.
 	 */
-	private int totalCount = 0;
+	protected int totalCount = 0;
 	private int pageSize = 10; // 每页显示数目
 
 	@Override
@@ -466,6 +466,7 @@ public class FragmentActive extends BaseFragment implements View.OnClickListener
 	public void refreshList() {
 		refreshMode = 11;
 		page = 1;
+		listView.setCanLoadMore(true);
 		// Clearing before the request leaves the list empty while loading; rows from an older
 		// request that finishes late still get appended.
 		activeList.clear();
@@ -501,6 +502,9 @@ public class FragmentActive extends BaseFragment implements View.OnClickListener
 				if (bean != null && bean.getList() != null
 						&& !bean.getList().isEmpty()) {
 					activeList.addAll(bean.getList());
+				}
+				if (bean != null && bean.getPage() != null) {
+					totalCount = Integer.parseInt(bean.getPage().getCount());
 				}
 				activeAdapter.setActiveList(activeList);
 				updateLoadState();

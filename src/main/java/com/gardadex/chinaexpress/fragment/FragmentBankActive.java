@@ -185,6 +185,8 @@ public class FragmentBankActive extends FragmentActive {
 				if(result != null && result.getList() != null && !result.getList().isEmpty()){
 					activeList.addAll(result.getList());
 				}
+				if(result != null && result.getPage() != null)
+					totalCount = Integer.parseInt(result.getPage().getCount());
 
 				activeAdapter.setData(activeList);
 				// updateLoadState runs on both success and failure, so the load-more footer never

@@ -193,9 +193,9 @@ public class OutWebViewWithParamsActivity extends OutWebViewActivity {
                 if (aURL.endsWith("?")) {
                     aURL += ("mobile=" + mobile + "&" + "huitongtoken" + "=" + token);
                 } else if (aURL.contains("?")) {
-                    aURL += ("&mobile=" + mobile + "&" + "token" + "=" + token);
+                    aURL += ("&mobile=" + mobile + "&" + "huitongtoken" + "=" + token);
                 } else {
-                    aURL += ("?mobile=" + mobile + "&" + "token" + "=" + token);
+                    aURL += ("?mobile=" + mobile + "&" + "huitongtoken" + "=" + token);
                 }
             }
         }

@@ -30,7 +30,7 @@ import java.util.List;
 public class TelecomActiveActivity extends BaseActivity implements View.OnClickListener {
 
 
-    protected int page;
+    protected int page = 1;
     /**
      * refreshMode decides which list indicator finishRefresh completes; it keeps the last value
      * until the next refresh or load-more.
@@ -197,13 +197,12 @@ public class TelecomActiveActivity extends BaseActivity implements View.OnClickL
                 if(activeList.isEmpty()){
                 	listView.setLoadMoreText("暂无数据");
                 }
+                finishRefresh();
             }
 
             @Override
             public void onFail(String msg) {
                 super.onFail(msg);
-                // finishRefresh is called only on failure here, so on success the refresh or load
-                // indicator is not completed by this callback.
                 finishRefresh();
             }
         });
