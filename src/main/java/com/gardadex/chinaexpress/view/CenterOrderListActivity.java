@@ -45,8 +45,7 @@ public class CenterOrderListActivity extends BaseActivity implements View.OnClic
 	
 	private Context context;
 	/**
-	 * Static, so the last chosen tab survives into a new instance of this screen; it stays ""
-	 * until a tab button is tapped, and onCreate loads "noPay" without setting it.
+	 * The status tab shown: onCreate starts with "noPay", each tab button sets its own.
 	 */
 	private static String orderStatus = "";
 	
@@ -106,9 +105,8 @@ public class CenterOrderListActivity extends BaseActivity implements View.OnClic
 						startActivity(intent);
 					}				
 				});	
-			// The first load asks for unpaid orders, but orderStatus is still "" here, so a pull
-			// to refresh before any tab tap reloads with status "".
-			loadOrders("noPay");
+			orderStatus = "noPay";
+			loadOrders(orderStatus);
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -332,11 +332,7 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 														.setBackgroundResource(R.drawable.order_finish);
 												qrCodeListView
 														.setVisibility(View.GONE);
-												// This return leaves onSuccess entirely, not just
-												// the switch. No further goods or shops are
-												// processed once a finished delivery order
-												// (orderType 0) is shown for the first goods entry.
-												return;
+												break;
 											case 1:
 												statusImage
 														.setVisibility(View.GONE);
@@ -367,15 +363,9 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 													qrCodeAdapter
 															.notifyDataSetChanged();
 												}
-												// This returns after the qrcode list of the first
-												// goods entry only. Consumption codes attached to
-												// later goods or shops are never read.
-												return;
+												break;
 											default:
-												// Any other orderType for a finished order also ends
-												// the callback at the first goods entry, with no
-												// change to the status views.
-												return;
+												break;
 											}
 											// 处理已取消的订单
 										} else if (status == 3) {

@@ -282,8 +282,6 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 							
 							//已提货
 							int orderstatus =Integer.parseInt(orderType);
-							// Each branch here returns from onSuccess. This ends both loops, so
-							// goods after the current one are not added to the list.
 							switch (orderstatus) {
 							//普通
 							case 0:
@@ -291,7 +289,7 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 								toastText.setVisibility(View.GONE);
 								statusImage.setBackgroundResource(R.drawable.order_finish);
 								qrCodeListView.setVisibility(View.GONE);
-								return;
+								break;
 							//卡购
 							case 1:
 								statusImage.setVisibility(View.GONE);
@@ -313,11 +311,9 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 									}
 									qrCodeAdapter.notifyDataSetChanged();
 								}
-								return;
-							// Unknown order types also end the handler without changing the status
-							// image.
+								break;
 							default:
-								return;
+								break;
 							}
 						}else if(status==3){
 							statusImage.setVisibility(View.VISIBLE);

@@ -27,6 +27,7 @@ import com.loopj.android.http.RequestParams;
 import java.util.UUID;
 
 import org.apache.http.Header;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
@@ -193,7 +194,8 @@ public class PayOldHuiUrlActivity extends BaseActivity implements View.OnClickLi
                         .setNegativeButton("支付遇到问题", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ActivityNavigator.startActivityWithExtras(PayOldHuiUrlActivity.this, OrderInfoDetailActivity.class);
+                                ActivityNavigator.startActivityWithExtras(PayOldHuiUrlActivity.this, OrderInfoDetailActivity.class,
+                                        new BasicNameValuePair("ORDERSN", orderSn), new BasicNameValuePair("UNFINISH", "0"));
                             }
                         }).setPositiveButton("继续支付", new View.OnClickListener() {
                     @Override

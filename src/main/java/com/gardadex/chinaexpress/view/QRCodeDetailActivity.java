@@ -88,7 +88,7 @@ public class QRCodeDetailActivity extends BaseActivity implements View.OnClickLi
                                 String couponName = codeInfo.getString("couponName");
                                 int balance = codeInfo.getInt("balance");
                                 String status =  codeInfo.getString("status");
-                                float parPrice = codeInfo.getLong("parPrice");
+                                String parPrice = codeInfo.getString("parPrice");
                                 balanceText.setText(balance+"次");
                                 nameText.setText(couponName);
                                 endDateText.setText(endTime);

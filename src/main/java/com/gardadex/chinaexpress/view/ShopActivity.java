@@ -223,9 +223,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onHeaderRefresh(PullToRefreshView view) {
-		// Despite its name, the header handler loads the next page and appends it to the current
-		// list.
+	public void onFooterRefresh(PullToRefreshView view) {
 		refreshView.postDelayed(new Runnable() {
 
 		@Override
@@ -244,7 +242,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onFooterRefresh(PullToRefreshView view) {
+	public void onHeaderRefresh(PullToRefreshView view) {
 		refreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
