@@ -35,14 +35,14 @@ import org.json.JSONObject;
  */
 public class AddrEditActivity extends BaseActivity implements View.OnClickListener, OnWheelChangedListener {
 
-	private TextView titleText;
+	protected TextView titleText;
 	private Button backButton;
 	private Button saveButton;
-	private EditText consigneeEdit;
-	private EditText pcdEdit;
-	private EditText addressDetailEdit;
-	private EditText phoneEdit;
-	private EditText zcodeEdit;
+	protected EditText consigneeEdit;
+	protected EditText pcdEdit;
+	protected EditText addressDetailEdit;
+	protected EditText phoneEdit;
+	protected EditText zcodeEdit;
 	private WheelView provinceWheel;
 	private WheelView cityWheel;
 	private WheelView districtWheel;
@@ -51,9 +51,11 @@ public class AddrEditActivity extends BaseActivity implements View.OnClickListen
 	private Dialog pickerDialog;
 	private Context context;
 	
-	private String selectedProvince;
-	private String selectedCity;
-	private String selectedDistrict;
+	protected String selectedProvince;
+	protected String selectedCity;
+	protected String selectedDistrict;
+	// set by AddrEditOldActivity: the address being edited
+	protected String addressId;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -242,7 +244,8 @@ public class AddrEditActivity extends BaseActivity implements View.OnClickListen
 		params.put("appSystem", "android");
 		params.put("version", "2.0");
 		params.put("accessToken", accessToken);
-		params.put("action", "add");
+		params.put("action", addressId == null ? "add" : "edit");
+		params.put("addressID", addressId);
 		params.put("province", selectedProvince);
 		params.put("city", selectedCity);
 		params.put("district", selectedDistrict);
@@ -263,7 +266,7 @@ public class AddrEditActivity extends BaseActivity implements View.OnClickListen
 						JSONObject resultJson = new JSONObject(result);
 						int status = resultJson.getInt("result");
 						if (status == 1) {
-							showToast((CharSequence)"新增地址已添加");
+							showToast((CharSequence)(addressId == null ? "新增地址已添加" : "地址已修改"));
 							closePage();
 						} else if (status == 0) {
 							hideLoading();
