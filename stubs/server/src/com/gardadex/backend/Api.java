@@ -89,6 +89,8 @@ class Api {
 			retired.add(e.getAsString());
 		index("shops", "shopID", shops);
 		index("goods", "goodsID", goods);
+		for (JsonObject g : goods.values())
+			g.addProperty("total", g.get("stock").getAsInt()); // the seeded quantity; stock falls with orders
 		index("messages", "messageID", messages);
 		index("cards", "pan", cards);
 		String b64 = privateKeyPem.replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
@@ -512,10 +514,7 @@ class Api {
 		for (JsonObject g : goods.values())
 			if (match(p, "isSelf", g, "isSelf") && match(p, "shopID", g, "shopID") && match(p, "shop", g, "mall")
 					&& match(p, "catID", g, "catID")) {
-				JsonObject o = goodsJson(g, u);
-				// here restNum is the user's bought count, as OrderWashListActivity reads it
-				o.addProperty("restNum", String.valueOf(u == null ? 0 : bought(u, str(g, "goodsID"), false)));
-				found.add(o);
+				found.add(goodsJson(g, u));
 			}
 		int size = intParam(p, "pageSize", 15), page = intParam(p, "page", 1);
 		int pageCount = (found.size() + size - 1) / size;
@@ -558,7 +557,7 @@ class Api {
 		o.addProperty("limitStartTime", g.has("limitStartTime") ? str(g, "limitStartTime") : "0");
 		o.addProperty("limitNum", str(g, "limitNum"));
 		int stock = g.get("stock").getAsInt();
-		o.addProperty("num", String.valueOf(stock));
+		o.addProperty("num", str(g, "total"));
 		o.addProperty("restNum", String.valueOf(stock < 0 ? UNLIMITED_REST : stock));
 		o.addProperty("saleNum", String.valueOf(bought(null, str(g, "goodsID"), true)));
 		if (u != null)

@@ -89,6 +89,9 @@ public class ActiveAdapter extends BaseAdapter{
 		}
 		ActiveListBean.ListEntity activeItemInfo = activeItemInfos.get(position);
 		
+		if (activeItemInfo.getImg() == null || activeItemInfo.getImg().length() == 0)
+			holder.image.setImageResource(activeItemInfo.getId()); // local rows carry a drawable id
+		else
 		ImageShow.display(holder.image,activeItemInfo.getImg());
 		holder.title.setText(activeItemInfo.getTitle());
 		holder.info.setText(activeItemInfo.getIntro());

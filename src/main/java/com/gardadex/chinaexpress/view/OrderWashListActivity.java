@@ -142,7 +142,7 @@ public class OrderWashListActivity extends BaseActivity implements View.OnClickL
                                     String goodsID= jo.getString("goodsID");
                                     String limitNum =jo.getString("limitNum");
                                     String restNum = jo.getString("restNum");
-                                    String hasBuyNum = jo.getString("restNum");
+                                    String hasBuyNum = jo.getString("hasBuyNum");
                                     jo.getString("num");
                                  selectedGood= new WashCarShopGoodInfo();
                                     selectedGood.setGoodId(goodsID);
