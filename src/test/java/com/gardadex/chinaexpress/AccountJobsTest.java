@@ -332,7 +332,7 @@ public class AccountJobsTest {
 	public void errorCodesAndLoggedOutCodes() throws Exception {
 		// a token the server does not know (106) and none at all (109): login files cleared, login screen opened
 		TestBackend.login(app, "15801050007");
-		write("oo.txt", "stale-token");
+		TestBackend.write(app, "oo.txt", "stale-token");
 		assertEquals(LoginActivity.class.getName(), opened(EditcenterActivity.class).getComponent().getClassName());
 		assertEquals("用户登录凭证错误或不存在", ShadowToast.getTextOfLatestToast());
 		assertEquals("", file("oo.txt") + file("oo1.txt") + file("oo2.txt"));
@@ -520,15 +520,9 @@ public class AccountJobsTest {
 		return new String(b);
 	}
 
-	private void write(String name, String text) throws Exception {
-		java.io.OutputStream out = app.openFileOutput(name, Context.MODE_PRIVATE);
-		out.write(text.getBytes());
-		out.close();
-	}
-
 	private void logoutFiles() throws Exception {
-		write("oo.txt", "");
-		write("oo1.txt", "");
-		write("oo2.txt", "");
+		TestBackend.write(app, "oo.txt", "");
+		TestBackend.write(app, "oo1.txt", "");
+		TestBackend.write(app, "oo2.txt", "");
 	}
 }

@@ -46,7 +46,7 @@ public class StartTest {
 		// the home adverts come from the backend replacement
 		assertTrue(TestBackend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return main.findViewById(R.id.ad_view).getHeight() >= 0 && adCount(main) > 0;
+				return adCount(main) > 0;
 			}
 		}));
 
