@@ -115,10 +115,6 @@ public class BackendServer {
 		return Boolean.parseBoolean(call("paid", orderSn));
 	}
 
-	/** The shop ships a paid goods order: 待发货 → 待提货. */
-	public static boolean ship(String orderSn) {
-		return Boolean.parseBoolean(call("ship", orderSn));
-	}
 
 	/** Publishes a newer app version (checkVersion then offers it). */
 	public static void setLatestVersion(String version) {
@@ -147,7 +143,6 @@ public class BackendServer {
 		if (op.equals("url")) return url;
 		if (op.equals("sms")) return api.lastSmsCode(arg);
 		if (op.equals("paid")) return String.valueOf(api.markPaid(arg));
-		if (op.equals("ship")) return String.valueOf(api.ship(arg));
 		if (op.equals("latest")) api.setLatestVersion(arg);
 		if (op.equals("retire")) api.retireVersion(arg);
 		if (op.equals("restore")) api.restoreVersion(arg);
