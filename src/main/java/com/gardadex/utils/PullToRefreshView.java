@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -33,9 +32,7 @@ public class PullToRefreshView extends LinearLayout {
 	private OnHeaderRefreshListener headerListener;
 	private OnFooterRefreshListener footerListener;
 	private AdapterView<?> adapterView;
-	private View headerContent;
-	private TextView headerHint;
-	private ProgressBar headerProgress;
+	private PullHeader header;
 	private TextView footerHint;
 	private ProgressBar footerProgress;
 	private int pullHeight;
@@ -64,13 +61,10 @@ public class PullToRefreshView extends LinearLayout {
 				adapterView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 			}
 		}
-		LayoutInflater inflater = LayoutInflater.from(getContext());
-		View header = inflater.inflate(R.layout.xlistview_header, this, false);
-		headerContent = header.findViewById(R.id.xlistview_header_content);
-		headerHint = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
-		headerProgress = (ProgressBar) header.findViewById(R.id.xlistview_header_progressbar);
-		addView(header, 0);
+		header = new PullHeader(this);
+		addView(header.view, 0);
 
+		LayoutInflater inflater = LayoutInflater.from(getContext());
 		View footer = inflater.inflate(R.layout.xlistview_footer, this, false);
 		footerHint = (TextView) footer.findViewById(R.id.xlistview_footer_hint_textview);
 		footerProgress = (ProgressBar) footer.findViewById(R.id.xlistview_footer_progressbar);
@@ -100,9 +94,7 @@ public class PullToRefreshView extends LinearLayout {
 			return;
 		}
 		busy = true;
-		setPull(headerContent, pullHeight);
-		headerHint.setText(R.string.xlistview_header_hint_loading);
-		headerProgress.setVisibility(View.VISIBLE);
+		header.showRefreshing();
 		if (headerListener != null) {
 			headerListener.onHeaderRefresh(this);
 		}
@@ -129,21 +121,14 @@ public class PullToRefreshView extends LinearLayout {
 	public void completeRefresh() {
 		busy = false;
 		pulling = 0;
-		setPull(headerContent, 0);
-		headerHint.setText(R.string.xlistview_header_hint_normal);
-		headerProgress.setVisibility(View.GONE);
+		header.setHeight(0, false);
+		header.hideProgress();
 		footerHint.setText(R.string.views_pull_up_hint);
 		footerProgress.setVisibility(View.GONE);
 	}
 
 	public void completeLoadMore() {
 		completeRefresh();
-	}
-
-	private void setPull(View content, int height) {
-		ViewGroup.LayoutParams lp = content.getLayoutParams();
-		lp.height = height;
-		content.setLayoutParams(lp);
 	}
 
 	private void checkPull(float deltaY) {
@@ -198,9 +183,7 @@ public class PullToRefreshView extends LinearLayout {
 			}
 			int pulled = (int) ((ev.getRawY() - lastY) / PULL_RATIO);
 			if (pulling == 1 && pulled > 0) {
-				setPull(headerContent, pulled);
-				headerHint.setText(pulled > pullHeight ? R.string.xlistview_header_hint_ready
-						: R.string.xlistview_header_hint_normal);
+				header.setHeight(pulled, false);
 			} else if (pulling == -1 && pulled < 0) {
 				footerHint.setText(-pulled > pullHeight / 2 ? R.string.xlistview_footer_hint_ready
 						: R.string.views_pull_up_hint);

@@ -5,9 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -34,11 +32,8 @@ public class XListView extends ListView {
 	private static final float PULL_RATIO = 1.8f;
 
 	private IXListViewListener listener;
-	private View headerContent;
-	private TextView headerHint;
+	private PullHeader header;
 	private TextView headerTime;
-	private ProgressBar headerProgress;
-	private View footerView;
 	private View footerContent;
 	private TextView footerHint;
 	private ProgressBar footerProgress;
@@ -47,7 +42,6 @@ public class XListView extends ListView {
 	private boolean refreshing;
 	private boolean loading;
 	private boolean pullLoadEnable;
-	private boolean footerAdded;
 
 	public XListView(Context context) {
 		super(context);
@@ -60,16 +54,12 @@ public class XListView extends ListView {
 	}
 
 	private void init(Context context) {
-		pullHeight = getResources().getDimensionPixelSize(R.dimen.views_pull_height);
-		LayoutInflater inflater = LayoutInflater.from(context);
-		View header = inflater.inflate(R.layout.xlistview_header, this, false);
-		headerContent = header.findViewById(R.id.xlistview_header_content);
-		headerHint = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
-		headerTime = (TextView) header.findViewById(R.id.xlistview_header_time);
-		headerProgress = (ProgressBar) header.findViewById(R.id.xlistview_header_progressbar);
-		addHeaderView(header, null, false);
+		header = new PullHeader(this);
+		pullHeight = header.pullHeight;
+		headerTime = (TextView) header.view.findViewById(R.id.xlistview_header_time);
+		addHeaderView(header.view, null, false);
 
-		footerView = inflater.inflate(R.layout.xlistview_footer, this, false);
+		View footerView = LayoutInflater.from(context).inflate(R.layout.xlistview_footer, this, false);
 		footerContent = footerView.findViewById(R.id.xlistview_footer_content);
 		footerHint = (TextView) footerView.findViewById(R.id.xlistview_footer_hint_textview);
 		footerProgress = (ProgressBar) footerView.findViewById(R.id.xlistview_footer_progressbar);
@@ -80,16 +70,7 @@ public class XListView extends ListView {
 				startLoadMore();
 			}
 		});
-	}
-
-	@Override
-	public void setAdapter(ListAdapter adapter) {
-		// 底部只加一次，放在所有行之后
-		if (!footerAdded) {
-			footerAdded = true;
-			addFooterView(footerView, null, false);
-		}
-		super.setAdapter(adapter);
+		addFooterView(footerView, null, false);
 	}
 
 	public void setXListViewListener(IXListViewListener listener) {
@@ -112,7 +93,7 @@ public class XListView extends ListView {
 	public void stopRefresh() {
 		if (refreshing) {
 			refreshing = false;
-			headerProgress.setVisibility(View.GONE);
+			header.hideProgress();
 			setHeaderHeight(0);
 		}
 	}
@@ -140,9 +121,7 @@ public class XListView extends ListView {
 
 	private void startRefresh() {
 		refreshing = true;
-		setHeaderHeight(pullHeight);
-		headerHint.setText(R.string.xlistview_header_hint_loading);
-		headerProgress.setVisibility(View.VISIBLE);
+		header.showRefreshing();
 		if (listener != null) {
 			listener.onRefresh();
 		}
@@ -159,17 +138,11 @@ public class XListView extends ListView {
 	}
 
 	private int getHeaderHeight() {
-		return headerContent.getLayoutParams().height;
+		return header.getHeight();
 	}
 
 	private void setHeaderHeight(int height) {
-		ViewGroup.LayoutParams lp = headerContent.getLayoutParams();
-		lp.height = Math.max(0, height);
-		headerContent.setLayoutParams(lp);
-		if (!refreshing) {
-			headerHint.setText(lp.height > pullHeight ? R.string.xlistview_header_hint_ready
-					: R.string.xlistview_header_hint_normal);
-		}
+		header.setHeight(height, refreshing);
 	}
 
 	private int getFooterPull() {

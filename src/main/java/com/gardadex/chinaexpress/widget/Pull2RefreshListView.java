@@ -5,13 +5,13 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.gardadex.chinaexpress.R;
+import com.gardadex.utils.PullHeader;
 
 /**
  * ListView with one pull-down refresh header row and a load-more footer. Pulling the header past
@@ -40,9 +40,7 @@ public class Pull2RefreshListView extends ListView implements AbsListView.OnScro
 
 	private OnRefreshListener refreshListener;
 	private OnLoadListener loadListener;
-	private View headerContent;
-	private TextView headerHint;
-	private ProgressBar headerProgress;
+	private PullHeader header;
 	private View footerContent;
 	private TextView footerHint;
 	private ProgressBar footerProgress;
@@ -67,13 +65,10 @@ public class Pull2RefreshListView extends ListView implements AbsListView.OnScro
 	}
 
 	private void init(Context context) {
-		pullHeight = getResources().getDimensionPixelSize(R.dimen.views_pull_height);
+		header = new PullHeader(this);
+		pullHeight = header.pullHeight;
+		addHeaderView(header.view, null, false);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View header = inflater.inflate(R.layout.xlistview_header, this, false);
-		headerContent = header.findViewById(R.id.xlistview_header_content);
-		headerHint = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
-		headerProgress = (ProgressBar) header.findViewById(R.id.xlistview_header_progressbar);
-		addHeaderView(header, null, false);
 
 		View footer = inflater.inflate(R.layout.xlistview_footer, this, false);
 		footerContent = footer.findViewById(R.id.xlistview_footer_content);
@@ -157,7 +152,7 @@ public class Pull2RefreshListView extends ListView implements AbsListView.OnScro
 
 	public void onRefreshComplete() {
 		refreshing = false;
-		headerProgress.setVisibility(View.GONE);
+		header.hideProgress();
 		setHeaderHeight(0);
 		if (moveToFirstItemAfterRefresh) {
 			setSelection(0);
@@ -170,26 +165,18 @@ public class Pull2RefreshListView extends ListView implements AbsListView.OnScro
 
 	private void startRefresh() {
 		refreshing = true;
-		setHeaderHeight(pullHeight);
-		headerHint.setText(R.string.xlistview_header_hint_loading);
-		headerProgress.setVisibility(View.VISIBLE);
+		header.showRefreshing();
 		if (refreshListener != null) {
 			refreshListener.onRefresh();
 		}
 	}
 
 	private int getHeaderHeight() {
-		return headerContent.getLayoutParams().height;
+		return header.getHeight();
 	}
 
 	private void setHeaderHeight(int height) {
-		ViewGroup.LayoutParams lp = headerContent.getLayoutParams();
-		lp.height = Math.max(0, height);
-		headerContent.setLayoutParams(lp);
-		if (!refreshing) {
-			headerHint.setText(lp.height > pullHeight ? R.string.xlistview_header_hint_ready
-					: R.string.xlistview_header_hint_normal);
-		}
+		header.setHeight(height, refreshing);
 	}
 
 	@Override
