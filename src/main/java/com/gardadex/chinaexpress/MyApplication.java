@@ -109,7 +109,7 @@ public class MyApplication extends Application {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		sendBroadcast(new Intent("BR_LOCATION_CHANGED"));
+		sendBroadcast(new Intent(Constant.BR_LOCATION_CHANGED));
 	}
 
 	public static double getLatitude() {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nordevan.sdk.util.ImageShow;
+import com.nordevan.sdk.util.Utils;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.dao.ActiveListBean;
 import com.gardadex.utils.JumpHelper;
@@ -31,10 +32,6 @@ public class ActiveAdapter extends BaseAdapter{
 		mInflater = LayoutInflater.from(context);
 		
 	}
-	// The form FinancialServiceActivity calls; the flag changes nothing here.
-	public ActiveAdapter(Context context,List<ActiveListBean.ListEntity> activeItemInfos, boolean flag) {
-		this(context, activeItemInfos);
-	}
 	/**
 	 * Replaces the backing list reference and redraws; the list must not be null, since getCount
 	 * calls size on it.
@@ -42,12 +39,6 @@ public class ActiveAdapter extends BaseAdapter{
 	public void changeData(List<ActiveListBean.ListEntity> activeItemInfos){
 		this.activeItemInfos = activeItemInfos;
 		notifyDataSetChanged();
-	}
-	public void setActiveList(List<ActiveListBean.ListEntity> activeItemInfos){
-		changeData(activeItemInfos);
-	}
-	public void setData(List<ActiveListBean.ListEntity> activeItemInfos){
-		changeData(activeItemInfos);
 	}
 	
 	
@@ -89,10 +80,10 @@ public class ActiveAdapter extends BaseAdapter{
 		}
 		ActiveListBean.ListEntity activeItemInfo = activeItemInfos.get(position);
 		
-		if (activeItemInfo.getImg() == null || activeItemInfo.getImg().length() == 0)
+		if (Utils.isNull(activeItemInfo.getImg()))
 			holder.image.setImageResource(activeItemInfo.getId()); // local rows carry a drawable id
 		else
-		ImageShow.display(holder.image,activeItemInfo.getImg());
+			ImageShow.display(holder.image,activeItemInfo.getImg());
 		holder.title.setText(activeItemInfo.getTitle());
 		holder.info.setText(activeItemInfo.getIntro());
 		

@@ -470,7 +470,7 @@ public class FragmentActive extends BaseFragment implements View.OnClickListener
 		// Clearing before the request leaves the list empty while loading; rows from an older
 		// request that finishes late still get appended.
 		activeList.clear();
-		activeAdapter.setActiveList(activeList);
+		activeAdapter.changeData(activeList);
 		loadActiveList();
 	}
 
@@ -506,7 +506,7 @@ public class FragmentActive extends BaseFragment implements View.OnClickListener
 				if (bean != null && bean.getPage() != null) {
 					totalCount = Integer.parseInt(bean.getPage().getCount());
 				}
-				activeAdapter.setActiveList(activeList);
+				activeAdapter.changeData(activeList);
 				updateLoadState();
 				if (activeList.isEmpty()) {
 					// Shown only when nothing has loaded at all; an empty later page leaves

@@ -188,7 +188,7 @@ public class FragmentBankActive extends FragmentActive {
 				if(result != null && result.getPage() != null)
 					totalCount = Integer.parseInt(result.getPage().getCount());
 
-				activeAdapter.setData(activeList);
+				activeAdapter.changeData(activeList);
 				// updateLoadState runs on both success and failure, so the load-more footer never
 				// stays in its loading state.
 				updateLoadState();

@@ -75,7 +75,7 @@ public class FinancialServiceActivity extends BaseActivity implements View.OnCli
 				ActiveListBean.ListEntity listEntity = new ActiveListBean.ListEntity();
 				listEntity.setId(R.drawable.fragment_index_beauty);
 				if (adapter == null) {
-					adapter = new ActiveAdapter(this, entities, true);
+					adapter = new ActiveAdapter(this, entities);
 				}
 				listView.setAdapter(adapter);
 			} else if (intent2.getStringExtra("financial_insurances").equals("financial")) {

@@ -19,8 +19,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -83,10 +81,8 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				String phoneStr = phoneEdit.getText().toString();
-				Pattern pattern = Pattern.compile("[1][34578]\\d{9}");
-				Matcher matcher = pattern.matcher(phoneStr);
 				if (!hasFocus) {
-					if (!matcher.matches()) {
+					if (!ValidationUtils.isPhoneNumber(phoneStr)) {
 						showToast("手机号码格式不正确");
 					} else {
 						if (!isNetworkAvailable()) {

@@ -22,8 +22,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.apache.http.Header;
 import org.apache.http.message.BasicNameValuePair;
@@ -70,10 +68,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFocusChange(View view, boolean isFocus) {
                 String str = phoneEdit.getText().toString();
-                Pattern pattern = Pattern.compile("[1][34578]\\d{9}");
-                Matcher matcher = pattern.matcher(str);
                 if (!isFocus) {
-                    if (!matcher.matches()) {
+                    if (!ValidationUtils.isPhoneNumber(str)) {
                         showToast("手机号码格式不正确");
                     } else if (!isNetworkAvailable()) {
                         showToast("网络不可用，请检查网络连接");
