@@ -4,8 +4,6 @@
 // reaches MyReceiver.
 package cn.jpush.android.api;
 
-import android.content.Context;
-
 public class JPushInterface {
 
 	public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
@@ -17,11 +15,4 @@ public class JPushInterface {
 
 	/** The JSON extras of a push message. */
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
-
-	/** No push service here: nothing to start. */
-	public static void init(Context context) {
-	}
-
-	public static void setDebugMode(boolean debug) {
-	}
 }

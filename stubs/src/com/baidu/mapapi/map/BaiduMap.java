@@ -31,8 +31,6 @@ public class BaiduMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	// Beijing at zoom 12 until the app sets a status.
 	private MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12);
-	private int mapType = MAP_TYPE_NORMAL;
-	private boolean trafficEnabled;
 	private InfoWindow infoWindow;
 	private OnMapClickListener mapClickListener;
 	private OnMapTouchListener mapTouchListener;
@@ -42,20 +40,11 @@ public class BaiduMap {
 		this.mapView = mapView;
 	}
 
+	/** The stand-in draws one plain map: the type and the traffic layer change nothing. */
 	public void setMapType(int mapType) {
-		this.mapType = mapType;
-	}
-
-	public int getMapType() {
-		return mapType;
 	}
 
 	public void setTrafficEnabled(boolean enabled) {
-		trafficEnabled = enabled;
-	}
-
-	public boolean isTrafficEnabled() {
-		return trafficEnabled;
 	}
 
 	/** Fields the update leaves unset (target null, zoom NaN) keep their current value. */

@@ -18,7 +18,6 @@ import com.gardadex.chinaexpress.dao.OrderListInfo;
 import com.gardadex.chinaexpress.dao.QRCodeListInfo;
 import com.gardadex.utils.AlertIsoDialog;
 import com.gardadex.utils.HorizontalListView;
-import com.gardadex.utils.JumpHelper;
 import com.gardadex.utils.MyListView;
 import com.gardadex.utils.ServerErrorHandler;
 import com.gardadex.utils.ValidationUtils;
@@ -709,7 +708,7 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 						} else if (result == 0) {// 返回错误码
 							dismissLoadingDialog();
 							String code = json.getString("code");
-							// The errorMsg value is read but discarded. JumpHelper receives only
+							// The errorMsg value is read but discarded. ServerErrorHandler receives only
 							// the numeric code.
 							try{
 								json.getString("errorMsg");

@@ -19,7 +19,6 @@ import com.gardadex.chinaexpress.dao.QRCodeListInfo;
 import com.gardadex.utils.ActivityNavigator;
 import com.gardadex.utils.AlertIsoDialog;
 import com.gardadex.utils.HorizontalListView;
-import com.gardadex.utils.JumpHelper;
 import com.gardadex.utils.MyListView;
 import com.gardadex.utils.ServerErrorHandler;
 import com.gardadex.utils.ValidationUtils;
@@ -680,7 +679,7 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 					e.printStackTrace();
 				}
 				int code =Integer.parseInt(codeStr);
-				// Payment errors go through JumpHelper with only the code, so errormsg is read but
+				// Payment errors go through ServerErrorHandler with only the code, so errormsg is read but
 				// not shown.
 				ServerErrorHandler.showErrorToast(
 						OrderInfoDetailfromUrlActivity.this, code, "");

@@ -276,14 +276,6 @@ public class OrderWashActivity extends BaseActivity implements View.OnClickListe
                             Bundle extras = new Bundle();
                             extras.putSerializable("orderSn", jsonObject.getString("orderSn"));
                             extras.putSerializable("SHOPTYPE", "1");
-                            extras.putSerializable("SHOPNAME",getShopName());
-                            extras.putSerializable("WASHNUM",washNumEdit.getText().toString());
-                            extras.putSerializable("WASHPRICE",washPriceText.getText().toString());
-                            extras.putSerializable("VIPNUM",vipNumEdit.getText().toString());
-                            extras.putSerializable("VIPPRICE",vipPriceText.getText().toString());
-                            extras.putSerializable("VIPTOTAL",vipTotal+"");
-                            extras.putSerializable("WASHTOTAL",washTotal+"");
-                            extras.putSerializable("ALLTOTAL",allTotal+"");
                             Intent intent = new Intent(OrderWashActivity.this, WashOrderQueryActivity.class);
                             intent.putExtras(extras);
                             overridePendingTransition(R.anim.left_in, R.anim.left_out);

@@ -16,7 +16,6 @@ import com.gardadex.chinaexpress.BaseActivity;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.adapter.WashGoodAdapter;
 import com.gardadex.chinaexpress.dao.WashCarShopGoodInfo;
-import com.gardadex.utils.JumpHelper;
 import com.gardadex.utils.ServerErrorHandler;
 import com.gardadex.utils.ValidationUtils;
 import com.loopj.android.http.AsyncHttpClient;
@@ -25,7 +24,6 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import org.apache.http.Header;

@@ -165,10 +165,6 @@ public class ViewActivity {
 		}
 	}
 
-	public void setAdvertData(AdvertBean advertBean) {
-		showAdverts(advertBean);
-	}
-
 	public class AdvertClickListener implements View.OnClickListener {
 		private int position;
 
