@@ -181,7 +181,6 @@ public class BindCradActivity extends BaseActivity implements View.OnClickListen
 				if (statusCode == 200) {
 					String responseString = null;
 					responseString = new String(responseBody);
-					Log.e("TAG", responseString);
 					try {
 						JSONObject response = new JSONObject(responseString);
 						int result = response.getInt("result");

@@ -100,7 +100,6 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 				// above is never hidden.
 				if (statusCode == 200) {
 					String responseText = new String(responseBody);
-					Log.i("test", responseText);
 					try {
 						JSONObject jsonObject = new JSONObject(responseText);
 						int result = jsonObject.getInt("result");
