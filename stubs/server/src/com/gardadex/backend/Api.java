@@ -911,7 +911,7 @@ class Api {
 		return o;
 	}
 
-	/** Without verifyCode: checks the card and texts a code to the user; with it: activates the card. */
+	/** Without verifyCode: checks the card and texts a code to mobileNum (else the user); with it: activates the card. */
 	private JsonObject activateCard(Map<String, String> p) {
 		User u = user(p);
 		JsonObject card = card(p);
@@ -921,8 +921,9 @@ class Api {
 		if (empty(p.get("verifyCode"))) {
 			String code = String.valueOf(100000 + random.nextInt(900000));
 			smsCodes.put(key, code);
-			smsCodes.put(u.mobile, code);
-			System.out.println("[backend] SMS to " + u.mobile + ": 卡激活验证码 " + code);
+			String mobile = empty(p.get("mobileNum")) ? u.mobile : p.get("mobileNum");
+			smsCodes.put(mobile, code);
+			System.out.println("[backend] SMS to " + mobile + ": 卡激活验证码 " + code);
 			return ok("info", "验证码已发送");
 		}
 		if (!p.get("verifyCode").equals(smsCodes.get(key)))

@@ -197,6 +197,7 @@ public class ActivationCarActivity extends BaseActivity implements OnClickListen
 		
 		params.put("pan", cardNumberString);
 		params.put("password", passwordString);
+		params.put("mobileNum", phoneString);
 		// verifyCode is sent only when activating, not when requesting the code.
 		if(isGetActivative == true){
 			params.put("verifyCode", verifyCodeString);
