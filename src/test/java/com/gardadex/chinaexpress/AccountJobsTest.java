@@ -224,6 +224,17 @@ public class AccountJobsTest {
 		next(edit, R.id.btn_addr_manager, AddrManagerActivity.class);
 	}
 
+	/** A profile with no sex set ("") still fills its fields. */
+	@Test
+	public void profileWithUnsetSexFillsFields() throws Exception {
+		String token = TestBackend.login(app, "15801050006");
+		TestBackend.post(ApiConfig.editInfoPath, "accessToken", token, "nickName", "小王", "sex", "", "carNum", "京A12345");
+		EditcenterActivity edit = next(centreTab(StartTest.launchMain()), R.id.bt_my_info, EditcenterActivity.class);
+		waitText(edit, R.id.et_inputname, "小王");
+		assertEquals("京A12345", text(edit, R.id.et_car_card));
+		assertFalse(((CheckBox) edit.findViewById(R.id.cb_male)).isChecked() || ((CheckBox) edit.findViewById(R.id.cb_female)).isChecked());
+	}
+
 	@Test
 	public void aboutChecksAndDownloadsUpdate() throws Exception {
 		AboutUsActivity about = next(centreTab(StartTest.launchMain()), R.id.btn_about_us, AboutUsActivity.class);

@@ -130,13 +130,11 @@ public class EditcenterActivity extends BaseActivity implements
 							sex = gender;
 							headImgPath = headImg;
 							// The server sends sex as a string. "1" checks male, "0" checks
-							// female, and any other number leaves both unchecked. A non-numeric
-							// value throws, and the catch below then skips filling the remaining
-							// fields.
-							int sexNumber = Integer.parseInt(gender);
-							if (sexNumber == 1) {
+							// female, and any other value (such as "" when unset) leaves both
+							// unchecked.
+							if (gender.equals("1")) {
 								maleCheckBox.setChecked(true);
-							} else if (sexNumber == 0) {
+							} else if (gender.equals("0")) {
 								femaleCheckBox.setChecked(true);
 							}
 							// An empty field shows the "not set" hint instead of text, so saving
