@@ -25,7 +25,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.UnsupportedEncodingException;
 import java.util.UUID;
 
 import org.apache.http.Header;
@@ -201,16 +200,11 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 	//分享功能
 	private void share(){
 
-		String urlstr = "";
-		String titlestr = "";
-		String contentstr = "";
-		try {
-			titlestr = java.net.URLDecoder.decode(shareTitle,"utf-8");
-			urlstr = java.net.URLDecoder.decode(shareUrl,"utf-8");
-			contentstr = java.net.URLDecoder.decode(shareContent,"utf-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		// The server sends these as plain text (the content is shown as it is), so they are shared
+		// as they are.
+		String urlstr = shareUrl;
+		String titlestr = shareTitle;
+		String contentstr = shareContent;
 		JumpHelper.shareToSocialPlatforms(this, urlstr, contentstr);
 	}
 }
