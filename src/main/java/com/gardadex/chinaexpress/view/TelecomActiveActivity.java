@@ -245,20 +245,24 @@ public class TelecomActiveActivity extends BaseActivity implements View.OnClickL
         else if (category != null)
             switch (v.getId()) {
 	        case R.id.tel_all:
-	            // Same index-to-category mapping as in handleCategories; a shorter list throws
-	            // here with no catch.
+	            // Same index-to-category mapping as in handleCategories; a button past the end of a
+	            // shorter list does nothing.
+	            if (category.getList().size() < 1) break;
 	            categoryId = category.getList().get(0).getCategoryID();
 	            refresh();
 	            break;
                 case R.id.tel_unicom:
+                    if (category.getList().size() < 2) break;
                     categoryId = category.getList().get(1).getCategoryID();
                     refresh();
                     break;
                 case R.id.tel_mobile:
+                    if (category.getList().size() < 3) break;
                     categoryId = category.getList().get(2).getCategoryID();
                     refresh();
                     break;
                 case R.id.tel_telcom:
+                    if (category.getList().size() < 4) break;
                     categoryId = category.getList().get(3).getCategoryID();
                     refresh();
                     break;
