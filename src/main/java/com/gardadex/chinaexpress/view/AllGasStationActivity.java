@@ -174,10 +174,12 @@ public class AllGasStationActivity extends BaseActivity implements
 				apiUrl
 						+ params.toString());
 
+		// A page that answers after a refresh belongs to the list the refresh dropped.
+		final ArrayList<GasStationItem> items = gasStationItems;
 		client.post(apiUrl, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				if (statusCode == 200) {
+				if (statusCode == 200 && items == gasStationItems) {
 					String responseString = null;
 					responseString = new String(responseBody);
 					Log.i("test", responseString);
@@ -269,12 +271,14 @@ public class AllGasStationActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				// A refresh starts again from page 1 with a new list and a new adapter, so rows
-				// loaded earlier are dropped before the first page comes back.
+				// loaded earlier are dropped before the first page comes back, and load-more is
+				// back on.
 				page = 1;
 				gasStationItems = new ArrayList<GasStationItem>();
 				adapter = new GasStationAdapter(getApplicationContext(),
 						gasStationItems);
 				listView.setAdapter(adapter);
+				listView.setPullLoadEnable(true);
 				loadGasStations();
 
 				// This runs right after the request is sent, not after it answers, so the refresh

@@ -108,19 +108,20 @@ public class WashCarlistActivity extends BaseActivity implements
 		params.put("page", page);
 		params.put("pageSize", pageSize);
 		params.put("shopType", ApiConfig.typeTwo);
+		final ArrayList<WashCarShopItem> items = shopItems;
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
-				if (statusCode == 200) {
+				if (statusCode == 200 && items == shopItems) {
 					String response = new String(responseBody);
 					try {
 						JSONObject json = new JSONObject(response);
 						int result = json.getInt("result");
 						if (result == 1) {
 							JSONArray array = json.getJSONArray("list");
-							// An empty page turns off pull-to-load-more; only onRefresh can turn
-							// it back on, because it builds a new list and adapter.
+							// An empty page turns off pull-to-load-more; onRefresh turns it back
+							// on.
 							if (array.length() == 0) {
 								listView.setPullLoadEnable(false);
 								showToast("全部洗车店已全部加载完成");
@@ -232,8 +233,8 @@ public class WashCarlistActivity extends BaseActivity implements
 	
 	@Override
 	public void onRefresh() {
-		// A refresh resets to page 1 and uses a brand-new list and adapter, so responses that
-		// arrive late from older requests go into the discarded list.
+		// A refresh resets to page 1 and uses a brand-new list and adapter; responses that
+		// arrive late from older requests belong to the discarded list and are dropped.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -241,6 +242,7 @@ public class WashCarlistActivity extends BaseActivity implements
 				shopItems = new ArrayList<WashCarShopItem>();
 				adapter = new WashCarShopAdapter(getApplicationContext(),shopItems);
 				listView.setAdapter(adapter);
+				listView.setPullLoadEnable(true);
 				loadShops();
 				// This stops the refresh spinner right away, without waiting for loadShops to
 				// finish.
