@@ -112,15 +112,16 @@ public class OrderWashActivity extends BaseActivity implements View.OnClickListe
                         if (result == 1) {
                             dismissProgressDialog();
                             JSONArray data = jsonObject.getJSONArray("list");
-                            for (int i = 0; i < data.length(); i++) {
-                                JSONObject jo = (JSONObject) data.get(0);
-                                JSONObject jo2 = (JSONObject) data.get(1);
-                                String washPrice = jo.getString("goodsPrice");
-                                String vipPrice = jo2.getString("goodsPrice");
-                                washPriceText.setText(washPrice);
-                                vipPriceText.setText(vipPrice);
-                                washGoodsId = jo.getString("goodsID");
-                                vipGoodsId = jo2.getString("goodsID");
+                            // the first goods is the wash, the second the VIP wash
+                            for (int i = 0; i < data.length() && i < 2; i++) {
+                                JSONObject jo = (JSONObject) data.get(i);
+                                if (i == 0) {
+                                    washPriceText.setText(jo.getString("goodsPrice"));
+                                    washGoodsId = jo.getString("goodsID");
+                                } else {
+                                    vipPriceText.setText(jo.getString("goodsPrice"));
+                                    vipGoodsId = jo.getString("goodsID");
+                                }
                             }
                         } else if (result == 0) {
                             dismissProgressDialog();
