@@ -154,9 +154,9 @@ public class MapActivity extends BaseActivity implements OnClickListener, OnWhee
 	 */
 	private void updateDistricts() {
 		int pCurrent = mViewCity.getCurrentItem();
-		// Reads the current city from citiesByProvince directly, so a province with no entry there
-		// throws here even though updateCities substitutes a one-blank array for the wheel.
-		currentCity = citiesByProvince.get(currentProvince)[pCurrent];
+		// A province with no entry in citiesByProvince has the one blank city updateCities shows.
+		String[] cities = citiesByProvince.get(currentProvince);
+		currentCity = cities == null ? "" : cities[pCurrent];
 		String areas[] = districtsByCity.get(currentCity);
 		if (areas == null) {
 			// A city without districts still shows one blank item, so the wheel never holds an
@@ -228,6 +228,10 @@ public class MapActivity extends BaseActivity implements OnClickListener, OnWhee
 	 * 请求附近门店经纬度并显示于地图上．
 	 */
 	private void requestShops(String province, String city, String district) {
+		// The area asked for is the one the map goes to when it has no shops.
+		selectedProvince = province;
+		selectedCity = city;
+		selectedDistrict = district;
 		AsyncHttpClient client = new AsyncHttpClient();
 		final String url = ApiConfig.apiBackupUrl + ApiConfig.shopListPath;
 		RequestParams params = new RequestParams();
@@ -396,8 +400,8 @@ public class MapActivity extends BaseActivity implements OnClickListener, OnWhee
 
 		};
 		geoCoder.setOnGetGeoCodeResultListener(listener);
-		// Mode 1 forward-geocodes the city chosen in the dialog; any other value reverse-geocodes
-		// the last touch point.
+		// Mode 1 forward-geocodes the area last asked for; any other value reverse-geocodes the
+		// last touch point.
 		if (mode == 1) {
 			geoCoder.geocode(new GeoCodeOption().city(selectedCity).address(
 					selectedProvince + selectedCity + selectedDistrict));
