@@ -74,6 +74,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 			setContentView(R.layout.view_map_route);
 			context = this;
 			initViews();
+			loadRoutePlan();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -81,9 +82,6 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 
 	protected void onResume() {
 		super.onResume();
-		// This runs on every resume, so returning to this screen repeats the request and adds
-		// another marker overlay.
-		loadRoutePlan();
 		mapView.onResume();
 	}
 	 /**
@@ -168,7 +166,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 							if(naviType == 0){
 								markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.icon_marka) ; 
 							}else if( naviType == 1){
-								
+								markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.washnaviicon);
 							}
 							// 加载标注
 							MarkerOptions option1 = new MarkerOptions().position(point).icon(markerIcon);
