@@ -203,8 +203,8 @@ public class GasStationDetailActivity extends BaseActivity implements View.OnCli
 									bundle.putSerializable("SHOPID", "1562");
 									Intent intent = new Intent(GasStationDetailActivity.this, BuyshopInfoActivity.class);
 									intent.putExtras(bundle);
-									overridePendingTransition(R.anim.right_in, R.anim.right_out);
 									startActivity(intent);
+									overridePendingTransition(R.anim.right_in, R.anim.right_out);
 								}
 							}).setNegativeButton("取消", new View.OnClickListener() {
 								@Override
@@ -221,8 +221,8 @@ public class GasStationDetailActivity extends BaseActivity implements View.OnCli
 					bundle.putSerializable("SHOPNAME", shopDetail.getShop().getShopName());
 					Intent intent = new Intent(this, OrderWashListActivity.class);
 					intent.putExtras(bundle);
-					overridePendingTransition(R.anim.left_in, R.anim.left_out);
 					startActivity(intent);
+					overridePendingTransition(R.anim.left_in, R.anim.left_out);
 					break;
 				}
 			}

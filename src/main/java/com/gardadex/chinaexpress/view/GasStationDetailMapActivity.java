@@ -523,8 +523,8 @@ public class GasStationDetailMapActivity extends BaseActivity implements
 	        bundle.putSerializable("NAVITYPE", 0); 
 			Intent intent = new Intent(this, RoutePlanActivity.class);    
 			intent.putExtras(bundle); 
-			overridePendingTransition(R.anim.left_in, R.anim.left_out);
 			startActivity(intent);
+			overridePendingTransition(R.anim.left_in, R.anim.left_out);
 			break;
 		}
 		case R.id.btn_login_now:
@@ -567,8 +567,8 @@ public class GasStationDetailMapActivity extends BaseActivity implements
 											GasStationDetailMapActivity.this,
 											BuyshopInfoActivity.class);
 									detailIntent.putExtras(bundle);
-									overridePendingTransition(R.anim.right_in, R.anim.right_out);
 									startActivity(detailIntent);
+									overridePendingTransition(R.anim.right_in, R.anim.right_out);
 								}
 							}).setNegativeButton("取消", new OnClickListener() {
 								@Override
@@ -586,8 +586,8 @@ public class GasStationDetailMapActivity extends BaseActivity implements
 			        bundle.putSerializable("SHOPNAME", getStationName());
 					Intent intent = new Intent(this, OrderWashListActivity.class);    
 					intent.putExtras(bundle); 
-					overridePendingTransition(R.anim.left_in, R.anim.left_out);
 					startActivity(intent);
+					overridePendingTransition(R.anim.left_in, R.anim.left_out);
 					break;
 				default:
 					break;
