@@ -95,8 +95,8 @@ public class GoodListAdapter extends BaseAdapter{
 			
 			holder.tv_goodName = (TextView) convertView.findViewById(R.id.tv_gasName);
 			holder.tv_goodPrice = (TextView) convertView.findViewById(R.id.tv_gasPrice);
-			// The checkbox is exposed but its checked state is never set here; callers must
-			// restore it from the selection map when rows are recycled.
+			// The checkbox is exposed so callers can toggle it and record the state in the
+			// selection map; each bind below restores it from that map.
 			holder.ib_more_ser1 = (CheckBox) convertView.findViewById(R.id.cb_more_ser1);
 			
 			convertView.setTag(holder);
@@ -105,6 +105,7 @@ public class GoodListAdapter extends BaseAdapter{
 		}
 		holder.tv_goodName.setText(item.getTv_goodName());
 		holder.tv_goodPrice.setText(item.getTv_goodPrice());
+		holder.ib_more_ser1.setChecked(Boolean.TRUE.equals(getIsSelected().get(position)));
 		return convertView;
 	}
 	

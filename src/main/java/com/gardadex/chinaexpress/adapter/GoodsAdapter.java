@@ -79,17 +79,19 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener {
 	}
 
 	/**
-	 * Re-adds every row to both maps, so a goods removed at zero comes back with its current
-	 * count, which may be "0".
+	 * Re-adds every row with a count above zero to both maps, so a goods removed at zero stays
+	 * out.
 	 */
 	@Override
 	public void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
 		for (WashCarShopGoodInfo washCarShopGoodInfo : washCarShopGoodInfos) {
-			map.put(washCarShopGoodInfo.getGoodId(),
-					washCarShopGoodInfo.getGoodNum());
-			map1.put(washCarShopGoodInfo.getGoodId(),
-					washCarShopGoodInfo.getGoodPrice());
+			if (!"0".equals(washCarShopGoodInfo.getGoodNum())) {
+				map.put(washCarShopGoodInfo.getGoodId(),
+						washCarShopGoodInfo.getGoodNum());
+				map1.put(washCarShopGoodInfo.getGoodId(),
+						washCarShopGoodInfo.getGoodPrice());
+			}
 			// Runs once per row, so a list of n rows posts n identical total messages; an empty
 			// list posts none.
 			sendChangeMessage();
@@ -198,8 +200,9 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener {
 				int num = Integer.parseInt(washCarShopGoodInfo.getNum());// 每次提取数量
 				
 				
-				 // With no limit the count rises freely, ignoring stock.
-				 if(limitPurchase==-1){
+				 // With no limit only the stock caps the count; at the stock the branches below
+				 // refuse the press, since no count is below limitPurchase-hasPurchase.
+				 if(limitPurchase==-1&&n<restNum){
 					 n++;
 						washCarShopGoodInfo.setGoodNum("" + n);
 						washCarShopGoodInfo.setNumber(n);

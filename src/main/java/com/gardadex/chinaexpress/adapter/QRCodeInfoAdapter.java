@@ -72,7 +72,7 @@ public class QRCodeInfoAdapter extends BaseAdapter {
 		holder.nameText.setText(item.getGoodName());
 		holder.assidText.setText(item.getAssidCode());
 		// The code is encoded again on every getView call; an empty or null code leaves the
-		// recycled image view showing the earlier row's bitmap.
+		// image view empty.
 		showQrCode(item.getAssidCode(), holder.qrImage);
 		return convertView;
 	}
@@ -88,7 +88,8 @@ public class QRCodeInfoAdapter extends BaseAdapter {
 			 
 		     try {  
 		          
-		         // Null or empty input draws nothing and leaves the image view as it was.
+		         // Null or empty input draws nothing and leaves the image view empty.
+		         imgView.setImageDrawable(null);
 		         if (information!=null && !"".equals(information) && information.length() >= 1) {
 		              
 		             Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();  
@@ -122,8 +123,7 @@ public class QRCodeInfoAdapter extends BaseAdapter {
 		             imgView.setImageBitmap(bitmap);  
 		         }  
 		     } catch (WriterException e) {  
-		         // On encoding failure the error is only printed and the image view keeps its old
-		         // content.
+		         // On encoding failure the error is only printed and the image view stays empty.
 		         e.printStackTrace();  
 		     }  
 		 }  

@@ -97,6 +97,7 @@ public class QRCodeListAdapter extends BaseAdapter {
 	
 	public void createQRImage(String url, ImageView qrImage) {
     	try {
+            qrImage.setImageDrawable(null);
             // 判断URL合法性
             if (url == null || "".equals(url)
                     || url.length() < 1) {

@@ -52,15 +52,17 @@ public class WashGoodAdapter extends BaseAdapter implements View.OnClickListener
 	Map<String,String> goodNumMap = new HashMap<String,String>();
 	Map<String,String> goodPriceMap = new HashMap<String,String>();
 	/**
-	 * Refills both maps from every good before redraw; entries are only overwritten here, never
-	 * removed, so a good at zero count keeps its key from this pass.
+	 * Refills both maps from every good before redraw; a good at zero count is skipped, so the
+	 * removal made by a click stands.
 	 */
 	@Override
 	public void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
 		for (WashCarShopGoodInfo info : goods) {
-			goodNumMap.put(info.getGoodId(), info.getGoodNum());
-			goodPriceMap.put(info.getGoodId(), info.getGoodPrice());
+			if (!"0".equals(info.getGoodNum())) {
+				goodNumMap.put(info.getGoodId(), info.getGoodNum());
+				goodPriceMap.put(info.getGoodId(), info.getGoodPrice());
+			}
 			// Runs once per good, so a list of n goods posts n total messages; an empty list posts
 			// none and the shown total is left unchanged.
 			updateTotal();
@@ -155,7 +157,9 @@ public class WashGoodAdapter extends BaseAdapter implements View.OnClickListener
 					int hasBuyNum=Integer.parseInt(washGood.getHasBuyNum());
 					int restNum=Integer.parseInt(washGood.getRestNum());
 					int num=Integer.parseInt(washGood.getNum());
-					if(limitNum==-1)
+					// Without a per-person limit only the stock caps the count; at the stock the
+					// branches below refuse the press, since no count is below limitNum-hasBuyNum.
+					if(limitNum==-1&&goodnum<restNum)
 					{
 						goodnum++;
 						washGood.setGoodNum("" + goodnum);

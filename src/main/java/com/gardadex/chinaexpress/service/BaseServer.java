@@ -127,6 +127,7 @@ public abstract class BaseServer {
     			}
     			} catch (Exception e) {
     				e.printStackTrace();
+    				httpcallback.onFailure(e, null);
 				}
     		}
     		@Override
