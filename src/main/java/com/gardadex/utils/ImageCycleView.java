@@ -137,6 +137,22 @@ public class ImageCycleView extends LinearLayout {
 		handler.removeCallbacks(autoScrollTask);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Back on screen: the rotation stopped at detach starts again once images are set.
+		if (dotViews != null) {
+			startAutoScroll();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// Off screen the task would keep reposting itself and hold the view and its activity.
+		stopAutoScroll();
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * The task reschedules itself only while not paused, so one stop ends the loop. The check on
 	 * dotViews skips runs before any images have been set.
@@ -234,7 +250,7 @@ public class ImageCycleView extends LinearLayout {
 			final String link=links.get(po);
 			final String id=ids.get(po);
 
-			SmartImageView imageView = new SmartImageView(context);
+			SmartImageView imageView = recycledViews.isEmpty() ? new SmartImageView(context) : recycledViews.remove(0);
 			imageView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageView.setImageLevel(1024*1024);
@@ -260,8 +276,8 @@ public class ImageCycleView extends LinearLayout {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// Views removed here are kept in recycledViews, but instantiateItem always creates a
-			// new view.
+			// Views removed here are kept in recycledViews, and instantiateItem takes one from
+			// there before it creates a new view.
 			SmartImageView oldImageView = (SmartImageView) object;
 			viewPager.removeView(oldImageView);
 			recycledViews.add(oldImageView);

@@ -10,7 +10,6 @@ import java.io.File;
 
 public class TextViewWithImage {
 
-	private String imgFilePath = "";
 	private Context context;
 	private Html.ImageGetter imageGetter;
 	private String imgCachDir;
@@ -31,10 +30,10 @@ public class TextViewWithImage {
 				public Drawable getDrawable(String path) {
 					Drawable drawable = null;  
 					if (path != null) {  
-						// Only one path is held, so every img tag resolves to the most recently
-						// downloaded file.
-						if (new File(imgFilePath).exists()) {
-							drawable = BitmapUtil.FiletoDrawable(imgFilePath);
+						// Each img tag resolves to its own file, cached under the name of its URL.
+						File imgFile = new File(imgCachDir, FileCache.urlToFileName(path));
+						if (imgFile.exists()) {
+							drawable = BitmapUtil.FiletoDrawable(imgFile.getPath());
 							// Bounds are required or the image draws with zero size.
 							drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
 									drawable.getIntrinsicHeight());
@@ -56,7 +55,6 @@ public class TextViewWithImage {
 										public void onComplete(String filePath) {
 											// Rerenders from the download callback thread; the
 											// TextView is updated there.
-											imgFilePath = filePath;
 											Spanned spanned = Html.fromHtml(text,
 													imageGetter, null);
 											textView.setText(spanned);

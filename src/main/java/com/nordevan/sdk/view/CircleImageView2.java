@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
-import android.graphics.Region;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -65,8 +64,8 @@ public class CircleImageView2 extends ImageView {
 		int sr = canvas.getSaveCount();
 		canvas.save();
 		canvas.setDrawFilter(mPaintFlagsDrawFilter);
-		// REPLACE discards any clip the parent set, so the circle alone bounds the image.
-		canvas.clipPath(path, Region.Op.REPLACE);
+		// Intersects with the clip the parent set, so the image stays inside the circle and the view.
+		canvas.clipPath(path);
 		canvas.setDrawFilter(mPaintFlagsDrawFilter);
 		// Fills the clipped circle white so transparent image areas show white, not what lies
 		// behind.

@@ -83,11 +83,11 @@ public class ImageZoomView extends View implements Observer {
         mRectSrc.top = (int) (panY * bHeight - vHeight / (aspectQuotient * 2));
         mRectSrc.right = (int) (mRectSrc.left + vWidth / aspectQuotient);
         mRectSrc.bottom = (int) (mRectSrc.top + vHeight / aspectQuotient);
-        // get dst
-        mRectDst.left = getLeft();
-        mRectDst.top = getTop();
-        mRectDst.right = getRight();
-        mRectDst.bottom = getBottom();
+        // get dst, in the view's own coordinates
+        mRectDst.left = 0;
+        mRectDst.top = 0;
+        mRectDst.right = vWidth;
+        mRectDst.bottom = vHeight;
 
         // Where the source runs past the bitmap, clip it and move the destination edge by the same
         // amount in screen pixels. The scale stays the same and an empty margin is left.
@@ -167,13 +167,16 @@ public class ImageZoomView extends View implements Observer {
 
     /**
      * The bitmap and quotient are set before initToShow because resetZoomState reads mBitmap. Each
-     * image gets a new ZoomState and touch listener.
+     * image gets a new ZoomState and touch listener; an image that did not decode (null) draws
+     * nothing.
      */
     private void setImageBitmap(Bitmap img) {
         mBitmap = img;
         calculateAspectQuotient();
         invalidate();
-        initToShow();
+        if (img != null) {
+            initToShow();
+        }
     }
 
     @Override

@@ -12,9 +12,9 @@ public class ParcelableCompat {
 	public static <T> Parcelable.Creator<T> createCreator(
 			ParcelableCreatorDelegate<T> callback) {
 		if (Build.VERSION.SDK_INT >= 13) {
-			ParcelableCreatorFactory.createCreator(callback);
+			return ParcelableCreatorFactory.createCreator(callback);
 		}
-		// Always returns the adapter that passes a null class loader to the delegate.
+		// Below API 13 the adapter passes a null class loader to the delegate.
 		return new ParcelableCreatorAdapter<T>(callback);
 	}
 
