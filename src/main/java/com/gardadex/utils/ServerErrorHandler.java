@@ -273,6 +273,7 @@ public class ServerErrorHandler {
 				}
 				cachedThird = new String(buffer);
 			}
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -290,6 +291,7 @@ public class ServerErrorHandler {
 				}
 				cachedFirst = new String(buffer);
 			}
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -307,6 +309,7 @@ public class ServerErrorHandler {
 				}
 				cachedSecond = new String(buffer);
 			}
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -208,13 +208,10 @@ public class PickPhoto {
                         if (outPutX != 0&&outPutY!=0) {
                         	photo = BitmapUtil.imageScale(photo, outPutX, outPutY);
                         }
-                        FileOutputStream b = null;  
-                        try{  
-                            b = new FileOutputStream(imgFile);  
+                        try (FileOutputStream b = new FileOutputStream(imgFile)) {  
                             // PNG is lossless, so the quality value 80 has no effect.
                             photo.compress(Bitmap.CompressFormat.PNG, 80, b);  
                             b.flush();  
-                            b.close();  
                         }catch (Exception e){  
                             e.printStackTrace();  
                         }  
