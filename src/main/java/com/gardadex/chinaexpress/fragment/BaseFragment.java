@@ -90,6 +90,7 @@ public class BaseFragment extends Fragment {
 
 				cacheText = new String(buffer);
 			}
+			fin.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -151,6 +152,7 @@ public class BaseFragment extends Fragment {
 
 				cacheTwoText = new String(buffer);
 			}
+			fin.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -172,6 +174,7 @@ public class BaseFragment extends Fragment {
 
 				cacheOneText = new String(buffer);
 			}
+			fin.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
