@@ -123,14 +123,17 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 
 		initViews();
 		initLoginDialog();
-		// A receiver is registered on every onCreateView but unregistered only in onDestroy; each
-		// re-creation of the view overwrites loginReceiver with a new registration.
+		// A receiver is registered on every onCreateView; the one from an earlier view is
+		// unregistered first, and the last one in onDestroy.
 		registerLoginReceiver();
 		loadUserInfo();
 		return rootView;
 	}
 
 	private void registerLoginReceiver() {
+		if (loginReceiver != null) {
+			getActivity().unregisterReceiver(loginReceiver);
+		}
 		loginReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -471,7 +474,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 							String carNum = object.getString("carNum");
 
 //							手机号中间四位打码
-							String maskedPhone = phone.substring(0, (phone.length() - phone.substring(3).length()))
+							String maskedPhone = phone.length() < 7 ? phone : phone.substring(0, (phone.length() - phone.substring(3).length()))
 									+ "****"
 									+ phone.substring(7);
 

@@ -155,6 +155,9 @@ public class FragmentIndex extends BaseFragment implements View.OnClickListener 
 	private BroadcastReceiver locationReceiver;
 
 	private void registerLocationReceiver() {
+		if (locationReceiver != null) {
+			getActivity().unregisterReceiver(locationReceiver);
+		}
 		locationReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -300,9 +303,9 @@ public class FragmentIndex extends BaseFragment implements View.OnClickListener 
 								loadCacheOne();
 								Log.i("test", "http://203.0.113.10:8089/webapp/carInfo/index.html?mobile="+cacheTwoText);
 								if (!cacheTwoText.equals("")&&!cacheOneText.equals("")) {
-									bundle.putSerializable("MURL", "http://www.fuelhub.example/webapp/carInfo/index.html?mobile="+cacheTwoText+"&huitongtoken="+cacheOneText);
+									bundle.putSerializable("MURL", "https://www.fuelhub.example/webapp/carInfo/index.html?mobile="+cacheTwoText+"&huitongtoken="+cacheOneText);
 								}else {
-									bundle.putSerializable("MURL", "http://203.0.113.10:8089/webapp/carInfo/index.html");
+									bundle.putSerializable("MURL", "http://www.fuelhub.example/webapp/carInfo/index.html");
 								}
 								intent = new Intent(getActivity(),OutWebViewActivity.class);
 								intent.putExtras(bundle);
@@ -365,7 +368,7 @@ public class FragmentIndex extends BaseFragment implements View.OnClickListener 
 									loadCacheTwo();
 									Log.i("test", "http://www.fuelhub.example/uber.html?mobile="+cacheTwoText);
 									if (!cacheTwoText.equals("")&&!bean.getHuitongToken().equals("")) {
-										bundle.putSerializable("MURL", "http://www.fuelhub.example/webapp/uber/index.html?mobile="+cacheTwoText+"&huitongtoken="+bean.getHuitongToken());
+										bundle.putSerializable("MURL", "https://www.fuelhub.example/webapp/uber/index.html?mobile="+cacheTwoText+"&huitongtoken="+bean.getHuitongToken());
 									}else {
 										bundle.putSerializable("MURL", "http://www.fuelhub.example/uber.html");
 									}
@@ -572,7 +575,7 @@ public class FragmentIndex extends BaseFragment implements View.OnClickListener 
 							loadCacheTwo();
 							Log.i("test", "http://203.0.113.10:8089/webapp/carInfo/index.html?mobile="+cacheTwoText);
 							if (!cacheTwoText.equals("")&&!bean.getHuitongToken().equals("")) {
-								bundle4.putSerializable("MURL", "http://www.fuelhub.example/webapp/carInfo/index.html?mobile="+cacheTwoText+"&huitongtoken="+bean.getHuitongToken());
+								bundle4.putSerializable("MURL", "https://www.fuelhub.example/webapp/carInfo/index.html?mobile="+cacheTwoText+"&huitongtoken="+bean.getHuitongToken());
 								bundle4.putSerializable("TITLE", "查违章");
 							}else {
 								bundle4.putSerializable("MURL", "http://www.fuelhub.example/webapp/carInfo/index.html");
@@ -625,6 +628,12 @@ public class FragmentIndex extends BaseFragment implements View.OnClickListener 
 				if (bean != null) {
 					// 获取list内容，把需要的内容加入集合
 					if (bean.getList() != null) {
+						imagePaths.clear();
+						jumpTypes.clear();
+						goodsIds.clear();
+						shopTypes.clear();
+						jumpUrls.clear();
+						shopIds.clear();
 
 						for (int i = 0; i < bean.getList().size(); i++) {
 							String imgPath = bean.getList().get(i).getImgPath();
