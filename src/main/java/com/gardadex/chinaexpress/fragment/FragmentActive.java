@@ -66,7 +66,9 @@ public class FragmentActive extends BaseFragment implements View.OnClickListener
 	private Dialog loginDialog;
 	private Button loginButton, registerButton, cancelButton;
 	// 10 = 加载更多, 11 = 刷新
-	private int refreshMode;
+	protected int refreshMode;
+	// The number of the latest list request; answers to earlier ones are dropped.
+	protected int listRequest;
 	private TextView noActiveText;
 	protected ViewActivity advertView;
 
@@ -457,8 +459,8 @@ public class FragmentActive extends BaseFragment implements View.OnClickListener
 
 	private void loadMore() {
 		refreshMode = 10;
-		// Page counts from 1; it is increased before the request and is not rolled back if the
-		// request fails, so a retry asks for the next page.
+		// Page counts from 1; it is increased before the request and rolled back if the request
+		// fails, so a retry asks for the same page.
 		page++;
 		loadActiveList();
 	}
@@ -467,8 +469,8 @@ public class FragmentActive extends BaseFragment implements View.OnClickListener
 		refreshMode = 11;
 		page = 1;
 		listView.setCanLoadMore(true);
-		// Clearing before the request leaves the list empty while loading; rows from an older
-		// request that finishes late still get appended.
+		// Clearing before the request leaves the list empty while loading; an older request that
+		// finishes late is dropped.
 		activeList.clear();
 		activeAdapter.changeData(activeList);
 		loadActiveList();
@@ -476,6 +478,7 @@ public class FragmentActive extends BaseFragment implements View.OnClickListener
 
 	protected void loadActiveList() {
 
+		final int request = ++listRequest;
 		GetActiveListService service = new GetActiveListService();
 		service.type = "3";
 		// The page is sent as a decimal string, for example page 3 becomes "3".
@@ -496,6 +499,9 @@ public class FragmentActive extends BaseFragment implements View.OnClickListener
 
 			public void onActiveListLoaded(ActiveListBean bean) {
 				super.onSuccess(bean);
+				if (request != listRequest) {
+					return;
+				}
 
 				// Empty or null results add nothing, but the adapter and the load state are still
 				// updated so the footer stops spinning.
@@ -519,7 +525,12 @@ public class FragmentActive extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onFail(String message) {
 				super.onFail(message);
-
+				if (request != listRequest) {
+					return;
+				}
+				if (refreshMode == 10) {
+					page--;
+				}
 				updateLoadState();
 			}
 

@@ -160,6 +160,7 @@ public class FragmentBankActive extends FragmentActive {
 	 */
 	@Override
 	protected void loadActiveList(){
+		final int request = ++listRequest;
 		GetActiveListService s = new GetActiveListService();
 		s.type = "4";
 		// The page counter is sent as a string; for example, page 2 is sent as "2".
@@ -179,6 +180,8 @@ public class FragmentBankActive extends FragmentActive {
 
 			public void onActiveListLoaded(ActiveListBean result){
 				super.onSuccess(result);
+				if(request != listRequest)
+					return;
 
 				// Results are appended, not replaced: activeList accumulates across pages, so
 				// whoever resets page must clear it too.
@@ -200,6 +203,10 @@ public class FragmentBankActive extends FragmentActive {
 			@Override
 			public void onFail(String info) {
 				super.onFail(info);
+				if(request != listRequest)
+					return;
+				if(refreshMode == 10)
+					page--;
 				updateLoadState();
 			}
 		});
