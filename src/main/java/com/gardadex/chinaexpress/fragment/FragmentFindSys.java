@@ -117,9 +117,9 @@ public class FragmentFindSys extends Fragment {
 						Intent intent = new Intent(getActivity(),
 								MessageDetailActivity.class);
 						intent.putExtras(bundle);
+						getActivity().startActivity(intent);
 						getActivity().overridePendingTransition(R.anim.right_in,
 								R.anim.right_out);
-						getActivity().startActivity(intent);
 					}
 				}
 			});
@@ -135,7 +135,7 @@ public class FragmentFindSys extends Fragment {
 	 */
 	private void loadNextPage() {
 		refreshMode = 10;
-		// The page is advanced before the request and is not rolled back if the request fails.
+		// The page is advanced before the request and rolled back if the request fails.
 		page += 1;
 		requestMessages();
 	}
@@ -199,6 +199,9 @@ public class FragmentFindSys extends Fragment {
 				error.printStackTrace();
 				Log.i("test", "响应超时");
 				ServerErrorHandler.showErrorToast(activityContext, 555, url);
+				if (refreshMode == 10) {
+					page -= 1;
+				}
 				updateLoadState();
 			}
 		});
@@ -254,6 +257,9 @@ public class FragmentFindSys extends Fragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (refreshMode == 10) {
+				page -= 1;
+			}
 		} finally {
 			// Runs even after a parse error, so the loading indicator always stops once a response
 			// arrives.

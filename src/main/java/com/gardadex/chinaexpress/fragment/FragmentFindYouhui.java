@@ -120,9 +120,9 @@ public class FragmentFindYouhui extends Fragment {
 						Intent intent = new Intent(getActivity(),
 								MessageDetailActivity.class);
 						intent.putExtras(bundle);
+						getActivity().startActivity(intent);
 						getActivity().overridePendingTransition(R.anim.right_in,
 								R.anim.right_out);
-						getActivity().startActivity(intent);
 					}
 				}
 			});
@@ -204,6 +204,9 @@ public class FragmentFindYouhui extends Fragment {
 				error.printStackTrace();
 				Log.i("test", "响应超时");
 				ServerErrorHandler.showErrorToast(activityContext, 555, url);
+				if (refreshMode == 10) {
+					page -= 1;
+				}
 				updateLoadState();
 			}
 		});
@@ -262,6 +265,9 @@ public class FragmentFindYouhui extends Fragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (refreshMode == 10) {
+				page -= 1;
+			}
 		} finally {
 			updateLoadState();
 		}
