@@ -239,6 +239,9 @@ public class AllGasStationActivity extends BaseActivity implements
 				// server message.
 				ServerErrorHandler.showErrorToast(context,
 						555, apiUrl);
+				// A failed load-more asks for the same page again next time.
+				if (items == gasStationItems && page > 1)
+					page--;
 			}
 		});
 	}
@@ -294,8 +297,7 @@ public class AllGasStationActivity extends BaseActivity implements
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// The page moves forward before the request, so a failed load skips that page on
-				// the next load-more.
+				// The page moves forward before the request and back if it fails.
 				page++;
 				loadGasStations();
 				adapter.notifyDataSetChanged();

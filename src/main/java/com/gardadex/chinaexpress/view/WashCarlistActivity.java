@@ -214,6 +214,9 @@ public class WashCarlistActivity extends BaseActivity implements
 				// as the message.
 				ServerErrorHandler.showErrorToast(context,
 						555, url);
+				// A failed load-more asks for the same page again next time.
+				if (items == shopItems && page > 1)
+					page -= 1;
 			}
 		});
 	}
@@ -257,8 +260,7 @@ public class WashCarlistActivity extends BaseActivity implements
 		mHandler.postDelayed(new Runnable() {
 
 			public void run() {
-				// The page number goes up before the request is made; a failed load does not roll
-				// it back, so that page is skipped.
+				// The page number goes up before the request is made and back if it fails.
 				page += 1;
 				loadShops();
 				adapter.notifyDataSetChanged();
