@@ -3,6 +3,7 @@ package com.gardadex.chinaexpress.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -90,7 +91,17 @@ public class PayOldHuiUrlActivity extends BaseActivity implements View.OnClickLi
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String localLogoUrl) {
-                webView.loadUrl(localLogoUrl);
+                String host = Uri.parse(localLogoUrl).getHost();
+                if (host != null && host.equalsIgnoreCase(Uri.parse(payUrl).getHost())) {
+                    webView.loadUrl(localLogoUrl);
+                } else {
+                    // 其他站点的链接交给系统打开，不在带有java2js的页面里加载
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(localLogoUrl)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 Log.i("test", localLogoUrl);
                 return true;
             }
@@ -162,6 +173,10 @@ public class PayOldHuiUrlActivity extends BaseActivity implements View.OnClickLi
                                 c.putExtras(d);
                                 overridePendingTransition(R.anim.right_in, R.anim.right_out);
                                 startActivity(c);
+                                finish();
+                            } else {
+                                // 其他状态不再需要支付，直接关闭
+                                finish();
                             }
                         } else if (result == 0) {
                             dismissLoading();
@@ -175,9 +190,11 @@ public class PayOldHuiUrlActivity extends BaseActivity implements View.OnClickLi
                             int err = Integer.parseInt(errorCode);
                             // 获取到错误信息，使用公共方法进行弹出处理
                             ServerErrorHandler.showErrorToast(context, err, errorMsg);
+                            finish();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        finish();
                     }
                 }
             }
@@ -187,6 +204,8 @@ public class PayOldHuiUrlActivity extends BaseActivity implements View.OnClickLi
                 e.printStackTrace();
                 Log.i("test", "响应超时");
                 ServerErrorHandler.showErrorToast(context, 555, requestUrl);
+                // 查询不到订单状态时也允许离开支付页面
+                finish();
             }
 
             private void showUnpaidDialog() {
@@ -196,6 +215,7 @@ public class PayOldHuiUrlActivity extends BaseActivity implements View.OnClickLi
                             public void onClick(View view) {
                                 ActivityNavigator.startActivityWithExtras(PayOldHuiUrlActivity.this, OrderInfoDetailActivity.class,
                                         new BasicNameValuePair("ORDERSN", orderSn), new BasicNameValuePair("UNFINISH", "0"));
+                                finish();
                             }
                         }).setPositiveButton("继续支付", new View.OnClickListener() {
                     @Override
