@@ -91,7 +91,7 @@ public class OutWebViewWithParamsActivity extends OutWebViewActivity {
                 if (url.startsWith("tel:")) {//拨号
                     url = url.trim().replaceAll("-", "").replace("+", "");
                     Uri uri = Uri.parse(url);
-                    Intent intent = new Intent(Intent.ACTION_CALL, uri);
+                    Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                     startActivity(intent);
                 }
 

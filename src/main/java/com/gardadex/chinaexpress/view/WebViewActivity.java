@@ -33,4 +33,10 @@ public class WebViewActivity extends BaseActivity{
 		// itself.
 		container.addView(webView.getLayout());
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		webView.saveState(outState);
+	}
 }
