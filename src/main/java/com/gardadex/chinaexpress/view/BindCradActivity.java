@@ -97,11 +97,11 @@ public class BindCradActivity extends BaseActivity implements View.OnClickListen
 					CertificateFactory cf = CertificateFactory
 							.getInstance("X.509");
 					
-					// The certificate stream is not closed here.
 					InputStream fis = getResources().getAssets().open("C000024.crt");
 					
 					
 					Certificate cet = cf.generateCertificate(fis);
+					fis.close();
 					PublicKey key = cet.getPublicKey();
 
 					// 创建密码实例

@@ -129,6 +129,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 	private void submitReset() {
 		if (!isNetworkAvailable()) {
 			showToast("网络不可用，请检查网络设置！");
+			return;
 		}
 		showProgress();
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -180,6 +181,8 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						dismissProgress();
+						showToast("接口异常");
 					}
 				}
 			}
@@ -240,6 +243,8 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						dismissProgress();
+						showToast("接口异常");
 					}
 				}
 			}

@@ -99,6 +99,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void doLogin(){
 		if (!isNetworkAvailable()) {
 			showToast("当前网络不稳定，请检查网络设置！");
+			return;
 		}
 		showLoading();
 		AsyncHttpClient client = new AsyncHttpClient();

@@ -134,6 +134,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void register() {
         if (!isNetworkAvailable()) {
             showToast("网络不可用，请检查网络设置！");
+            return;
         }
         showLoading();
         AsyncHttpClient client = new AsyncHttpClient();

@@ -55,8 +55,8 @@ public class WelcomeActivity extends BaseActivity {
 					isFirst = preferences.getBoolean("isFirst", true);
 					
 					if(!isFirst){//不是第一次启动
-				         // The delayed message stays queued after the activity is destroyed, so it
-				         // can still launch MainActivity after the user has left this screen.
+				         // The delayed message is removed in onDestroy, so it does not launch
+				         // MainActivity after the user has left this screen.
 				         handler.sendEmptyMessageDelayed(100, 3000);
 				           
 				    }else{//第一次启动
@@ -70,6 +70,7 @@ public class WelcomeActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
+	    handler.removeCallbacksAndMessages(null);
 	    this.finish();
 
 	    super.onDestroy();
