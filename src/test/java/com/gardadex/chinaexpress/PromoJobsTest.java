@@ -273,7 +273,7 @@ public class PromoJobsTest {
 		String token = TestBackend.login(RuntimeEnvironment.getApplication(), mobile);
 		String ht = TestBackend.post("/Api/User/getHuitongToken.html", "accessToken", token).get("huitongToken").getAsString();
 		String auth = "?mobile=" + mobile + "&huitongtoken=" + ht;
-		String demand = "http://www.fuelhub.example/webapp/demand/index.html";
+		String demand = "https://www.fuelhub.example/webapp/demand/index.html";
 		Intent params = clickGrid(main, 0);
 		assertWeb(OutWebViewWithParamsActivity.class, demand, params);
 		Intent finance = clickGrid(main, 3);
@@ -324,8 +324,8 @@ public class PromoJobsTest {
 		}));
 		view = paramsView;
 		assertEquals(demand + auth, shadowOf(view).getLastLoadedUrl());
-		String[][] links = { { "http://www.fuelhub.example/webapp/demand/list.html?id=3", "&" + auth.substring(1) },
-				{ "http://www.fuelhub.example/webapp/demand/list.html", auth },
+		String[][] links = { { "https://www.fuelhub.example/webapp/demand/list.html?id=3", "&" + auth.substring(1) },
+				{ "https://www.fuelhub.example/webapp/demand/list.html", auth },
 				{ demand + auth, "" }, { "http://other.example/a.html", "" } };
 		for (String[] link : links) {
 			shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link[0]);

@@ -272,7 +272,7 @@ public class FragmentIndex extends BaseFragment implements View.OnClickListener 
 
 					}else {
 						// 正式环境
-						JumpHelper.openWebPageWithParams(getActivity(), "http://www.fuelhub.example/webapp/demand/index.html",
+						JumpHelper.openWebPageWithParams(getActivity(), "https://www.fuelhub.example/webapp/demand/index.html",
 								"油我发起");
 					}
 
