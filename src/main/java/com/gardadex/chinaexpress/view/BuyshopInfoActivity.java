@@ -223,7 +223,6 @@ private boolean pendingFlag = false;
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if(statusCode==200){
-					buyButton.setEnabled(true);
 					String response = new String(responseBody);
 					Log.i("test",response);
 					try {
@@ -284,6 +283,7 @@ private boolean pendingFlag = false;
 							priceText.setText(goodsPrice);
 							tvName.setText(goodsName);
 							infoWebView.loadUrl(host_url);
+							buyButton.setEnabled(true);
 						} else if (result == 0) {
 							resetGoodsInfo();
 							String errorCode = jsonObject.getString("code");
