@@ -232,10 +232,8 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 							bundle.putSerializable("SHOPTYPE", "1");
 							Intent intent=new Intent(ShopOrderActivity.this,PayHuiUrlActivity.class);
 							intent.putExtras(bundle);
-							// This runs before startActivity, so it comes too early to animate
-							// that transition.
-							overridePendingTransition(R.anim.left_in, R.anim.left_out);
 							startActivity(intent);
+							overridePendingTransition(R.anim.left_in, R.anim.left_out);
 							// The order screen is closed once the pay page opens, so back does not
 							// return to an order that is already placed.
 							finish();
