@@ -62,6 +62,10 @@ public class CenterOrderListActivity extends BaseActivity implements View.OnClic
 	private int pageCount;
 	private int pageSize = 15;
 	private int page = 1;
+	/**
+	 * Counts the requests for a first page: a reply of a list started before the current one is dropped.
+	 */
+	private int requestId;
 	
 	/**
 	 * Sent to the detail screen as "UNFINISH": "0" only for the unpaid tab, "1" for paid, finished
@@ -116,10 +120,12 @@ public class CenterOrderListActivity extends BaseActivity implements View.OnClic
 	
 	/**
 	 * Appends one page of orders for the given status to the orders list; callers reset page and
-	 * clear the list first when starting over.
+	 * clear the list first when starting over, and the list shows the emptied rows at once.
 	 */
 	private void loadOrders(String status){
 		loadingText.setText("加载中...");
+		final int request = page == 1 ? ++requestId : requestId;
+		orderAdapter.notifyDataSetChanged();
 		AsyncHttpClient client = new  AsyncHttpClient ();
 		final String url = ApiConfig.apiBackupUrl + ApiConfig.orderListPath; 
 		RequestParams params = new RequestParams();
@@ -141,7 +147,7 @@ public class CenterOrderListActivity extends BaseActivity implements View.OnClic
 		client.post(url, params, new  AsyncHttpResponseHandler (){
 			@Override
             public void onSuccess(int statusCode, Header[] headers, byte[] body) {
-				if(statusCode == 200){
+				if(statusCode == 200 && request == requestId){
 					String resultString = new String(body);
 					Log.i("test", resultString);
 					try {

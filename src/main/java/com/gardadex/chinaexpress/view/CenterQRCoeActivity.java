@@ -149,10 +149,8 @@ public class CenterQRCoeActivity extends BaseActivity implements View.OnClickLis
 				                		startActivity(intent);
 				        			}				
 								});
-								// The loading label is hidden only when at least one record
-								// arrives; an empty list leaves it showing.
-								loadingText.setVisibility(View.GONE);
 							}
+							loadingText.setVisibility(View.GONE);
 						}else if(result == 0){
 							// A result of 0 reads "code" as an integer; a non-numeric code throws,
 							// the outer catch takes it, and no toast is shown.
@@ -224,6 +222,7 @@ public class CenterQRCoeActivity extends BaseActivity implements View.OnClickLis
 				// Clearing before the reply arrives leaves the list empty until the new page
 				// loads.
 				qrcodes.clear();
+				adapter.notifyDataSetChanged();
 				loadQrCodes();
 				stopListLoading();
 			}
