@@ -53,6 +53,10 @@ public class CenterQRCoeActivity extends BaseActivity implements View.OnClickLis
 	private int pageSize = 15;
 	private int page = 1;
 	/**
+	 * Counts the requests for a first page: a reply of a list started before the current one is dropped.
+	 */
+	private int requestId;
+	/**
 	 * totalRecords is stored but not used to stop load-more.
 	 */
 	private int totalRecords;
@@ -74,6 +78,7 @@ public class CenterQRCoeActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private  void loadQrCodes(){
+		final int request = page == 1 ? ++requestId : requestId;
 		AsyncHttpClient client = new AsyncHttpClient();
 		// The timeout is 100000 ms, so a slow server can leave the list loading for up to 100
 		// seconds.
@@ -97,7 +102,7 @@ public class CenterQRCoeActivity extends BaseActivity implements View.OnClickLis
 		client.post(url, params, new AsyncHttpResponseHandler(){
 			@Override
             public void onSuccess(int statusCode, Header[] headers, byte[] body) {
-				if(statusCode == 200){
+				if(statusCode == 200 && request == requestId){
 					String resultString = new String(body);
 					Log.i("test","resultString="+resultString);
 					try {

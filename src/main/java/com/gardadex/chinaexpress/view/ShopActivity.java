@@ -45,6 +45,10 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener,
 	private ArrayList<ShopIteminfo> items;
 	private ShopIteminfo currentItem;
 	int pageCount;
+	/**
+	 * Counts the requests for a first page: a reply of a list started before the current one is dropped.
+	 */
+	private int requestId;
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -89,6 +93,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener,
 
 	protected void loadGoods() {
 
+		final int request = currentPage == 1 ? ++requestId : requestId;
 		AsyncHttpClient client = new AsyncHttpClient();
 
 		String url = ApiConfig.apiBaseUrl + ApiConfig.goodsListPath;
@@ -97,7 +102,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener,
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200) {
+				if (arg0 == 200 && request == requestId) {
 					String resultJson = new String(arg2);
 					try {
 						JSONObject json = new JSONObject(resultJson);
