@@ -53,6 +53,10 @@ public class CenterQRCoeActivity extends BaseActivity implements View.OnClickLis
 	private int pageSize = 15;
 	private int page = 1;
 	/**
+	 * Counts the requests for a first page: a reply of a list started before the current one is dropped.
+	 */
+	private int requestId;
+	/**
 	 * totalRecords is stored but not used to stop load-more.
 	 */
 	private int totalRecords;
@@ -74,6 +78,7 @@ public class CenterQRCoeActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private  void loadQrCodes(){
+		final int request = page == 1 ? ++requestId : requestId;
 		AsyncHttpClient client = new AsyncHttpClient();
 		// The timeout is 100000 ms, so a slow server can leave the list loading for up to 100
 		// seconds.
@@ -97,7 +102,7 @@ public class CenterQRCoeActivity extends BaseActivity implements View.OnClickLis
 		client.post(url, params, new AsyncHttpResponseHandler(){
 			@Override
             public void onSuccess(int statusCode, Header[] headers, byte[] body) {
-				if(statusCode == 200){
+				if(statusCode == 200 && request == requestId){
 					String resultString = new String(body);
 					Log.i("test","resultString="+resultString);
 					try {
@@ -149,10 +154,8 @@ public class CenterQRCoeActivity extends BaseActivity implements View.OnClickLis
 				                		startActivity(intent);
 				        			}				
 								});
-								// The loading label is hidden only when at least one record
-								// arrives; an empty list leaves it showing.
-								loadingText.setVisibility(View.GONE);
 							}
+							loadingText.setVisibility(View.GONE);
 						}else if(result == 0){
 							// A result of 0 reads "code" as an integer; a non-numeric code throws,
 							// the outer catch takes it, and no toast is shown.
@@ -224,6 +227,7 @@ public class CenterQRCoeActivity extends BaseActivity implements View.OnClickLis
 				// Clearing before the reply arrives leaves the list empty until the new page
 				// loads.
 				qrcodes.clear();
+				adapter.notifyDataSetChanged();
 				loadQrCodes();
 				stopListLoading();
 			}
