@@ -413,7 +413,6 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 								String str1 = jsonObject
 										.getString("errorMsg");
 								showToast(str1);
-								break;
 							case 108:
 								showToast("用户登录凭证已经过期");
 								break;
