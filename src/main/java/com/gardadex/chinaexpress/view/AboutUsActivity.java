@@ -89,8 +89,8 @@ public class AboutUsActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 		case R.id.about_us_btn_back:
 			goBack();
 			break;
@@ -137,9 +137,9 @@ public class AboutUsActivity extends BaseActivity implements OnClickListener {
 		
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200) {
-					String resultString = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == 200) {
+					String resultString = new String(responseBody);
 					Log.i("test", "resultString:"+resultString);
 					try {
 						JSONObject resultJSONObject = new JSONObject(
@@ -169,10 +169,10 @@ public class AboutUsActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				// Any failure, including a timeout, shows the same error toast with code 555 and
 				// the request URL.
-				arg3.printStackTrace();
+				error.printStackTrace();
 				Log.i("test", "响应超时");
 				ServerErrorHandler.showErrorToast(context, 555, url);
 			}

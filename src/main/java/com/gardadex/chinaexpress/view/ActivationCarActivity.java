@@ -207,9 +207,9 @@ public class ActivationCarActivity extends BaseActivity implements OnClickListen
 		
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int errorNum, Header[] arg1, byte[] arg2) {
-				if (errorNum == 200) {
-					String resultString = new String(arg2);	
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == 200) {
+					String resultString = new String(responseBody);	
 					Log.i("test", resultString);
 					try {
 						JSONObject resultJSON = new JSONObject(
@@ -242,8 +242,8 @@ public class ActivationCarActivity extends BaseActivity implements OnClickListen
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				arg3.printStackTrace();
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				error.printStackTrace();
 				hideProgress();
 				Log.i("test", "连接失败");
 				Log.i("test", "响应超时");
