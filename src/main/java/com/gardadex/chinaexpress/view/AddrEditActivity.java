@@ -137,7 +137,7 @@ public class AddrEditActivity extends BaseActivity implements View.OnClickListen
 		Display d = getWindowManager().getDefaultDisplay();
 		WindowManager.LayoutParams lp = pickerDialog.getWindow().getAttributes();
 		// Makes the dialog span the full display width.
-		lp.width = (int) (d.getWidth());
+		lp.width = d.getWidth();
 		lp.alpha = 1.0f;
 		pickerDialog.getWindow().setAttributes(lp);
 		provinceWheel = (WheelView) selectCityView.findViewById(R.id.id_province);
@@ -205,19 +205,19 @@ public class AddrEditActivity extends BaseActivity implements View.OnClickListen
 	private boolean validateForm() {
         boolean valid = false;
         if(consigneeEdit.getText().toString().equals("")){
-        	showToast((CharSequence)"收货人不能为空");
+        	showToast("收货人不能为空");
         }else if(pcdEdit.getText().toString().equals("")){
-        	showToast((CharSequence)"省市区不能为空");
+        	showToast("省市区不能为空");
         }else if(addressDetailEdit.getText().toString().equals("")){
-        	showToast((CharSequence)"详细地址不能为空");
+        	showToast("详细地址不能为空");
         }else if(zcodeEdit.getText().toString().equals("")){
-        	showToast((CharSequence)"邮政编码不能为空");
+        	showToast("邮政编码不能为空");
         }else if(phoneEdit.getText().toString().equals("")){
-        	showToast((CharSequence)"手机号码不能为空");
+        	showToast("手机号码不能为空");
         }else if(!ValidationUtils.isPostcode(zcodeEdit.getText().toString())){
-        	showToast((CharSequence)"邮政编码格式错误");
+        	showToast("邮政编码格式错误");
         }else if(!ValidationUtils.isPhoneNumber(phoneEdit.getText().toString())){
-        	showToast((CharSequence)"手机格式错误");
+        	showToast("手机格式错误");
         }else{
         	valid = true;
 		}
@@ -266,7 +266,7 @@ public class AddrEditActivity extends BaseActivity implements View.OnClickListen
 						JSONObject resultJson = new JSONObject(result);
 						int status = resultJson.getInt("result");
 						if (status == 1) {
-							showToast((CharSequence)(addressId == null ? "新增地址已添加" : "地址已修改"));
+							showToast(addressId == null ? "新增地址已添加" : "地址已修改");
 							closePage();
 						} else if (status == 0) {
 							hideLoading();

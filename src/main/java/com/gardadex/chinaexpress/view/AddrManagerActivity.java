@@ -342,82 +342,82 @@ public class AddrManagerActivity extends BaseActivity implements View.OnClickLis
 							// Codes not listed here fall out of the switch with no toast.
 							switch (codeMsg) {
 							case 101:
-								showToast((CharSequence) "手机号或手机验证码或账号密码为空");
+								showToast("手机号或手机验证码或账号密码为空");
 								break;
 							case 102:
-								showToast((CharSequence) "不存在账号");
+								showToast("不存在账号");
 								break;
 							case 103:
-								showToast((CharSequence) "登录失败");
+								showToast("登录失败");
 								break;
 							case 104: {
 								String errorMsg = jsonObject.getString("errorMsg");
-								showToast((CharSequence) errorMsg);
+								showToast(errorMsg);
 							}
 								break;
 							case 105:
-								showToast((CharSequence) "服务器繁忙");
+								showToast("服务器繁忙");
 								break;
 							case 106:
-								showToast((CharSequence) "用户登录凭证错误或不存在");
+								showToast("用户登录凭证错误或不存在");
 								break;
 							case 107: {
 								String errorMsg = jsonObject.getString("errorMsg");
-								showToast((CharSequence) errorMsg);
+								showToast(errorMsg);
 							}
 								// falls through to the expired-credential message
 							case 108:
-								showToast((CharSequence) "用户登录凭证已经过期");
+								showToast("用户登录凭证已经过期");
 								break;
 							case 109:
-								showToast((CharSequence) "缺少用户登录凭证");
+								showToast("缺少用户登录凭证");
 								break;
 							case 110:
-								showToast((CharSequence) "签名验证缺少必要参数");
+								showToast("签名验证缺少必要参数");
 								break;
 							case 111:
-								showToast((CharSequence) "appID错误");
+								showToast("appID错误");
 								break;
 							case 112:
-								showToast((CharSequence) "签名错误");
+								showToast("签名错误");
 								break;
 							case 113:
-								showToast((CharSequence) "您的当前系统时间与网络时间误差较大，请校准！");
+								showToast("您的当前系统时间与网络时间误差较大，请校准！");
 								break;
 							case 114:
-								showToast((CharSequence) "全部数据已全部加载，没有更多数据了");
+								showToast("全部数据已全部加载，没有更多数据了");
 								break;
 							case 115:
-								showToast((CharSequence) "油站不存在或商店不存在");
+								showToast("油站不存在或商店不存在");
 								break;
 							case 116:
-								showToast((CharSequence) "商品不存在");
+								showToast("商品不存在");
 								break;
 							case 117:
-								showToast((CharSequence) "商品已经下架");
+								showToast("商品已经下架");
 								break;
 							case 118:
-								showToast((CharSequence) "发送验证短信失败");
+								showToast("发送验证短信失败");
 								break;
 							case 119: {
 								String errorMsg1 = jsonObject.getString("errorMsg");
-								showToast((CharSequence) errorMsg1);
+								showToast(errorMsg1);
 							}
 								break;
 							case 120:
-								showToast((CharSequence) "上传图片失败");
+								showToast("上传图片失败");
 								break;
 							case 121:
-								showToast((CharSequence) "修改用户信息失败");
+								showToast("修改用户信息失败");
 								break;
 							case 122:
-								showToast((CharSequence) "当前油站或商店已经关闭");
+								showToast("当前油站或商店已经关闭");
 								break;
 							case 123:
-								showToast((CharSequence) "必要请求数据为空，请检查您的输入");
+								showToast("必要请求数据为空，请检查您的输入");
 								break;
 							case 124:
-								showToast((CharSequence) "您还未绑定星源卡");
+								showToast("您还未绑定星源卡");
 								break;
 							}
 						}
@@ -468,7 +468,7 @@ public class AddrManagerActivity extends BaseActivity implements View.OnClickLis
 						// list as delete does.
 						if (result == 1) {
 							tipsDialog.dismiss();
-							showToast((CharSequence) "设置成功");
+							showToast("设置成功");
 							goBack();
 
 						} else if (result == 0) {
@@ -477,82 +477,82 @@ public class AddrManagerActivity extends BaseActivity implements View.OnClickLis
 							int codeMsg = Integer.parseInt(code);
 							switch (codeMsg) {
 							case 101:
-								showToast((CharSequence) "手机号或手机验证码或账号密码为空");
+								showToast("手机号或手机验证码或账号密码为空");
 								break;
 							case 102:
-								showToast((CharSequence) "不存在账号");
+								showToast("不存在账号");
 								break;
 							case 103:
-								showToast((CharSequence) "登录失败");
+								showToast("登录失败");
 								break;
 							case 104: {
 								String errorMsg = jsonObject.getString("errorMsg");
-								showToast((CharSequence) errorMsg);
+								showToast(errorMsg);
 							}
 								break;
 							case 105:
-								showToast((CharSequence) "服务器繁忙");
+								showToast("服务器繁忙");
 								break;
 							case 106:
-								showToast((CharSequence) "用户登录凭证错误或不存在");
+								showToast("用户登录凭证错误或不存在");
 								break;
 							case 107: {
 								String errorMsg = jsonObject.getString("errorMsg");
-								showToast((CharSequence) errorMsg);
+								showToast(errorMsg);
 							}
 								// falls through to the expired-credential message
 							case 108:
-								showToast((CharSequence) "用户登录凭证已经过期");
+								showToast("用户登录凭证已经过期");
 								break;
 							case 109:
-								showToast((CharSequence) "缺少用户登录凭证");
+								showToast("缺少用户登录凭证");
 								break;
 							case 110:
-								showToast((CharSequence) "签名验证缺少必要参数");
+								showToast("签名验证缺少必要参数");
 								break;
 							case 111:
-								showToast((CharSequence) "appID错误");
+								showToast("appID错误");
 								break;
 							case 112:
-								showToast((CharSequence) "签名错误");
+								showToast("签名错误");
 								break;
 							case 113:
-								showToast((CharSequence) "您的当前系统时间与网络时间误差较大，请校准！");
+								showToast("您的当前系统时间与网络时间误差较大，请校准！");
 								break;
 							case 114:
-								showToast((CharSequence) "全部数据已全部加载，没有更多数据了");
+								showToast("全部数据已全部加载，没有更多数据了");
 								break;
 							case 115:
-								showToast((CharSequence) "油站不存在或商店不存在");
+								showToast("油站不存在或商店不存在");
 								break;
 							case 116:
-								showToast((CharSequence) "商品不存在");
+								showToast("商品不存在");
 								break;
 							case 117:
-								showToast((CharSequence) "商品已经下架");
+								showToast("商品已经下架");
 								break;
 							case 118:
-								showToast((CharSequence) "发送验证短信失败");
+								showToast("发送验证短信失败");
 								break;
 							case 119: {
 								String errorMsg1 = jsonObject.getString("errorMsg");
-								showToast((CharSequence) errorMsg1);
+								showToast(errorMsg1);
 							}
 								break;
 							case 120:
-								showToast((CharSequence) "上传图片失败");
+								showToast("上传图片失败");
 								break;
 							case 121:
-								showToast((CharSequence) "修改用户信息失败");
+								showToast("修改用户信息失败");
 								break;
 							case 122:
-								showToast((CharSequence) "当前油站或商店已经关闭");
+								showToast("当前油站或商店已经关闭");
 								break;
 							case 123:
-								showToast((CharSequence) "必要请求数据为空，请检查您的输入");
+								showToast("必要请求数据为空，请检查您的输入");
 								break;
 							case 124:
-								showToast((CharSequence) "您还未绑定星源卡");
+								showToast("您还未绑定星源卡");
 								break;
 							}
 						}

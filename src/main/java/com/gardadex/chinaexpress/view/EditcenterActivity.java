@@ -31,7 +31,6 @@ import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -173,7 +172,7 @@ public class EditcenterActivity extends BaseActivity implements
 									.showImageOnFail(R.drawable.user_avatr)
 									.build();
 							imageLoader.displayImage(headImg, avatarImage,
-									options, (ImageLoadingListener) null);
+									options, null);
 						} else if (result == 0) {
 							dismissLoading();
 							String codeString = json.getString("code");

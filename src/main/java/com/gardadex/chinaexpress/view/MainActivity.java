@@ -283,7 +283,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 							}
 						}else{
 							//获取新的服务器地址集合 更换主服务器
-							String readServerSet = (String) versionService.getPreferences().get("list");
+							String readServerSet = versionService.getPreferences().get("list");
 							if (readServerSet.equals("")){
 								if (!ApiConfig.apiBackupUrl
 										.equals(ApiConfig.imageBaseUrl)) {
@@ -308,7 +308,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 					}
 				}else{
 					//获取新的服务器地址集合 更换主服务器
-					String readServerSet = (String) versionService.getPreferences().get("list");
+					String readServerSet = versionService.getPreferences().get("list");
 					if (readServerSet.equals("")){
 						if (!ApiConfig.apiBackupUrl
 								.equals(ApiConfig.imageBaseUrl)) {
@@ -380,7 +380,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				Log.i("test", "响应超时");
 				ServerErrorHandler.showErrorToast(context, 555, url);
 				//获取新的服务器地址集合 更换主服务器
-				String readServerSet = (String) versionService.getPreferences().get("list");
+				String readServerSet = versionService.getPreferences().get("list");
 				if (readServerSet.equals("")){
 					if (!ApiConfig.apiBackupUrl
 							.equals(ApiConfig.imageBaseUrl)) {

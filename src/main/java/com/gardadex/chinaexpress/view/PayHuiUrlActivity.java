@@ -165,7 +165,7 @@ public class PayHuiUrlActivity extends BaseActivity implements View.OnClickListe
                                 showUnpaidDialog();
                             } else if (orderStatus == 1) {
                                 // 这里检查完毕是已支付状态，可以进入到详情页面
-                                showToast((CharSequence) "支付成功，可以前往个人中心查看您的订单");
+                                showToast("支付成功，可以前往个人中心查看您的订单");
                                 Bundle d = new Bundle();
                                 d.putSerializable("ORDERSN", orderSn);
                                 d.putSerializable("UNFINISH", "1");
