@@ -38,13 +38,13 @@ public class FragmentSwitcher implements RadioGroup.OnCheckedChangeListener {
 	}
 
 	@Override
-	public void onCheckedChanged(RadioGroup arg0, int arg1) {
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		for (int i = 0; i < radioGroup.getChildCount(); i++){
 			// The child's position in the group is used as the fragment index, so a non-button
 			// child placed in the group shifts the mapping.
-			if(radioGroup.getChildAt(i).getId() == arg1){
+			if(radioGroup.getChildAt(i).getId() == checkedId){
 				Fragment fragment = fragments.get(i);	
-				FragmentTransaction transaction = beginTransaction2(i);
+				FragmentTransaction transaction = beginTransaction(i);
 
 				// The outgoing fragment's onPause and the incoming fragment's onResume are called
 				// directly, outside the fragment lifecycle.
@@ -61,7 +61,7 @@ public class FragmentSwitcher implements RadioGroup.OnCheckedChangeListener {
 				transaction.commit();
 				
 				if (listener != null) {
-					listener.onSwitched(arg0, arg1, i);
+					listener.onSwitched(group, checkedId, i);
 				}
 			}
 		}
@@ -71,7 +71,7 @@ public class FragmentSwitcher implements RadioGroup.OnCheckedChangeListener {
 		for (int i = 0; i < fragments.size(); i++) {
 			Fragment fragment = fragments.get(i);
 			// Each fragment gets its own committed transaction; the index argument is not used.
-			FragmentTransaction transaction = beginTransaction2(index);
+			FragmentTransaction transaction = beginTransaction(index);
 			if (index == i) {
 				transaction.show(fragment);
 			} else {
@@ -83,10 +83,9 @@ public class FragmentSwitcher implements RadioGroup.OnCheckedChangeListener {
 		currentIndex = index;
 	}
 
-	private FragmentTransaction beginTransaction2(int index){
-		FragmentTransaction transaction = activity
+	private FragmentTransaction beginTransaction(int index){
+		return activity
 				.getSupportFragmentManager().beginTransaction();
-		return transaction;
 	}
 	
 	public Fragment currentFragment() {
@@ -102,7 +101,7 @@ public class FragmentSwitcher implements RadioGroup.OnCheckedChangeListener {
 	 * onSwitched.
 	 */
 	static class OnSwitchListener {
-		public void onSwitched(RadioGroup arg0, int arg1, int index) {
+		public void onSwitched(RadioGroup group, int checkedId, int index) {
 		}
 	}
 	

@@ -157,7 +157,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				tabGroup);
 		switcher.setOnSwitchListener(new FragmentSwitcher.OnSwitchListener() {
 			@Override
-			public void onSwitched(RadioGroup radioGroup, int oldIndex, int newIndex) {
+			public void onSwitched(RadioGroup radioGroup, int checkedId, int newIndex) {
 				if(newIndex==1){
 					//点击活动 消息显示消失
 					if(messageRedDot.isShown()){
