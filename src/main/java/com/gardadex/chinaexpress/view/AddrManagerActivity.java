@@ -156,16 +156,16 @@ public class AddrManagerActivity extends BaseActivity implements View.OnClickLis
 							// An empty "info" array leaves the list empty, and the adapter is
 							// never notified.
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject jsonObj2 = (JSONObject) jsonArray.get(i);
-								id = jsonObj2.getString("addressID");
-								address = jsonObj2.getString("address");
-								province = jsonObj2.getString("province");
-								city = jsonObj2.getString("city");
-								district = jsonObj2.getString("district");
-								phone = jsonObj2.getString("phone");
-								consignee = jsonObj2.getString("consignee");
-								zcode = jsonObj2.getString("zcode");
-								isDefault = jsonObj2.getString("isDefault");
+								JSONObject addressJson = (JSONObject) jsonArray.get(i);
+								id = addressJson.getString("addressID");
+								address = addressJson.getString("address");
+								province = addressJson.getString("province");
+								city = addressJson.getString("city");
+								district = addressJson.getString("district");
+								phone = addressJson.getString("phone");
+								consignee = addressJson.getString("consignee");
+								zcode = addressJson.getString("zcode");
+								isDefault = addressJson.getString("isDefault");
 
 								currentAddress = new Addriteminfo();
 								currentAddress.setAddrId(id);
@@ -199,17 +199,17 @@ public class AddrManagerActivity extends BaseActivity implements View.OnClickLis
 
 								@Override
 								public void onEditItemClick(View v, int position) {
-									Addriteminfo testInfo = (Addriteminfo) adapter.getItem(position);
-									String addid = testInfo.getAddrId();
+									Addriteminfo addrInfo = (Addriteminfo) adapter.getItem(position);
+									String addid = addrInfo.getAddrId();
 									// Province, city and district are joined with no separator,
 									// e.g. "广东" + "深圳" + "南山" gives "广东深圳南山". The parts are also
 									// passed separately below, so the edit screen can use either
 									// form.
-									String addpcd = testInfo.getAddrP() + testInfo.getAddrC() + testInfo.getAddrD();
-									String addaddress = testInfo.getAddrAddress();
-									String addphone = testInfo.getPhone();
-									String addname = testInfo.getAddName();
-									String zcode = testInfo.getZcode();
+									String addpcd = addrInfo.getAddrP() + addrInfo.getAddrC() + addrInfo.getAddrD();
+									String addaddress = addrInfo.getAddrAddress();
+									String addphone = addrInfo.getPhone();
+									String addname = addrInfo.getAddName();
+									String zcode = addrInfo.getZcode();
 
 									 //要点来了，携带行装
 									Bundle tobundle = new Bundle();
@@ -220,9 +220,9 @@ public class AddrManagerActivity extends BaseActivity implements View.OnClickLis
 									tobundle.putSerializable("PHONE", addphone);// 手机
 									tobundle.putSerializable("NAME", addname);// 姓名
 									tobundle.putSerializable("ZCODE", zcode);// 邮政编码
-									tobundle.putSerializable("PSTRING", testInfo.getAddrP());
-									tobundle.putSerializable("CSTRING", testInfo.getAddrC());
-									tobundle.putSerializable("DSTRING", testInfo.getAddrD());
+									tobundle.putSerializable("PSTRING", addrInfo.getAddrP());
+									tobundle.putSerializable("CSTRING", addrInfo.getAddrC());
+									tobundle.putSerializable("DSTRING", addrInfo.getAddrD());
 
 									Intent goIntent = new Intent(AddrManagerActivity.this, AddrEditOldActivity.class);
 
@@ -400,8 +400,8 @@ public class AddrManagerActivity extends BaseActivity implements View.OnClickLis
 								showToast("发送验证短信失败");
 								break;
 							case 119: {
-								String errorMsg1 = jsonObject.getString("errorMsg");
-								showToast(errorMsg1);
+								String errorMsg = jsonObject.getString("errorMsg");
+								showToast(errorMsg);
 							}
 								break;
 							case 120:
@@ -535,8 +535,8 @@ public class AddrManagerActivity extends BaseActivity implements View.OnClickLis
 								showToast("发送验证短信失败");
 								break;
 							case 119: {
-								String errorMsg1 = jsonObject.getString("errorMsg");
-								showToast(errorMsg1);
+								String errorMsg = jsonObject.getString("errorMsg");
+								showToast(errorMsg);
 							}
 								break;
 							case 120:

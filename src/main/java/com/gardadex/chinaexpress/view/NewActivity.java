@@ -84,8 +84,7 @@ public class NewActivity extends BaseActivity implements View.OnClickListener {
 						JSONObject jsonObject = new JSONObject(responseText);
 						int result = jsonObject.getInt("result");
 						if (result == 1) { // result=1，请求成功
-							JSONArray adsJSONList;
-							adsJSONList = jsonObject.getJSONArray("list");
+							JSONArray adsJSONList = jsonObject.getJSONArray("list");
 								for (int i = 0; i < adsJSONList.length(); i++) {
 									// 广告列表Array
 									JSONObject ad = (JSONObject) adsJSONList.get(i);
@@ -115,16 +114,16 @@ public class NewActivity extends BaseActivity implements View.OnClickListener {
 											// directly to the adapter item without an offset.
 											String otherobjectString = ((ADimage) adAdapter.getItem(position)).getOtherObject();
 											try {
-												JSONObject jsonObject1 = new JSONObject(otherobjectString);
+												JSONObject adJson = new JSONObject(otherobjectString);
 												// All five keys must be present, even ones the
 												// chosen jump type doesn't use. Any missing key
 												// throws, the exception is caught, and nothing
 												// happens.
-												String jumpType = jsonObject1.getString("jumpType");
-												String goodsID = jsonObject1.getString("goodsID");
-												String shopType = jsonObject1.getString("shopType");
-												String jumpURL = jsonObject1.getString("jumpUrl");
-												String shopID = jsonObject1.getString("shopID");
+												String jumpType = adJson.getString("jumpType");
+												String goodsID = adJson.getString("goodsID");
+												String shopType = adJson.getString("shopType");
+												String jumpURL = adJson.getString("jumpUrl");
+												String shopID = adJson.getString("shopID");
 
 												if (jumpType.equals("url")) {
 													Bundle bundle = new Bundle();
