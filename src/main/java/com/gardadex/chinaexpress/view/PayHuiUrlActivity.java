@@ -166,13 +166,13 @@ public class PayHuiUrlActivity extends BaseActivity implements View.OnClickListe
                             } else if (orderStatus == 1) {
                                 // 这里检查完毕是已支付状态，可以进入到详情页面
                                 showToast("支付成功，可以前往个人中心查看您的订单");
-                                Bundle d = new Bundle();
-                                d.putSerializable("ORDERSN", orderSn);
-                                d.putSerializable("UNFINISH", "1");
-                                Intent c = new Intent(PayHuiUrlActivity.this, OrderInfoDetailfromUrlActivity.class);
-                                c.putExtras(d);
+                                Bundle bundle = new Bundle();
+                                bundle.putSerializable("ORDERSN", orderSn);
+                                bundle.putSerializable("UNFINISH", "1");
+                                Intent intent = new Intent(PayHuiUrlActivity.this, OrderInfoDetailfromUrlActivity.class);
+                                intent.putExtras(bundle);
                                 overridePendingTransition(R.anim.right_in, R.anim.right_out);
-                                startActivity(c);
+                                startActivity(intent);
                                 finish();
                             } else {
                                 // 其他状态不再需要支付，直接关闭

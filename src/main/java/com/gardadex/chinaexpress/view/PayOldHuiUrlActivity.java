@@ -90,19 +90,19 @@ public class PayOldHuiUrlActivity extends BaseActivity implements View.OnClickLi
         
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String localLogoUrl) {
-                String host = Uri.parse(localLogoUrl).getHost();
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                String host = Uri.parse(url).getHost();
                 if (host != null && host.equalsIgnoreCase(Uri.parse(payUrl).getHost())) {
-                    webView.loadUrl(localLogoUrl);
+                    webView.loadUrl(url);
                 } else {
                     // 其他站点的链接交给系统打开，不在带有java2js的页面里加载
                     try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(localLogoUrl)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                Log.i("test", localLogoUrl);
+                Log.i("test", url);
                 return true;
             }
         });
@@ -166,13 +166,13 @@ public class PayOldHuiUrlActivity extends BaseActivity implements View.OnClickLi
                             } else if (orderStatus == 1) {
                                 // 这里检查完毕是已支付状态，可以进入到详情页面
                                 showToast("支付成功，可以前往个人中心查看您的订单");
-                                Bundle d = new Bundle();
-                                d.putSerializable("ORDERSN", orderSn);
-                                d.putSerializable("UNFINISH", "1");
-                                Intent c = new Intent(PayOldHuiUrlActivity.this, OrderInfoDetailfromUrlActivity.class);
-                                c.putExtras(d);
+                                Bundle bundle = new Bundle();
+                                bundle.putSerializable("ORDERSN", orderSn);
+                                bundle.putSerializable("UNFINISH", "1");
+                                Intent intent = new Intent(PayOldHuiUrlActivity.this, OrderInfoDetailfromUrlActivity.class);
+                                intent.putExtras(bundle);
                                 overridePendingTransition(R.anim.right_in, R.anim.right_out);
-                                startActivity(c);
+                                startActivity(intent);
                                 finish();
                             } else {
                                 // 其他状态不再需要支付，直接关闭
