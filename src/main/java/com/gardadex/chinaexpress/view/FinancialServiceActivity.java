@@ -44,9 +44,9 @@ public class FinancialServiceActivity extends BaseActivity implements View.OnCli
 		findViewById(R.id.btn_back).setOnClickListener(this);
 	}
 
-	private void loadProducts(Intent intent2) {
-		if (intent2 != null && intent2.getStringExtra("financial_insurances") != null) {
-			if (intent2.getStringExtra("financial_insurances").equals("insurances")) {
+	private void loadProducts(Intent intent) {
+		if (intent != null && intent.getStringExtra("financial_insurances") != null) {
+			if (intent.getStringExtra("financial_insurances").equals("insurances")) {
 				TextView textView = (TextView) findViewById(R.id.tv_title_text);
 				textView.setText("我要投保");
 
@@ -78,7 +78,7 @@ public class FinancialServiceActivity extends BaseActivity implements View.OnCli
 					adapter = new ActiveAdapter(this, entities);
 				}
 				listView.setAdapter(adapter);
-			} else if (intent2.getStringExtra("financial_insurances").equals("financial")) {
+			} else if (intent.getStringExtra("financial_insurances").equals("financial")) {
 				TextView textView = (TextView) findViewById(R.id.tv_title_text);
 				textView.setText("我要理财");
 

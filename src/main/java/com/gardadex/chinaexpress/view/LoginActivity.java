@@ -143,9 +143,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						if (result == 1) {
 							dismissLoading();
 							String accessToken=jsonObject.getString("accessToken");
-							String userName = jsonObject.getString("huitongToken");
+							String huitongToken = jsonObject.getString("huitongToken");
 							saveAccessToken(accessToken);
-							saveHuitongToken(userName);
+							saveHuitongToken(huitongToken);
 							saveMobileNum(userNameEdit.getText().toString());
 							showToast("登录成功");
 							sendBroadcast(new Intent("BR_LOGIN_SUCCESS"));

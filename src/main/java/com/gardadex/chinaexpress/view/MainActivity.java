@@ -119,9 +119,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		messageService.lastID = lastId;
 		messageService.getData(new ServiceCallBack(this){
 			@Override
-			public void onSuccess(Object todo) {
-				super.onSuccess(todo);
-				showMessageNum((MessageNumBean)todo);
+			public void onSuccess(Object result) {
+				super.onSuccess(result);
+				showMessageNum((MessageNumBean)result);
 			}
 		});
 

@@ -165,12 +165,12 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 								// assignment takes effect.
 								listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 									@Override
-									public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+									public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 										try {
 											Gson gson = new Gson();
 											// 列表带有下拉头，位置需减一
 											ActiveListBean.ListEntity fromJson = gson.fromJson(
-													((JSONObject) messageArray.get(i - 1)).toString(),
+													((JSONObject) messageArray.get(position - 1)).toString(),
 													ActiveListBean.ListEntity.class);
 											JumpHelper.jumpToActivity(MessageListActivity.this, fromJson, false);
 										} catch (Exception e) {

@@ -94,9 +94,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onTick(long interval) {
+        public void onTick(long millisUntilFinished) {
             verifyCodeButton.setClickable(false);
-            verifyCodeButton.setText(interval / 1000 + "秒重新获取");
+            verifyCodeButton.setText(millisUntilFinished / 1000 + "秒重新获取");
         }
     }
 

@@ -213,8 +213,8 @@ public class TelecomActiveActivity extends BaseActivity implements View.OnClickL
         service.type = "3";
         service.getData(new ServiceCallBack(this) {
             @Override
-            public void onSuccess(Object o) {
-                handleCategories((ActiveCategoryBean) o);
+            public void onSuccess(Object result) {
+                handleCategories((ActiveCategoryBean) result);
             }
 
             public void handleCategories(ActiveCategoryBean activeCategoryBean) {
