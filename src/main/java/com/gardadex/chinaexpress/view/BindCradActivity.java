@@ -179,8 +179,7 @@ public class BindCradActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if (statusCode == 200) {
-					String responseString = null;
-					responseString = new String(responseBody);
+					String responseString = new String(responseBody);
 					try {
 						JSONObject response = new JSONObject(responseString);
 						int result = response.getInt("result");

@@ -202,9 +202,6 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 
 		// The server sends these as plain text (the content is shown as it is), so they are shared
 		// as they are.
-		String urlstr = shareUrl;
-		String titlestr = shareTitle;
-		String contentstr = shareContent;
-		JumpHelper.shareToSocialPlatforms(this, urlstr, contentstr);
+		JumpHelper.shareToSocialPlatforms(this, shareUrl, shareContent);
 	}
 }
