@@ -61,7 +61,7 @@ public class FragmentActive extends BaseFragment implements View.OnClickListener
 	protected int page = 1;
 	private ImageButton peopleButton;
 	private ImageButton menuButton;
-	private Context context2;
+	private Context activityContext;
 
 	private Dialog loginDialog;
 	private Button loginButton, registerButton, cancelButton;
@@ -111,7 +111,7 @@ public class FragmentActive extends BaseFragment implements View.OnClickListener
 			rootView = inflater.inflate(R.layout.fragment_active, container,
 					false);
 		}
-		context2 = getActivity();
+		activityContext = getActivity();
 		// A kept root may still be attached to its old container; detaching it first avoids adding
 		// a view that already has a parent.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -308,7 +308,7 @@ public class FragmentActive extends BaseFragment implements View.OnClickListener
 		}
 
 		if (activeAdapter == null) {
-			activeAdapter = new ActiveAdapter(context2, activeList);
+			activeAdapter = new ActiveAdapter(activityContext, activeList);
 			listView.setAdapter(activeAdapter);
 		}
 
@@ -442,14 +442,14 @@ public class FragmentActive extends BaseFragment implements View.OnClickListener
 		}
 		case R.id.fragment_index_people:
 			// An empty pair array starts the login screen with no extras.
-			ActivityNavigator.startActivityWithExtras(context2, LoginActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class, new BasicNameValuePair[0]);
 			break;
 		case R.id.btn_login_now:
-			ActivityNavigator.startActivityWithExtras(context2, LoginActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class, new BasicNameValuePair[0]);
 			loginDialog.dismiss();
 			break;
 		case R.id.btn_register_now:
-			ActivityNavigator.startActivityWithExtras(context2, RegisterActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, RegisterActivity.class, new BasicNameValuePair[0]);
 			loginDialog.dismiss();
 			break;
 		default:

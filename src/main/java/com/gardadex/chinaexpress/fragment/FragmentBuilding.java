@@ -13,7 +13,7 @@ import com.gardadex.chinaexpress.R;
  */
 public class FragmentBuilding extends BaseFragment implements View.OnClickListener{	
 		private View rootView;
-		private Context context3;
+		private Context activityContext;
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
@@ -29,7 +29,7 @@ public class FragmentBuilding extends BaseFragment implements View.OnClickListen
 			if (null == rootView) {
 	            rootView = inflater.inflate(R.layout.fragment_building, container, false);
 	        }
-			context3 = getActivity();
+			activityContext = getActivity();
 			
 			//缓存的rootView需要判断是否已经被加过parent，如果有parent需要从parent删除，要不然会发生这个rootview已经有parent的错误。
 			ViewGroup parent = (ViewGroup) rootView.getParent();

@@ -80,7 +80,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 	private TextView emptyText;
 	private final int tabIndex = 1;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
-	private Context context4;
+	private Context activityContext;
 	private View hasLoginView;
 	private View noLoginView;
 	private View headView;
@@ -112,7 +112,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 			rootView = inflater.inflate(R.layout.view_center,
 					container, false);
 		}
-		context4 = getActivity();
+		activityContext = getActivity();
 
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		// A reused rootView may still be attached to its old container; detaching it first avoids
@@ -160,7 +160,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 			logoutButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ActivityNavigator.startActivityWithExtras(context4, LoginActivity.class, new BasicNameValuePair[0]);
+					ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class, new BasicNameValuePair[0]);
 				}
 			});
 			noLoginView.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 			logoutButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					new AlertIsoDialog(context4).builder()
+					new AlertIsoDialog(activityContext).builder()
 							.setTitle("温馨提示").setMessage("是否注销当前账号")
 							.setPositiveButton("注销", new View.OnClickListener() {
 								@Override
@@ -191,7 +191,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 									loadCacheTwo();
 									Log.i("test", cacheText + ":2");
 
-									ActivityNavigator.startActivityWithExtras(context4, MainActivity.class, new BasicNameValuePair[0]);
+									ActivityNavigator.startActivityWithExtras(activityContext, MainActivity.class, new BasicNameValuePair[0]);
 								}
 							}).setNegativeButton("取消", new View.OnClickListener() {
 						@Override
@@ -331,36 +331,36 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 			loginTipsDialog.dismiss();
 			break;
 		case R.id.btn_login_now:
-			ActivityNavigator.startActivityWithExtras(context4, LoginActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class, new BasicNameValuePair[0]);
 			loginTipsDialog.dismiss();
 			break;
 		case R.id.btn_back:
 			pressBack();
 			break;
 		case R.id.btn_register_now:
-			ActivityNavigator.startActivityWithExtras(context4, RegisterActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, RegisterActivity.class, new BasicNameValuePair[0]);
 			loginTipsDialog.dismiss();
 			break;
 		case R.id.headView:
 			if (JumpHelper.isLoggedIn(getActivity()))
-				ActivityNavigator.startActivityWithExtras(context4, EditcenterActivity.class, new BasicNameValuePair[0]);
+				ActivityNavigator.startActivityWithExtras(activityContext, EditcenterActivity.class, new BasicNameValuePair[0]);
 			else
-				ActivityNavigator.startActivityWithExtras(context4, LoginActivity.class, new BasicNameValuePair[0]);
+				ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class, new BasicNameValuePair[0]);
 			break;
 		case R.id.btn_order:
-			ActivityNavigator.startActivityWithExtras(context4, CenterOrderListActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, CenterOrderListActivity.class, new BasicNameValuePair[0]);
 			break;
 		case R.id.btn_coupon:
-			ActivityNavigator.startActivityWithExtras(context4, CenterQRCoeActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, CenterQRCoeActivity.class, new BasicNameValuePair[0]);
 			break;
 		case R.id.btn_wallet:
-			ActivityNavigator.startActivityWithExtras(context4, MyWalletActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, MyWalletActivity.class, new BasicNameValuePair[0]);
 			break;
 		case R.id.bt_activation:
-			ActivityNavigator.startActivityWithExtras(context4, ActivationCarActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, ActivationCarActivity.class, new BasicNameValuePair[0]);
 			break;
 		case R.id.bt_my_info:
-			ActivityNavigator.startActivityWithExtras(context4, EditcenterActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, EditcenterActivity.class, new BasicNameValuePair[0]);
 			break;
 		case R.id.btn_notice:{
 			// Marking messages read stores the last ID returned by the server, so the next count
@@ -369,15 +369,15 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 				SharePreStore.save("SP_SYSTEM_MESSAGE_NUM", statusFlag);
 				msgNumText.setVisibility(View.GONE);
 			}
-			ActivityNavigator.startActivityWithExtras(context4, MessageListActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, MessageListActivity.class, new BasicNameValuePair[0]);
 			}
 			break;
 		case R.id.btn_about_us:{
-				ActivityNavigator.startActivityWithExtras(context4, AboutUsActivity.class, new BasicNameValuePair[0]);
+				ActivityNavigator.startActivityWithExtras(activityContext, AboutUsActivity.class, new BasicNameValuePair[0]);
 			}
 			break;
 		case R.id.btn_ServicesCall:{
-			new AlertIsoDialog(context4).builder().setTitle(servicePhone).setMessage("拨打客服电话")
+			new AlertIsoDialog(activityContext).builder().setTitle(servicePhone).setMessage("拨打客服电话")
 					.setPositiveButton("拨打", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -386,7 +386,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 							// without it startActivity throws a SecurityException.
 							phoneIntent.setAction("android.intent.action.CALL");
 							phoneIntent.setData(Uri.parse("tel:" + servicePhone));
-							context4.startActivity(phoneIntent);
+							activityContext.startActivity(phoneIntent);
 						}
 					}).setNegativeButton("取消", new View.OnClickListener() {
 				@Override
@@ -396,7 +396,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 			}
 			break;
 			case R.id.btn_logout:
-				new AlertIsoDialog(context4).builder()
+				new AlertIsoDialog(activityContext).builder()
 						.setTitle("温馨提示").setMessage("是否注销当前账号")
 						.setPositiveButton("注销", new View.OnClickListener() {
 							@Override
@@ -409,7 +409,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 								loadCache();
 								loadCacheTwo();
 								Log.i("test", cacheText + ":2");
-								ActivityNavigator.startActivityWithExtras(context4, MainActivity.class, new BasicNameValuePair[0]);
+								ActivityNavigator.startActivityWithExtras(activityContext, MainActivity.class, new BasicNameValuePair[0]);
 							}
 						}).setNegativeButton("取消", new View.OnClickListener() {
 					@Override

@@ -28,7 +28,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class FragmentFind extends BaseFragment implements View.OnClickListener {
 
 	/** 当前上下文 */
-	private Context context5;
+	private Context activityContext;
 	/** 子Fragment管理器 */
 	private FragmentManager childFragmentManager;
 	/** 系统消息 */
@@ -68,7 +68,7 @@ public class FragmentFind extends BaseFragment implements View.OnClickListener {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_find, container, false);
 		}
-		context5 = getActivity();
+		activityContext = getActivity();
 		// A kept root view may still be attached to its old container; detaching it first avoids
 		// adding a view that already has a parent.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -221,10 +221,10 @@ public class FragmentFind extends BaseFragment implements View.OnClickListener {
 			switchTab(1);
 			break;
 		case R.id.fragment_index_people:
-			ActivityNavigator.startActivityWithExtras(context5, LoginActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class, new BasicNameValuePair[0]);
 			break;
 		case R.id.btn_login_now:
-			ActivityNavigator.startActivityWithExtras(context5, LoginActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class, new BasicNameValuePair[0]);
 			loginTipsDialog.dismiss();
 			break;
 		case R.id.btn_register_now:

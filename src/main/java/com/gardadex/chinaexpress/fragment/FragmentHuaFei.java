@@ -15,7 +15,7 @@ import com.gardadex.utils.AlertIsoDialog;
 public class FragmentHuaFei extends BaseFragment implements View.OnClickListener{	
 	private View rootView;
 	private View button;
-	private Context context6;
+	private Context activityContext;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class FragmentHuaFei extends BaseFragment implements View.OnClickListener
 		if (null == rootView) {
             rootView = inflater.inflate(R.layout.fragment_hua_fei, container, false);
         }
-		context6 = getActivity();
+		activityContext = getActivity();
 		
 		//缓存的rootView需要判断是否已经被加过parent，如果有parent需要从parent删除，要不然会发生这个rootview已经有parent的错误。
 		ViewGroup parent = (ViewGroup) rootView.getParent();
