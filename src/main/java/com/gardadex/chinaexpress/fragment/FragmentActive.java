@@ -40,8 +40,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.message.BasicNameValuePair;
-
 /**
  * Activity list screen: paged list with an advert header, plus region and category filter pop-ups
  * that share one list view.
@@ -441,15 +439,15 @@ public class FragmentActive extends BaseFragment implements View.OnClickListener
 			break;
 		}
 		case R.id.fragment_index_people:
-			// An empty pair array starts the login screen with no extras.
-			ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class, new BasicNameValuePair[0]);
+			// No pairs are passed, so the login screen starts with no extras.
+			ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class);
 			break;
 		case R.id.btn_login_now:
-			ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class);
 			loginDialog.dismiss();
 			break;
 		case R.id.btn_register_now:
-			ActivityNavigator.startActivityWithExtras(activityContext, RegisterActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, RegisterActivity.class);
 			loginDialog.dismiss();
 			break;
 		default:

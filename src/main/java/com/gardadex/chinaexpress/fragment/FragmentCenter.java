@@ -48,7 +48,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.UUID;
 
 import org.apache.http.Header;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
@@ -160,7 +159,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 			logoutButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class, new BasicNameValuePair[0]);
+					ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class);
 				}
 			});
 			noLoginView.setVisibility(View.VISIBLE);
@@ -191,7 +190,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 									loadCacheTwo();
 									Log.i("test", cacheText + ":2");
 
-									ActivityNavigator.startActivityWithExtras(activityContext, MainActivity.class, new BasicNameValuePair[0]);
+									ActivityNavigator.startActivityWithExtras(activityContext, MainActivity.class);
 								}
 							}).setNegativeButton("取消", new View.OnClickListener() {
 						@Override
@@ -331,36 +330,36 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 			loginTipsDialog.dismiss();
 			break;
 		case R.id.btn_login_now:
-			ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class);
 			loginTipsDialog.dismiss();
 			break;
 		case R.id.btn_back:
 			pressBack();
 			break;
 		case R.id.btn_register_now:
-			ActivityNavigator.startActivityWithExtras(activityContext, RegisterActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, RegisterActivity.class);
 			loginTipsDialog.dismiss();
 			break;
 		case R.id.headView:
 			if (JumpHelper.isLoggedIn(getActivity()))
-				ActivityNavigator.startActivityWithExtras(activityContext, EditcenterActivity.class, new BasicNameValuePair[0]);
+				ActivityNavigator.startActivityWithExtras(activityContext, EditcenterActivity.class);
 			else
-				ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class, new BasicNameValuePair[0]);
+				ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class);
 			break;
 		case R.id.btn_order:
-			ActivityNavigator.startActivityWithExtras(activityContext, CenterOrderListActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, CenterOrderListActivity.class);
 			break;
 		case R.id.btn_coupon:
-			ActivityNavigator.startActivityWithExtras(activityContext, CenterQRCoeActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, CenterQRCoeActivity.class);
 			break;
 		case R.id.btn_wallet:
-			ActivityNavigator.startActivityWithExtras(activityContext, MyWalletActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, MyWalletActivity.class);
 			break;
 		case R.id.bt_activation:
-			ActivityNavigator.startActivityWithExtras(activityContext, ActivationCarActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, ActivationCarActivity.class);
 			break;
 		case R.id.bt_my_info:
-			ActivityNavigator.startActivityWithExtras(activityContext, EditcenterActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, EditcenterActivity.class);
 			break;
 		case R.id.btn_notice:{
 			// Marking messages read stores the last ID returned by the server, so the next count
@@ -369,11 +368,11 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 				SharePreStore.save("SP_SYSTEM_MESSAGE_NUM", statusFlag);
 				msgNumText.setVisibility(View.GONE);
 			}
-			ActivityNavigator.startActivityWithExtras(activityContext, MessageListActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, MessageListActivity.class);
 			}
 			break;
 		case R.id.btn_about_us:{
-				ActivityNavigator.startActivityWithExtras(activityContext, AboutUsActivity.class, new BasicNameValuePair[0]);
+				ActivityNavigator.startActivityWithExtras(activityContext, AboutUsActivity.class);
 			}
 			break;
 		case R.id.btn_ServicesCall:{
@@ -409,7 +408,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 								loadCache();
 								loadCacheTwo();
 								Log.i("test", cacheText + ":2");
-								ActivityNavigator.startActivityWithExtras(activityContext, MainActivity.class, new BasicNameValuePair[0]);
+								ActivityNavigator.startActivityWithExtras(activityContext, MainActivity.class);
 							}
 						}).setNegativeButton("取消", new View.OnClickListener() {
 					@Override

@@ -19,8 +19,6 @@ import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.view.LoginActivity;
 import com.gardadex.utils.ActivityNavigator;
 
-import org.apache.http.message.BasicNameValuePair;
-
 /**
  * 发现页: 系统消息与优惠两个选项卡
  */
@@ -221,10 +219,10 @@ public class FragmentFind extends BaseFragment implements View.OnClickListener {
 			switchTab(1);
 			break;
 		case R.id.fragment_index_people:
-			ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class);
 			break;
 		case R.id.btn_login_now:
-			ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class);
 			loginTipsDialog.dismiss();
 			break;
 		case R.id.btn_register_now:
