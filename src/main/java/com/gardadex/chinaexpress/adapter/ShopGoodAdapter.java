@@ -83,7 +83,7 @@ public class ShopGoodAdapter extends BaseAdapter {
 					.findViewById(R.id.shop_shop_number);
 			viewHolder.distance_open_working = (TextView) convertView
 					.findViewById(R.id.distance_open_working);
-			viewHolder.iv_shopimg_maiwan = (View) convertView
+			viewHolder.iv_shopimg_maiwan = convertView
 					.findViewById(R.id.iv_shopimg_maiwan);
 			convertView.setTag(viewHolder);
 		} else {

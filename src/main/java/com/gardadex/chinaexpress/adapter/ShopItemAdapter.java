@@ -81,7 +81,7 @@ public class ShopItemAdapter extends BaseAdapter {
 					.findViewById(R.id.shop_shop_number);
 			holder.timeLabel = (TextView) convertView
 					.findViewById(R.id.distance_open_working);
-			holder.maiwanView = (View) convertView
+			holder.maiwanView = convertView
 					.findViewById(R.id.iv_shopimg_maiwan);
 			convertView.setTag(holder);
 		} else {

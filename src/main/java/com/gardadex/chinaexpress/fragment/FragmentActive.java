@@ -318,12 +318,12 @@ public class FragmentActive extends BaseFragment implements View.OnClickListener
 
 		// These views are looked up again on every onCreateView with no null check, unlike the
 		// fields above.
-		areaButton = (View) rootView.findViewById(R.id.areaBtn);
-		classButton = (View) rootView.findViewById(R.id.classBtn);
+		areaButton = rootView.findViewById(R.id.areaBtn);
+		classButton = rootView.findViewById(R.id.classBtn);
 		areaButton.setOnClickListener(this);
 		classButton.setOnClickListener(this);
 
-		classView = (View) rootView.findViewById(R.id.classView);
+		classView = rootView.findViewById(R.id.classView);
 		classListView = (ListView) rootView.findViewById(R.id.classListView);
 
 		areaArrow = (ImageView) rootView.findViewById(R.id.areaBtnArrow);

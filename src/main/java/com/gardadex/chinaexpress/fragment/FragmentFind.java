@@ -94,7 +94,7 @@ public class FragmentFind extends BaseFragment implements View.OnClickListener {
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		WindowManager.LayoutParams p = loginTipsDialog.getWindow().getAttributes();
 		// Makes the dialog as wide as the screen.
-		p.width = (int) (display.getWidth());
+		p.width = display.getWidth();
 		p.alpha = 1.0f;
 		loginTipsDialog.getWindow().setAttributes(p);
 		if (loginNowButton == null) {
