@@ -54,9 +54,9 @@ public class FragmentBankActive extends FragmentActive {
 	@Override
 	protected void loadAdverts()
 	{
-		GetAdvertService s = new GetAdvertService();
-		s.type = "bankad";
-		s.getData(new ServiceCallBack(getActivity()){
+		GetAdvertService service = new GetAdvertService();
+		service.type = "bankad";
+		service.getData(new ServiceCallBack(getActivity()){
 			@Override
 			public void onSuccess(Object obj) {
 				// The callback receives an untyped Object; the cast assumes GetAdvertService
@@ -84,9 +84,9 @@ public class FragmentBankActive extends FragmentActive {
 	@Override
 	protected void loadCategories()
 	{
-		GetActiveCategoryService s = new GetActiveCategoryService();
-		s.type = "2";
-		s.getData(new ServiceCallBack(getActivity()){
+		GetActiveCategoryService service = new GetActiveCategoryService();
+		service.type = "2";
+		service.getData(new ServiceCallBack(getActivity()){
 			@Override
 			public void onSuccess(Object obj) {
 				onCategoriesLoaded((ActiveCategoryBean)obj);
@@ -103,9 +103,9 @@ public class FragmentBankActive extends FragmentActive {
 					try {
 						List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 
-						for(ActiveCategoryBean.ListEntity c : result.getList()){
+						for(ActiveCategoryBean.ListEntity item : result.getList()){
 							Map<String,String> map = new HashMap<String,String>();
-							map.put("name",c.getName());
+							map.put("name",item.getName());
 							list.add(map);
 						}
 
@@ -129,8 +129,8 @@ public class FragmentBankActive extends FragmentActive {
 	 */
 	@Override
 	protected void loadRegions(){
-		GetActiveRegionService s = new GetActiveRegionService();
-		s.getData(new ServiceCallBack(getActivity()){
+		GetActiveRegionService service = new GetActiveRegionService();
+		service.getData(new ServiceCallBack(getActivity()){
 			@Override
 			public void onSuccess(Object obj) {
 				onRegionsLoaded((ActiveRegionBean)obj);
@@ -144,9 +144,9 @@ public class FragmentBankActive extends FragmentActive {
 
 				List<Map<String,String>> list = new ArrayList<Map<String,String>>();
 
-				for(ActiveRegionBean.ListEntity c : result.getList()){
+				for(ActiveRegionBean.ListEntity item : result.getList()){
 					Map<String,String> map = new HashMap<String,String>();
-					map.put("name",c.getName());
+					map.put("name",item.getName());
 					list.add(map);
 				}
 				regionAdapter = new SimpleAdapter(getActivity(),list,R.layout.item_active_category,
@@ -161,18 +161,18 @@ public class FragmentBankActive extends FragmentActive {
 	@Override
 	protected void loadActiveList(){
 		final int request = ++listRequest;
-		GetActiveListService s = new GetActiveListService();
-		s.type = "4";
+		GetActiveListService service = new GetActiveListService();
+		service.type = "4";
 		// The page counter is sent as a string; for example, page 2 is sent as "2".
-		s.page = "" + page;
+		service.page = "" + page;
 		// Category and region filters are sent only when set, so an empty value means no filter
 		// rather than an empty match.
 		if(Utils.notNull(categoryId))
-			s.categoryID = categoryId;
+			service.categoryID = categoryId;
 		if(Utils.notNull(regionId))
-			s.regionID = regionId;
+			service.regionID = regionId;
 
-		s.getData(new ServiceCallBack(getActivity()){
+		service.getData(new ServiceCallBack(getActivity()){
 			@Override
 			public void onSuccess(Object obj) {
 				onActiveListLoaded((ActiveListBean)obj);

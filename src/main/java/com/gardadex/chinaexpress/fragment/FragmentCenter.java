@@ -426,41 +426,41 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 	 */
 	private void loadUserInfo() {
 		loadCache();
-		AsyncHttpClient c = new AsyncHttpClient();
-		String u = ApiConfig.apiBackupUrl + ApiConfig.userInfoPath;
+		AsyncHttpClient client = new AsyncHttpClient();
+		String url = ApiConfig.apiBackupUrl + ApiConfig.userInfoPath;
 
-		RequestParams p = new RequestParams();
+		RequestParams params = new RequestParams();
 
 		// Each request is signed as md5(appId + appKey + nonce + timeStamp); the random nonce and
 		// the current time make every signature different.
 		String nonce = UUID.randomUUID().toString();
 		long timeStamp = System.currentTimeMillis();
 
-		p.put("appID",ApiConfig.appId);
-		p.put("nonce",nonce);
-		p.put("timeStamp",timeStamp);
-		p.put("signature",
+		params.put("appID",ApiConfig.appId);
+		params.put("nonce",nonce);
+		params.put("timeStamp",timeStamp);
+		params.put("signature",
 				ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce + timeStamp));
 		// The cached token is sent even when it is empty.
-		p.put("accessToken",cacheText);
-		p.put("appSystem", "android");
-		p.put("version", "2.0");
+		params.put("accessToken",cacheText);
+		params.put("appSystem", "android");
+		params.put("version", "2.0");
 
-		c.post(u, p, new AsyncHttpResponseHandler() {
+		client.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				// Only HTTP 200 is parsed; any other success code is ignored and leaves the
 				// loading indicator shown.
-				if(arg0 == 200){
-					String result = new String(arg2);
+				if(statusCode == 200){
+					String result = new String(responseBody);
 					Log.i("test", result);
 					try {
 						JSONObject json = new JSONObject(result);
 						// result 1 means success and result 0 means error; any other value shows
 						// nothing and keeps the loading indicator.
-						int r = json.getInt("result");
-						if(r == 1){
+						int resultCode = json.getInt("result");
+						if(resultCode == 1){
 							hideLoading();
 							JSONObject object = json.getJSONObject("info");
 							// getString throws if a key is missing, and the outer catch then skips
@@ -503,7 +503,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 							}else {
 								ImageShow.display(avatarImage, headImg);
 							}
-						}else if(r == 0){
+						}else if(resultCode == 0){
 							hideLoading();
 							String code = json.getString("code");
 							try {
@@ -511,7 +511,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							int c = Integer.parseInt(code);
+							int errorCode = Integer.parseInt(code);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -520,9 +520,9 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-								  Throwable arg3) {
-				arg3.printStackTrace();
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+								  Throwable error) {
+				error.printStackTrace();
 				hideLoading();
 			}
 		});
@@ -533,9 +533,9 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 	 */
 	private void loadMessageNum()
 	{
-		GetMessageNumService s = new GetMessageNumService();
-		s.lastID = SharePreStore.readString("SP_SYSTEM_MESSAGE_NUM");
-		s.getData(new ServiceCallBack(getActivity(),true){
+		GetMessageNumService service = new GetMessageNumService();
+		service.lastID = SharePreStore.readString("SP_SYSTEM_MESSAGE_NUM");
+		service.getData(new ServiceCallBack(getActivity(),true){
 			@Override
 			public void onSuccess(Object obj) {
 				onMessageNumLoaded((MessageNumBean)obj);

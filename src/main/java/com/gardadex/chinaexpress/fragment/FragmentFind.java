@@ -92,11 +92,11 @@ public class FragmentFind extends BaseFragment implements View.OnClickListener {
 			loginTipsDialog.setCanceledOnTouchOutside(true);
 		}
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
-		WindowManager.LayoutParams p = loginTipsDialog.getWindow().getAttributes();
+		WindowManager.LayoutParams lp = loginTipsDialog.getWindow().getAttributes();
 		// Makes the dialog as wide as the screen.
-		p.width = display.getWidth();
-		p.alpha = 1.0f;
-		loginTipsDialog.getWindow().setAttributes(p);
+		lp.width = display.getWidth();
+		lp.alpha = 1.0f;
+		loginTipsDialog.getWindow().setAttributes(lp);
 		if (loginNowButton == null) {
 			loginNowButton = (Button) view.findViewById(R.id.btn_login_now);
 		}

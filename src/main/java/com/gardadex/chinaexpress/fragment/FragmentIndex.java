@@ -256,9 +256,9 @@ public class FragmentIndex extends BaseFragment implements View.OnClickListener 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent ;
-				switch (arg2) {
+				switch (position) {
 				case 0://油我发起
 					if (!JumpHelper.isLoggedIn(context)) {
 						JumpHelper.showLoginTipsDialog(getActivity());
@@ -488,9 +488,9 @@ public class FragmentIndex extends BaseFragment implements View.OnClickListener 
 			loginDialog.setCanceledOnTouchOutside(true);// 外部点击取消
 		}
 		// 设置宽度为屏幕宽度
-		Display d = getActivity().getWindowManager().getDefaultDisplay();
+		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		WindowManager.LayoutParams lp = loginDialog.getWindow().getAttributes();
-		lp.width = d.getWidth();
+		lp.width = display.getWidth();
 		lp.alpha = 1.0f;
 		loginDialog.getWindow().setAttributes(lp);
 		if (loginNowButton == null) {
