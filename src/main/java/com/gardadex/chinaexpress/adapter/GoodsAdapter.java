@@ -239,7 +239,7 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener {
 							notifyDataSetChanged();
 						}else{
 							Toast toast;
-							toast = Toast.makeText(mContext, "超出购买限量或者库存", 1);
+							toast = Toast.makeText(mContext, "超出购买限量或者库存", Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0,0 );
 							toast.show();
 						}
@@ -263,7 +263,7 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener {
 							notifyDataSetChanged();
 						}else{
 							Toast toast;
-							toast = Toast.makeText(mContext, "超出购买限量或者库存", 1);
+							toast = Toast.makeText(mContext, "超出购买限量或者库存", Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0,0 );
 							toast.show();
 						}

@@ -2,6 +2,7 @@ package com.gardadex.chinaexpress.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,9 +110,9 @@ public class QRCodeInfoAdapter extends BaseAdapter {
 		                     // The matrix is read as (x, y), so col comes first; set bits become
 		                     // opaque black, the rest opaque white.
 		                     if (bit_matrix.get(col, row)) {  
-		                         pixels[row * width + col] = 0xff000000;  
+		                         pixels[row * width + col] = Color.BLACK;  
 		                     } else {  
-		                         pixels[row * width + col] = 0xffffffff;  
+		                         pixels[row * width + col] = Color.WHITE;  
 		                     }  
 		                 }  
 		             }  

@@ -2,6 +2,7 @@ package com.gardadex.chinaexpress.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,9 +121,9 @@ public class QRCodeListAdapter extends BaseAdapter {
                     // Set cells are opaque black (0xff000000) and clear cells opaque white, so the
                     // code has no transparent background.
                     if (matrix.get(x, y)) {
-                        pixels[y * QR_WIDTH + x] = 0xff000000;
+                        pixels[y * QR_WIDTH + x] = Color.BLACK;
                     }else{
-                    	 pixels[y * QR_WIDTH + x] = 0xffffffff;
+                    	 pixels[y * QR_WIDTH + x] = Color.WHITE;
                     }
 
                 }
