@@ -21,6 +21,7 @@ import com.nordevan.sdk.util.SharePreStore;
 import com.nordevan.sdk.util.Utils;
 import com.gardadex.chinaexpress.MyApplication;
 import com.gardadex.chinaexpress.ApiConfig;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.dao.MessageNumBean;
 import com.gardadex.chinaexpress.service.GetMessageNumService;
@@ -141,7 +142,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 		};
 		// Any BR_LOGIN_SUCCESS broadcast triggers a profile reload, so the screen refreshes right
 		// after login without waiting for onResume.
-		getActivity().registerReceiver(loginReceiver, new IntentFilter("BR_LOGIN_SUCCESS"));
+		getActivity().registerReceiver(loginReceiver, new IntentFilter(Constant.BR_LOGIN_SUCCESS));
 	}
 
 	@Override
@@ -365,7 +366,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 			// Marking messages read stores the last ID returned by the server, so the next count
 			// query only counts newer messages.
 			if(msgNumText.isShown()) {
-				SharePreStore.save("SP_SYSTEM_MESSAGE_NUM", statusFlag);
+				SharePreStore.save(Constant.SP_SYSTEM_MESSAGE_NUM, statusFlag);
 				msgNumText.setVisibility(View.GONE);
 			}
 			ActivityNavigator.startActivityWithExtras(activityContext, MessageListActivity.class);
@@ -383,7 +384,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 							Intent phoneIntent = new Intent();
 							// ACTION_CALL dials immediately and needs the CALL_PHONE permission;
 							// without it startActivity throws a SecurityException.
-							phoneIntent.setAction("android.intent.action.CALL");
+							phoneIntent.setAction(Intent.ACTION_CALL);
 							phoneIntent.setData(Uri.parse("tel:" + servicePhone));
 							activityContext.startActivity(phoneIntent);
 						}
@@ -534,7 +535,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 	private void loadMessageNum()
 	{
 		GetMessageNumService service = new GetMessageNumService();
-		service.lastID = SharePreStore.readString("SP_SYSTEM_MESSAGE_NUM");
+		service.lastID = SharePreStore.readString(Constant.SP_SYSTEM_MESSAGE_NUM);
 		service.getData(new ServiceCallBack(getActivity(),true){
 			@Override
 			public void onSuccess(Object obj) {

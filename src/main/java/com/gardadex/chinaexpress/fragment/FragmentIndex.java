@@ -23,6 +23,7 @@ import com.nordevan.sdk.util.SharePreStore;
 import com.nordevan.sdk.util.ToastShow;
 import com.nordevan.sdk.util.Utils;
 import com.gardadex.chinaexpress.ApiConfig;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.MyApplication;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.adapter.FragmentIndexGridAdapter;
@@ -164,7 +165,7 @@ public class FragmentIndex extends BaseFragment implements View.OnClickListener 
 				locationText.setText(MyApplication.getCityName().replace("市", ""));
 			}
 		};
-		getActivity().registerReceiver(locationReceiver, new IntentFilter("BR_LOCATION_CHANGED"));
+		getActivity().registerReceiver(locationReceiver, new IntentFilter(Constant.BR_LOCATION_CHANGED));
 	}
 
 	/**
@@ -178,7 +179,7 @@ public class FragmentIndex extends BaseFragment implements View.OnClickListener 
 	 */
 	private void loadMessageNum() {
 		GetMessageNumService service = new GetMessageNumService();
-		service.lastID = SharePreStore.readString("SP_SYSTEM_MESSAGE_NUM");
+		service.lastID = SharePreStore.readString(Constant.SP_SYSTEM_MESSAGE_NUM);
 		service.getData(new ServiceCallBack(getActivity(), true) {
 			@Override
 			public void onSuccess(Object obj) {
@@ -517,7 +518,7 @@ public class FragmentIndex extends BaseFragment implements View.OnClickListener 
 
 		case R.id.fragment_index_message:
 			if (messageRedTips.isShown()) {
-				SharePreStore.save("SP_SYSTEM_MESSAGE_NUM", statusFlag);
+				SharePreStore.save(Constant.SP_SYSTEM_MESSAGE_NUM, statusFlag);
 				messageRedTips.setVisibility(View.GONE);
 			}
             ActivityNavigator.startActivityWithExtras(context, MessageListActivity.class);
