@@ -33,8 +33,8 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener {
 	 * Both maps are keyed by goodId, so two rows with the same id share one entry and the last
 	 * write wins.
 	 */
-	Map<String, String> map = new HashMap<String, String>();// 选择的商品
-	Map<String, String> map1 = new HashMap<String, String>();// 选择的商品的购买价格
+	Map<String, String> goodNumMap = new HashMap<String, String>();// 选择的商品
+	Map<String, String> goodPriceMap = new HashMap<String, String>();// 选择的商品的购买价格
 	float price;
 	float num;
 	float toatlprice;
@@ -42,12 +42,12 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener {
 	/**
 	 * Returns the live map, not a copy, so callers see later button presses.
 	 */
-	public Map getMap() {
-		return map;
+	public Map getGoodNumMap() {
+		return goodNumMap;
 	}
 
-	public Map getMap1() {
-		return map1;
+	public Map getGoodPriceMap() {
+		return goodPriceMap;
 	}
 
 	public GoodsAdapter(OrderWashListActivity context,
@@ -87,9 +87,9 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener {
 		super.notifyDataSetChanged();
 		for (WashCarShopGoodInfo washCarShopGoodInfo : washCarShopGoodInfos) {
 			if (!"0".equals(washCarShopGoodInfo.getGoodNum())) {
-				map.put(washCarShopGoodInfo.getGoodId(),
+				goodNumMap.put(washCarShopGoodInfo.getGoodId(),
 						washCarShopGoodInfo.getGoodNum());
-				map1.put(washCarShopGoodInfo.getGoodId(),
+				goodPriceMap.put(washCarShopGoodInfo.getGoodId(),
 						washCarShopGoodInfo.getGoodPrice());
 			}
 			// Runs once per row, so a list of n rows posts n identical total messages; an empty
@@ -174,12 +174,12 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener {
 					washCarShopGoodInfo.setGoodNum("" + n);
 					washCarShopGoodInfo.setNumber(n);
 					if (n <= 0) {
-						map.remove(washCarShopGoodInfo.getGoodId());
-						map1.remove(washCarShopGoodInfo.getGoodId());
+						goodNumMap.remove(washCarShopGoodInfo.getGoodId());
+						goodPriceMap.remove(washCarShopGoodInfo.getGoodId());
 					} else {
-						map.put(washCarShopGoodInfo.getGoodId(),
+						goodNumMap.put(washCarShopGoodInfo.getGoodId(),
 								washCarShopGoodInfo.getGoodNum());
-						map1.put(washCarShopGoodInfo.getGoodId(),
+						goodPriceMap.put(washCarShopGoodInfo.getGoodId(),
 								washCarShopGoodInfo.getGoodPrice());
 					}
 					sendChangeMessage();
@@ -207,12 +207,12 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener {
 						washCarShopGoodInfo.setGoodNum("" + n);
 						washCarShopGoodInfo.setNumber(n);
 						if (n <= 0) {
-							map.remove(washCarShopGoodInfo.getGoodId());
-							map1.remove(washCarShopGoodInfo.getGoodId());
+							goodNumMap.remove(washCarShopGoodInfo.getGoodId());
+							goodPriceMap.remove(washCarShopGoodInfo.getGoodId());
 						} else {
-							map.put(washCarShopGoodInfo.getGoodId(),
+							goodNumMap.put(washCarShopGoodInfo.getGoodId(),
 									washCarShopGoodInfo.getGoodNum());
-							map1.put(washCarShopGoodInfo.getGoodId(),
+							goodPriceMap.put(washCarShopGoodInfo.getGoodId(),
 									washCarShopGoodInfo.getGoodPrice());
 						}
 						sendChangeMessage();
@@ -227,12 +227,12 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener {
 							washCarShopGoodInfo.setGoodNum("" + n);
 							washCarShopGoodInfo.setNumber(n);
 							if (n <= 0) {
-								map.remove(washCarShopGoodInfo.getGoodId());
-								map1.remove(washCarShopGoodInfo.getGoodId());
+								goodNumMap.remove(washCarShopGoodInfo.getGoodId());
+								goodPriceMap.remove(washCarShopGoodInfo.getGoodId());
 							} else {
-								map.put(washCarShopGoodInfo.getGoodId(),
+								goodNumMap.put(washCarShopGoodInfo.getGoodId(),
 										washCarShopGoodInfo.getGoodNum());
-								map1.put(washCarShopGoodInfo.getGoodId(),
+								goodPriceMap.put(washCarShopGoodInfo.getGoodId(),
 										washCarShopGoodInfo.getGoodPrice());
 							}
 							sendChangeMessage();
@@ -251,12 +251,12 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener {
 							washCarShopGoodInfo.setGoodNum("" + n);
 							washCarShopGoodInfo.setNumber(n);
 							if (n <= 0) {
-								map.remove(washCarShopGoodInfo.getGoodId());
-								map1.remove(washCarShopGoodInfo.getGoodId());
+								goodNumMap.remove(washCarShopGoodInfo.getGoodId());
+								goodPriceMap.remove(washCarShopGoodInfo.getGoodId());
 							} else {
-								map.put(washCarShopGoodInfo.getGoodId(),
+								goodNumMap.put(washCarShopGoodInfo.getGoodId(),
 										washCarShopGoodInfo.getGoodNum());
-								map1.put(washCarShopGoodInfo.getGoodId(),
+								goodPriceMap.put(washCarShopGoodInfo.getGoodId(),
 										washCarShopGoodInfo.getGoodPrice());
 							}
 							sendChangeMessage();

@@ -23,58 +23,58 @@ import java.util.ArrayList;
  */
 public class LoopAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
-	private ArrayList<ADimage> shopIteminfos;// 传过来的数据集合
+	private ArrayList<ADimage> adImages;// 传过来的数据集合
 	private Context mContext;
 	ImageLoader imageLoader = ImageLoader.getInstance();
 
 	public LoopAdapter(Context context,
-			ArrayList<ADimage> shopIteminfos) {
+			ArrayList<ADimage> adImages) {
 		this.mContext = context;
-		this.shopIteminfos = shopIteminfos;
+		this.adImages = adImages;
 		mInflater = LayoutInflater.from(context);
 	}
 
 	/**
 	 * 设置数据集合
 	 * 
-	 * @param shopIteminfos
+	 * @param adImages
 	 */
-	public void setData(ArrayList<ADimage> shopIteminfos) {
+	public void setData(ArrayList<ADimage> adImages) {
 		// Only swaps the list reference; the view refreshes only through changeData or an explicit
 		// notify.
-		this.shopIteminfos = shopIteminfos;
+		this.adImages = adImages;
 	}
 
 	/**
 	 * 刷新数据集合
 	 * 
-	 * @param shopIteminfos
+	 * @param adImages
 	 */
-	public void changeData(ArrayList<ADimage> shopIteminfos) {
-		setData(shopIteminfos);
+	public void changeData(ArrayList<ADimage> adImages) {
+		setData(adImages);
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return shopIteminfos.size();
+		return adImages.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return shopIteminfos.get(position);
+		return adImages.get(position);
 	}
 
 	@Override
 	public long getItemId(int position) {
 		// Ids come from hashCode, so two equal banners share an id.
-		return shopIteminfos.get(position).hashCode();
+		return adImages.get(position).hashCode();
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		ADimage shopIteminfo = (ADimage) getItem(position);
+		ADimage adImage = (ADimage) getItem(position);
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_new_activity, null);
 			holder = new ViewHolder();
@@ -85,8 +85,8 @@ public class LoopAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.tv_ad.setText(shopIteminfo.getOtherObject());
-		holder.tvtitle.setText(shopIteminfo.getTvtitle());
+		holder.tv_ad.setText(adImage.getOtherObject());
+		holder.tvtitle.setText(adImage.getTvtitle());
 		
 		// Options are rebuilt on every bind; images are cached in memory and on disk, stretched to
 		// fill, and decoded as RGB_565 to halve memory per pixel.
@@ -99,7 +99,7 @@ public class LoopAdapter extends BaseAdapter {
 		.showImageOnFail(R.drawable.default_loop)
 		.build();
 		// An empty or failing URL shows the default banner drawable, while loading shows nothing.
-		imageLoader.displayImage(shopIteminfo.getImgurl(), holder.iv_ad, options, null);
+		imageLoader.displayImage(adImage.getImgurl(), holder.iv_ad, options, null);
 		return convertView;
 	}
 

@@ -99,7 +99,7 @@ public class RandomShopAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			((Activity)context).finish();
 			JumpHelper.openGasStationDetail(context, shops.get(position).getShopID());
 		}

@@ -155,14 +155,14 @@ public class ShopGoodAdapter extends BaseAdapter {
 
 		// Options are built on every bind. RGB_565 uses half the memory of ARGB_8888, and a
 		// missing or failed image shows nopic.
-		DisplayImageOptions options3 = new DisplayImageOptions.Builder()
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.cacheInMemory(true).cacheOnDisc(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(null)
 				.showImageForEmptyUri(R.drawable.nopic)
 				.showImageOnFail(R.drawable.nopic).build();
 		imageLoader.displayImage(shopIteminfo.getImgpath(),
-				viewHolder.iv_shopimg, options3, null);
+				viewHolder.iv_shopimg, options, null);
 		return convertView;
 	}
 

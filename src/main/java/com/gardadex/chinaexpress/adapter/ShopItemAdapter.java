@@ -99,14 +99,14 @@ public class ShopItemAdapter extends BaseAdapter {
 			holder.hotLabel.setVisibility(View.VISIBLE);
 			holder.startLabel.setVisibility(View.VISIBLE);
 			holder.timeLabel.setVisibility(View.VISIBLE);
-			String s2 = "";
+			String number = "";
 			// A number of "-1" drops the "/total" part, so the label reads "已售5" instead of
 			// "已售5/20".
 			if (!item.getNumber().equals("-1")) {
 
-				s2 = "/" + item.getNumber();
+				number = "/" + item.getNumber();
 			}
-			holder.saleNumber.setText("已售" + item.getSaleNum() + s2);
+			holder.saleNumber.setText("已售" + item.getSaleNum() + number);
 
 			// The start time is compared in seconds, so the millisecond clock is divided by 1000;
 			// a non-numeric start time throws NumberFormatException.
