@@ -70,14 +70,14 @@ public abstract class BaseServer {
     		@Override
     		public void onSuccess(String t) {
     			super.onSuccess(t);
-    			ErrorBean fromJson2 = null;
+    			ErrorBean errorBean = null;
     			try {
-    				fromJson2 = JsonUtils.fromJson2(t, ErrorBean.class);
+    				errorBean = JsonUtils.fromJson2(t, ErrorBean.class);
     			} catch (Exception e) {
     				e.printStackTrace();
     			}
-    			if(fromJson2==null || fromJson2.getResult()==0){
-    				httpcallback.onFailure(null,fromJson2 == null ? null : fromJson2.getErrorMsg());
+    			if(errorBean==null || errorBean.getResult()==0){
+    				httpcallback.onFailure(null,errorBean == null ? null : errorBean.getErrorMsg());
     			}else{
     				httpcallback.onSuccess(t);
     			}
@@ -119,9 +119,9 @@ public abstract class BaseServer {
     		public void onSuccess(String t) {
     			super.onSuccess(t);
     			try {
-    			ErrorBean fromJson2 = JsonUtils.fromJson2(t, ErrorBean.class);
-    			if(fromJson2==null || fromJson2.getResult()==0){
-    				httpcallback.onFailure(null,fromJson2 == null ? null : fromJson2.getErrorMsg());
+    			ErrorBean errorBean = JsonUtils.fromJson2(t, ErrorBean.class);
+    			if(errorBean==null || errorBean.getResult()==0){
+    				httpcallback.onFailure(null,errorBean == null ? null : errorBean.getErrorMsg());
     			}else{
     				httpcallback.onSuccess(t);
     			}

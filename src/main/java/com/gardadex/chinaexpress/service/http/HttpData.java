@@ -64,8 +64,8 @@ public class HttpData {
 	 * POST counterpart of get: same URL building and the same callback forwarding.
 	 */
 	public static void post(String url, HttpParams params, final HttpCallBack callBack) {
-		FinalHttp httpGet = new FinalHttp();
-		httpGet.post(ApiConfig.apiBackupUrl + url, params, new AjaxCallBack<Object>() {
+		FinalHttp httpPost = new FinalHttp();
+		httpPost.post(ApiConfig.apiBackupUrl + url, params, new AjaxCallBack<Object>() {
 			@Override
 			public boolean isProgress() {
 				return super.isProgress();
