@@ -40,8 +40,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.message.BasicNameValuePair;
-
 /**
  * Activity list screen: paged list with an advert header, plus region and category filter pop-ups
  * that share one list view.
@@ -61,7 +59,7 @@ public class FragmentActive extends BaseFragment implements View.OnClickListener
 	protected int page = 1;
 	private ImageButton peopleButton;
 	private ImageButton menuButton;
-	private Context context2;
+	private Context activityContext;
 
 	private Dialog loginDialog;
 	private Button loginButton, registerButton, cancelButton;
@@ -111,7 +109,7 @@ public class FragmentActive extends BaseFragment implements View.OnClickListener
 			rootView = inflater.inflate(R.layout.fragment_active, container,
 					false);
 		}
-		context2 = getActivity();
+		activityContext = getActivity();
 		// A kept root may still be attached to its old container; detaching it first avoids adding
 		// a view that already has a parent.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -308,7 +306,7 @@ public class FragmentActive extends BaseFragment implements View.OnClickListener
 		}
 
 		if (activeAdapter == null) {
-			activeAdapter = new ActiveAdapter(context2, activeList);
+			activeAdapter = new ActiveAdapter(activityContext, activeList);
 			listView.setAdapter(activeAdapter);
 		}
 
@@ -320,12 +318,12 @@ public class FragmentActive extends BaseFragment implements View.OnClickListener
 
 		// These views are looked up again on every onCreateView with no null check, unlike the
 		// fields above.
-		areaButton = (View) rootView.findViewById(R.id.areaBtn);
-		classButton = (View) rootView.findViewById(R.id.classBtn);
+		areaButton = rootView.findViewById(R.id.areaBtn);
+		classButton = rootView.findViewById(R.id.classBtn);
 		areaButton.setOnClickListener(this);
 		classButton.setOnClickListener(this);
 
-		classView = (View) rootView.findViewById(R.id.classView);
+		classView = rootView.findViewById(R.id.classView);
 		classListView = (ListView) rootView.findViewById(R.id.classListView);
 
 		areaArrow = (ImageView) rootView.findViewById(R.id.areaBtnArrow);
@@ -441,15 +439,15 @@ public class FragmentActive extends BaseFragment implements View.OnClickListener
 			break;
 		}
 		case R.id.fragment_index_people:
-			// An empty pair array starts the login screen with no extras.
-			ActivityNavigator.startActivityWithExtras(context2, LoginActivity.class, new BasicNameValuePair[0]);
+			// No pairs are passed, so the login screen starts with no extras.
+			ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class);
 			break;
 		case R.id.btn_login_now:
-			ActivityNavigator.startActivityWithExtras(context2, LoginActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class);
 			loginDialog.dismiss();
 			break;
 		case R.id.btn_register_now:
-			ActivityNavigator.startActivityWithExtras(context2, RegisterActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, RegisterActivity.class);
 			loginDialog.dismiss();
 			break;
 		default:

@@ -21,6 +21,7 @@ import com.nordevan.sdk.util.SharePreStore;
 import com.nordevan.sdk.util.Utils;
 import com.gardadex.chinaexpress.MyApplication;
 import com.gardadex.chinaexpress.ApiConfig;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.dao.MessageNumBean;
 import com.gardadex.chinaexpress.service.GetMessageNumService;
@@ -48,7 +49,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.UUID;
 
 import org.apache.http.Header;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
@@ -80,7 +80,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 	private TextView emptyText;
 	private final int tabIndex = 1;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
-	private Context context4;
+	private Context activityContext;
 	private View hasLoginView;
 	private View noLoginView;
 	private View headView;
@@ -112,7 +112,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 			rootView = inflater.inflate(R.layout.view_center,
 					container, false);
 		}
-		context4 = getActivity();
+		activityContext = getActivity();
 
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		// A reused rootView may still be attached to its old container; detaching it first avoids
@@ -142,7 +142,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 		};
 		// Any BR_LOGIN_SUCCESS broadcast triggers a profile reload, so the screen refreshes right
 		// after login without waiting for onResume.
-		getActivity().registerReceiver(loginReceiver, new IntentFilter("BR_LOGIN_SUCCESS"));
+		getActivity().registerReceiver(loginReceiver, new IntentFilter(Constant.BR_LOGIN_SUCCESS));
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 			logoutButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ActivityNavigator.startActivityWithExtras(context4, LoginActivity.class, new BasicNameValuePair[0]);
+					ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class);
 				}
 			});
 			noLoginView.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 			logoutButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					new AlertIsoDialog(context4).builder()
+					new AlertIsoDialog(activityContext).builder()
 							.setTitle("温馨提示").setMessage("是否注销当前账号")
 							.setPositiveButton("注销", new View.OnClickListener() {
 								@Override
@@ -191,7 +191,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 									loadCacheTwo();
 									Log.i("test", cacheText + ":2");
 
-									ActivityNavigator.startActivityWithExtras(context4, MainActivity.class, new BasicNameValuePair[0]);
+									ActivityNavigator.startActivityWithExtras(activityContext, MainActivity.class);
 								}
 							}).setNegativeButton("取消", new View.OnClickListener() {
 						@Override
@@ -331,62 +331,62 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 			loginTipsDialog.dismiss();
 			break;
 		case R.id.btn_login_now:
-			ActivityNavigator.startActivityWithExtras(context4, LoginActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class);
 			loginTipsDialog.dismiss();
 			break;
 		case R.id.btn_back:
 			pressBack();
 			break;
 		case R.id.btn_register_now:
-			ActivityNavigator.startActivityWithExtras(context4, RegisterActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, RegisterActivity.class);
 			loginTipsDialog.dismiss();
 			break;
 		case R.id.headView:
 			if (JumpHelper.isLoggedIn(getActivity()))
-				ActivityNavigator.startActivityWithExtras(context4, EditcenterActivity.class, new BasicNameValuePair[0]);
+				ActivityNavigator.startActivityWithExtras(activityContext, EditcenterActivity.class);
 			else
-				ActivityNavigator.startActivityWithExtras(context4, LoginActivity.class, new BasicNameValuePair[0]);
+				ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class);
 			break;
 		case R.id.btn_order:
-			ActivityNavigator.startActivityWithExtras(context4, CenterOrderListActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, CenterOrderListActivity.class);
 			break;
 		case R.id.btn_coupon:
-			ActivityNavigator.startActivityWithExtras(context4, CenterQRCoeActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, CenterQRCoeActivity.class);
 			break;
 		case R.id.btn_wallet:
-			ActivityNavigator.startActivityWithExtras(context4, MyWalletActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, MyWalletActivity.class);
 			break;
 		case R.id.bt_activation:
-			ActivityNavigator.startActivityWithExtras(context4, ActivationCarActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, ActivationCarActivity.class);
 			break;
 		case R.id.bt_my_info:
-			ActivityNavigator.startActivityWithExtras(context4, EditcenterActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, EditcenterActivity.class);
 			break;
 		case R.id.btn_notice:{
 			// Marking messages read stores the last ID returned by the server, so the next count
 			// query only counts newer messages.
 			if(msgNumText.isShown()) {
-				SharePreStore.save("SP_SYSTEM_MESSAGE_NUM", statusFlag);
+				SharePreStore.save(Constant.SP_SYSTEM_MESSAGE_NUM, statusFlag);
 				msgNumText.setVisibility(View.GONE);
 			}
-			ActivityNavigator.startActivityWithExtras(context4, MessageListActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, MessageListActivity.class);
 			}
 			break;
 		case R.id.btn_about_us:{
-				ActivityNavigator.startActivityWithExtras(context4, AboutUsActivity.class, new BasicNameValuePair[0]);
+				ActivityNavigator.startActivityWithExtras(activityContext, AboutUsActivity.class);
 			}
 			break;
 		case R.id.btn_ServicesCall:{
-			new AlertIsoDialog(context4).builder().setTitle(servicePhone).setMessage("拨打客服电话")
+			new AlertIsoDialog(activityContext).builder().setTitle(servicePhone).setMessage("拨打客服电话")
 					.setPositiveButton("拨打", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Intent phoneIntent = new Intent();
 							// ACTION_CALL dials immediately and needs the CALL_PHONE permission;
 							// without it startActivity throws a SecurityException.
-							phoneIntent.setAction("android.intent.action.CALL");
+							phoneIntent.setAction(Intent.ACTION_CALL);
 							phoneIntent.setData(Uri.parse("tel:" + servicePhone));
-							context4.startActivity(phoneIntent);
+							activityContext.startActivity(phoneIntent);
 						}
 					}).setNegativeButton("取消", new View.OnClickListener() {
 				@Override
@@ -396,7 +396,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 			}
 			break;
 			case R.id.btn_logout:
-				new AlertIsoDialog(context4).builder()
+				new AlertIsoDialog(activityContext).builder()
 						.setTitle("温馨提示").setMessage("是否注销当前账号")
 						.setPositiveButton("注销", new View.OnClickListener() {
 							@Override
@@ -409,7 +409,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 								loadCache();
 								loadCacheTwo();
 								Log.i("test", cacheText + ":2");
-								ActivityNavigator.startActivityWithExtras(context4, MainActivity.class, new BasicNameValuePair[0]);
+								ActivityNavigator.startActivityWithExtras(activityContext, MainActivity.class);
 							}
 						}).setNegativeButton("取消", new View.OnClickListener() {
 					@Override
@@ -427,41 +427,41 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 	 */
 	private void loadUserInfo() {
 		loadCache();
-		AsyncHttpClient c = new AsyncHttpClient();
-		String u = ApiConfig.apiBackupUrl + ApiConfig.userInfoPath;
+		AsyncHttpClient client = new AsyncHttpClient();
+		String url = ApiConfig.apiBackupUrl + ApiConfig.userInfoPath;
 
-		RequestParams p = new RequestParams();
+		RequestParams params = new RequestParams();
 
 		// Each request is signed as md5(appId + appKey + nonce + timeStamp); the random nonce and
 		// the current time make every signature different.
 		String nonce = UUID.randomUUID().toString();
 		long timeStamp = System.currentTimeMillis();
 
-		p.put("appID",ApiConfig.appId);
-		p.put("nonce",nonce);
-		p.put("timeStamp",timeStamp);
-		p.put("signature",
+		params.put("appID",ApiConfig.appId);
+		params.put("nonce",nonce);
+		params.put("timeStamp",timeStamp);
+		params.put("signature",
 				ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce + timeStamp));
 		// The cached token is sent even when it is empty.
-		p.put("accessToken",cacheText);
-		p.put("appSystem", "android");
-		p.put("version", "2.0");
+		params.put("accessToken",cacheText);
+		params.put("appSystem", "android");
+		params.put("version", "2.0");
 
-		c.post(u, p, new AsyncHttpResponseHandler() {
+		client.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				// Only HTTP 200 is parsed; any other success code is ignored and leaves the
 				// loading indicator shown.
-				if(arg0 == 200){
-					String result = new String(arg2);
+				if(statusCode == 200){
+					String result = new String(responseBody);
 					Log.i("test", result);
 					try {
 						JSONObject json = new JSONObject(result);
 						// result 1 means success and result 0 means error; any other value shows
 						// nothing and keeps the loading indicator.
-						int r = json.getInt("result");
-						if(r == 1){
+						int resultCode = json.getInt("result");
+						if(resultCode == 1){
 							hideLoading();
 							JSONObject object = json.getJSONObject("info");
 							// getString throws if a key is missing, and the outer catch then skips
@@ -504,7 +504,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 							}else {
 								ImageShow.display(avatarImage, headImg);
 							}
-						}else if(r == 0){
+						}else if(resultCode == 0){
 							hideLoading();
 							String code = json.getString("code");
 							try {
@@ -512,7 +512,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							int c = Integer.parseInt(code);
+							int errorCode = Integer.parseInt(code);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -521,9 +521,9 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-								  Throwable arg3) {
-				arg3.printStackTrace();
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+								  Throwable error) {
+				error.printStackTrace();
 				hideLoading();
 			}
 		});
@@ -534,9 +534,9 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 	 */
 	private void loadMessageNum()
 	{
-		GetMessageNumService s = new GetMessageNumService();
-		s.lastID = SharePreStore.readString("SP_SYSTEM_MESSAGE_NUM");
-		s.getData(new ServiceCallBack(getActivity(),true){
+		GetMessageNumService service = new GetMessageNumService();
+		service.lastID = SharePreStore.readString(Constant.SP_SYSTEM_MESSAGE_NUM);
+		service.getData(new ServiceCallBack(getActivity(),true){
 			@Override
 			public void onSuccess(Object obj) {
 				onMessageNumLoaded((MessageNumBean)obj);

@@ -19,8 +19,6 @@ import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.view.LoginActivity;
 import com.gardadex.utils.ActivityNavigator;
 
-import org.apache.http.message.BasicNameValuePair;
-
 /**
  * 发现页: 系统消息与优惠两个选项卡
  */
@@ -28,7 +26,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class FragmentFind extends BaseFragment implements View.OnClickListener {
 
 	/** 当前上下文 */
-	private Context context5;
+	private Context activityContext;
 	/** 子Fragment管理器 */
 	private FragmentManager childFragmentManager;
 	/** 系统消息 */
@@ -68,7 +66,7 @@ public class FragmentFind extends BaseFragment implements View.OnClickListener {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_find, container, false);
 		}
-		context5 = getActivity();
+		activityContext = getActivity();
 		// A kept root view may still be attached to its old container; detaching it first avoids
 		// adding a view that already has a parent.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -94,11 +92,11 @@ public class FragmentFind extends BaseFragment implements View.OnClickListener {
 			loginTipsDialog.setCanceledOnTouchOutside(true);
 		}
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
-		WindowManager.LayoutParams p = loginTipsDialog.getWindow().getAttributes();
+		WindowManager.LayoutParams lp = loginTipsDialog.getWindow().getAttributes();
 		// Makes the dialog as wide as the screen.
-		p.width = (int) (display.getWidth());
-		p.alpha = 1.0f;
-		loginTipsDialog.getWindow().setAttributes(p);
+		lp.width = display.getWidth();
+		lp.alpha = 1.0f;
+		loginTipsDialog.getWindow().setAttributes(lp);
 		if (loginNowButton == null) {
 			loginNowButton = (Button) view.findViewById(R.id.btn_login_now);
 		}
@@ -221,10 +219,10 @@ public class FragmentFind extends BaseFragment implements View.OnClickListener {
 			switchTab(1);
 			break;
 		case R.id.fragment_index_people:
-			ActivityNavigator.startActivityWithExtras(context5, LoginActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class);
 			break;
 		case R.id.btn_login_now:
-			ActivityNavigator.startActivityWithExtras(context5, LoginActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(activityContext, LoginActivity.class);
 			loginTipsDialog.dismiss();
 			break;
 		case R.id.btn_register_now:
