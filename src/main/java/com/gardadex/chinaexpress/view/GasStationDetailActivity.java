@@ -65,8 +65,8 @@ public class GasStationDetailActivity extends BaseActivity implements View.OnCli
 		addOilButton = (Button) findViewById(R.id.btn_add_oil);
 		backButton = (Button) findViewById(R.id.btn_back);
 
-		addressRow = (View) findViewById(R.id.addressView);
-		contactRow = (View) findViewById(R.id.contactView);
+		addressRow = findViewById(R.id.addressView);
+		contactRow = findViewById(R.id.contactView);
 
 		stationGrid = (ScrollGricView) findViewById(R.id.gridview);
 		oilPriceContainer = (LinearLayout) findViewById(R.id.oil_price_linear);

@@ -388,82 +388,82 @@ public class GasStationDetailMapActivity extends BaseActivity implements
 							// missing the exception is only printed.
 							switch (errorCodeInt) {
 							case 101:
-								showToast((CharSequence) "手机号或手机验证码或账号密码为空");
+								showToast("手机号或手机验证码或账号密码为空");
 								break;
 							case 102:
-								showToast((CharSequence) "不存在账号");
+								showToast("不存在账号");
 								break;
 							case 103:
-								showToast((CharSequence) "登录失败");
+								showToast("登录失败");
 								break;
 							case 104:
 								errorMessageString = jsonObject
 										.getString("errorMsg");
-								showToast((CharSequence) errorMessageString);
+								showToast(errorMessageString);
 								break;
 							case 105:
-								showToast((CharSequence) "服务器繁忙");
+								showToast("服务器繁忙");
 								break;
 							case 106:
-								showToast((CharSequence) "用户登录凭证错误或不存在");
+								showToast("用户登录凭证错误或不存在");
 								break;
 							case 107:
 								errorMessageString = jsonObject
 										.getString("errorMsg");
-								showToast((CharSequence) errorMessageString);
+								showToast(errorMessageString);
 								break;
 							case 108:
-								showToast((CharSequence) "用户登录凭证已经过期");
+								showToast("用户登录凭证已经过期");
 								break;
 							case 109:
-								showToast((CharSequence) "缺少用户登录凭证");
+								showToast("缺少用户登录凭证");
 								break;
 							case 110:
-								showToast((CharSequence) "签名验证缺少必要参数");
+								showToast("签名验证缺少必要参数");
 								break;
 							case 111:
-								showToast((CharSequence) "appID错误");
+								showToast("appID错误");
 								break;
 							case 112:
-								showToast((CharSequence) "签名错误");
+								showToast("签名错误");
 								break;
 							case 113:
-								showToast((CharSequence) "您的当前系统时间与网络时间误差较大，请校准！");
+								showToast("您的当前系统时间与网络时间误差较大，请校准！");
 								break;
 							case 114:
-								showToast((CharSequence) "当前页大于总页数");
+								showToast("当前页大于总页数");
 								break;
 							case 115:
-								showToast((CharSequence) "油站不存在或商店不存在");
+								showToast("油站不存在或商店不存在");
 								break;
 							case 116:
-								showToast((CharSequence) "商品不存在");
+								showToast("商品不存在");
 								break;
 							case 117:
-								showToast((CharSequence) "商品已经下架");
+								showToast("商品已经下架");
 								break;
 							case 118:
-								showToast((CharSequence) "发送验证短信失败");
+								showToast("发送验证短信失败");
 								break;
 							case 119:
 								errorMessageString = jsonObject
 										.getString("errorMsg");
-								showToast((CharSequence) errorMessageString);
+								showToast(errorMessageString);
 								break;
 							case 120:
-								showToast((CharSequence) "上传图片失败");
+								showToast("上传图片失败");
 								break;
 							case 121:
-								showToast((CharSequence) "修改用户信息失败");
+								showToast("修改用户信息失败");
 								break;
 							case 122:
-								showToast((CharSequence) "当前油站或商店已经关闭");
+								showToast("当前油站或商店已经关闭");
 								break;
 							case 123:
-								showToast((CharSequence) "必要请求数据为空，请检查您的输入");
+								showToast("必要请求数据为空，请检查您的输入");
 								break;
 							case 124:
-								showToast((CharSequence) "您还未绑定星联卡");
+								showToast("您还未绑定星联卡");
 								break;
 							}
 						}

@@ -212,7 +212,7 @@ public class MapActivity extends BaseActivity implements OnClickListener, OnWhee
 		Display display = getWindowManager().getDefaultDisplay();
 		WindowManager.LayoutParams lp = cityDialog.getWindow().getAttributes();
 		// Makes the dialog as wide as the screen.
-		lp.width = (int) (display.getWidth());
+		lp.width = display.getWidth();
 		lp.alpha = 1f;
 		cityDialog.getWindow().setAttributes(lp);
 

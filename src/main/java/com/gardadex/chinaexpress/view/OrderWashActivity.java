@@ -186,7 +186,7 @@ public class OrderWashActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.btn_wash_less_icon:
                 if (washCount <= 0) {
-                    showToast((CharSequence) "不能再少了");
+                    showToast("不能再少了");
                 } else {
                     washCount--;
                 }
@@ -204,7 +204,7 @@ public class OrderWashActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.btn_vip_less_icon:
                 if (vipCount <= 0) {
-                    showToast((CharSequence) "不能再少了");
+                    showToast("不能再少了");
                 } else {
                     vipCount--;
                 }
@@ -313,7 +313,7 @@ public class OrderWashActivity extends BaseActivity implements View.OnClickListe
      */
     private boolean hasSelection(){
         if (washCount <=0&&vipCount<=0){
-            showToast((CharSequence) "当前为选择任何商品，不能提交订单");
+            showToast("当前为选择任何商品，不能提交订单");
             return false;
         }
             return true;

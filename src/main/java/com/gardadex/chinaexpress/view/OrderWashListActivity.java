@@ -125,7 +125,7 @@ public class OrderWashListActivity extends BaseActivity implements View.OnClickL
 
                     String json = new String(responseBody);
                     try {
-                        JSONObject jsonObject = new JSONObject((String) json);
+                        JSONObject jsonObject = new JSONObject(json);
                         Log.i("test",json);
                         try {
                             int result = jsonObject.getInt("result");
@@ -213,7 +213,7 @@ public class OrderWashListActivity extends BaseActivity implements View.OnClickL
             case R.id.btn_next_query_order:
                 int hasGood=0;
                 if(goodsAdapter.getGoodNumMap().size()==0){
-                    showToast((CharSequence) "请先选购商品");
+                    showToast("请先选购商品");
                 }else{
                     String goodsID = "";
                     String num = "";
@@ -226,7 +226,7 @@ public class OrderWashListActivity extends BaseActivity implements View.OnClickL
                     }
                     // 所有商品数量都为0时无可提交的商品
                     if (hasGood == 0) {
-                        showToast((CharSequence) "请先选购商品");
+                        showToast("请先选购商品");
                         break;
                     }
                     submitOrder(num.substring(0, num.length() - 1),
@@ -273,7 +273,7 @@ public class OrderWashListActivity extends BaseActivity implements View.OnClickL
                     String json = new String(responseBody);
                     Log.e("TAG",json);
                     try {
-                        JSONObject jsonObject = new JSONObject((String) json);
+                        JSONObject jsonObject = new JSONObject(json);
                         try {
                             int result = jsonObject.getInt("result");
                             if (result == 1) {

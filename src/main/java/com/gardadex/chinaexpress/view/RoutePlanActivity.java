@@ -134,7 +134,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 							// request fails; an HTTP status other than 200, another result value
 							// or a parse error leaves it showing.
 							dismissProgressDialog();
-	                        showMessage((CharSequence)"加载成功") ;
+	                        showMessage("加载成功") ;
 	                        try{
 	                        
 	                        JSONObject sp = json.getJSONObject("shop") ; 
@@ -158,7 +158,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 		        			routeSearch.drivingSearch((new DrivingRoutePlanOption())
 		        					.from(startPt).to(endPt));
 	        				
-							LatLng point = new LatLng((double)y, (double)x);
+							LatLng point = new LatLng(y, x);
 
 						      MapStatus mapStatus = new MapStatus.Builder().target(point).zoom(18).build();
 							// 初始化标注的view

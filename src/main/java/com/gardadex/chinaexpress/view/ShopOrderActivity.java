@@ -162,7 +162,7 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 				// an address cannot be created before then.
 				if(code==0&&addressId.equals(""))
 				{
-					showToast((CharSequence) "还没设置默认地址，不能下单");
+					showToast("还没设置默认地址，不能下单");
 				}
 				else
 				{
