@@ -118,12 +118,12 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 		params.put("orderSn", orderSn);
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				// Responses other than 200 are ignored without any message. In confirmReceipt and
 				// goToPay this also means the loading dialog is not dismissed on that path.
-				if (arg0 == 200) {
+				if (statusCode == 200) {
 					// The body is decoded with the platform default charset.
-					String response = new String(arg2);
+					String response = new String(responseBody);
 					JSONObject json;
 					try {
 						json = new JSONObject(response);
@@ -200,9 +200,9 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
-				arg3.printStackTrace();
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				error.printStackTrace();
 				Log.i("test", "响应超时");
 				// 555 is a client-side code passed to ServerErrorHandler for transport failures.
 				// The request URL is passed in the message slot.
@@ -236,9 +236,9 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 		params.put("orderSn", orderSn);
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200) {
-					String response = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == 200) {
+					String response = new String(responseBody);
 					JSONObject json;
 					try {
 						json = new JSONObject(response);
@@ -487,9 +487,9 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 				}
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
-				arg3.printStackTrace();
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				error.printStackTrace();
 				Log.i("test", "响应超时");
 				int code = 555;
 				ServerErrorHandler.showErrorToast(hostContext,
@@ -535,10 +535,10 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Both confirmation dialogs act only on the positive button. The negative handlers
 		// intentionally do nothing, and the dialog closes itself.
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.btn_back:
 			goBack();
 			break;
@@ -549,14 +549,14 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 					.setMsg("继续支付当前订单中的商品")
 					.setPositiveButton("确认", new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// orderSn is the field set in initViews, and goToPay uses that same
 							// value in the Intent extras.
 							goToPay(orderSn);
 						}
 					}).setNegativeButton("取消", new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 						}
 					}).show();
 			break;
@@ -568,14 +568,14 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 					.setMsg("确认收货，该订单将完成交易")
 					.setPositiveButton("确认", new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// The status image and button are updated only after the server
 							// returns result 1.
 							confirmReceipt();
 						}
 					}).setNegativeButton("取消", new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 						}
 					}).show();
 			break;
@@ -608,9 +608,9 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 		params.put("orderSn", orderSn);
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200) {
-					String response = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == 200) {
+					String response = new String(responseBody);
 					JSONObject json;
 					try {
 						json = new JSONObject(response);
@@ -644,9 +644,9 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
-				arg3.printStackTrace();
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				error.printStackTrace();
 				// The loading dialog is dismissed on failure here and in goToPay. The load methods
 				// do not show one themselves.
 				dismissLoadingDialog();
@@ -682,9 +682,9 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 		params.put("orderSn", orderSn);
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200) {
-					String response = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == 200) {
+					String response = new String(responseBody);
 					JSONObject json;
 					try {
 						json = new JSONObject(response);
@@ -725,9 +725,9 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
-				arg3.printStackTrace();
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				error.printStackTrace();
 				dismissLoadingDialog();
 				Log.i("test", "响应超时");
 				int code = 555;

@@ -121,9 +121,9 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 		client.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200) {
-					String resultJson = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == 200) {
+					String resultJson = new String(responseBody);
 					
 					try {
 						JSONObject json = new JSONObject(resultJson);
@@ -202,9 +202,9 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                  Throwable arg3) {
-				arg3.printStackTrace();
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                  Throwable error) {
+				error.printStackTrace();
 				dismissProgressDialog();
 				Log.i("test", "响应超时");
 				// 555 is passed as the error code for a transport failure, with the URL as the
@@ -267,12 +267,12 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onMapClick(LatLng arg0) {
+	public void onMapClick(LatLng latLng) {
 		baiduMap.hideInfoWindow();
 	}
 
 	@Override
-	public boolean onMapPoiClick(MapPoi arg0) {
+	public boolean onMapPoiClick(MapPoi poi) {
 		return false;
 	}
 

@@ -101,9 +101,9 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener,
 		client.post(url, buildRequestParams(), new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200 && request == requestId) {
-					String resultJson = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == 200 && request == requestId) {
+					String resultJson = new String(responseBody);
 					try {
 						JSONObject json = new JSONObject(resultJson);
 						Log.i("test", resultJson);
@@ -195,9 +195,9 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener,
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
-				arg3.printStackTrace();
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				error.printStackTrace();
 				Log.i("test", "响应超时");
 				ServerErrorHandler.showErrorToast(context, 555, url);
 

@@ -88,13 +88,13 @@ public class WashOrderQueryActivity extends BaseActivity implements View.OnClick
 			.setPositiveButton("确认", new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					payOrder(orderSn);
 				}
 			}).setNegativeButton("取消", new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 				}
 			}).show();
