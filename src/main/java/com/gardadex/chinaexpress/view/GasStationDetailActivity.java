@@ -180,18 +180,18 @@ public class GasStationDetailActivity extends BaseActivity implements View.OnCli
 				break;
 			}
 			if (shopDetail != null) {
-				int isStringTag = -1;
+				int isTicket = -1;
 				switch (shopDetail.getShop().getIsTicket()) {
 				case "0":
-					isStringTag = 0;
+					isTicket = 0;
 					break;
 				case "1":
-					isStringTag = 1;
+					isTicket = 1;
 					break;
 				default:
 					break;
 				}
-				switch (isStringTag) {
+				switch (isTicket) {
 				case 0:
 					new AlertIsoDialog(GasStationDetailActivity.this).builder().setTitle("温馨提示")
 							.setMsg("此油站不支持使用加油券，请前往商城购买加油卡进行消费")

@@ -190,10 +190,10 @@ public class GasStationDetailMapActivity extends BaseActivity implements
 					byte[] binaryData) {
 				// Responses with status codes other than 200 are ignored silently.
 				if (statusCode == 200) {
-					String jpushMessage = new String(binaryData);
+					String responseString = new String(binaryData);
 					try {
 						final JSONObject jsonObject = new JSONObject(
-								jpushMessage);
+								responseString);
 						int resultStatus = jsonObject.getInt("result");
 						// result 1 means success. result 0 carries an error code. Any other value
 						// is ignored.
@@ -281,11 +281,11 @@ public class GasStationDetailMapActivity extends BaseActivity implements
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] binaryData) {
 				if (statusCode == 200) {
-					String jpushMessage = new String(binaryData);
-					Log.i("test", jpushMessage);
+					String responseString = new String(binaryData);
+					Log.i("test", responseString);
 					try {
 						final JSONObject jsonObject = new JSONObject(
-								jpushMessage);
+								responseString);
 						int resultStatus = jsonObject.getInt("result");
 						if (resultStatus == 1) {
 							// Hidden before parsing, so a parse error below does not leave the

@@ -616,8 +616,8 @@ public class MapActivity extends BaseActivity implements OnClickListener, OnWhee
 				}
 				// The server's code field must be numeric; otherwise the outer catch swallows the
 				// exception and no toast appears.
-				int statusCode = Integer.parseInt(code);
-				ServerErrorHandler.showErrorToast(context, statusCode, errorMsg);
+				int errorCode = Integer.parseInt(code);
+				ServerErrorHandler.showErrorToast(context, errorCode, errorMsg);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

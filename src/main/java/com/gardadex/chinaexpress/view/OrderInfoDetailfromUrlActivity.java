@@ -61,11 +61,11 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 			// the order as pending, and "1" loads the full detail with status handling. Any other
 			// number loads nothing. A missing extra or a non-numeric value throws, the catch below
 			// swallows it, and the screen stays empty.
-			String pendingID = (String) getIntent().getExtras().getSerializable("UNFINISH");
-			if(Integer.parseInt(pendingID)==0){
+			String unfinished = (String) getIntent().getExtras().getSerializable("UNFINISH");
+			if(Integer.parseInt(unfinished)==0){
 				payButton.setVisibility(View.VISIBLE);
 				fetchPendingOrderInfo();
-			}else if(Integer.parseInt(pendingID)==1){
+			}else if(Integer.parseInt(unfinished)==1){
 				fetchOrderDetail();
 			}
 		} catch (Exception e) {
@@ -130,9 +130,9 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 					// The label is overwritten on every shop, so only the last shop's name is left
 					// on screen.
 					shopNameText.setText(shopName);
-					JSONArray orderList = secInfo.getJSONArray("goods");
-					for(int j=0;j<orderList.length();j++){
-						JSONObject goodItem = (JSONObject) orderList.get(j);
+					JSONArray goodsArray = secInfo.getJSONArray("goods");
+					for(int j=0;j<goodsArray.length();j++){
+						JSONObject goodItem = (JSONObject) goodsArray.get(j);
 						String goodName = goodItem.getString("goodsName");
 						String goodsPrice = goodItem.getString("goodsPrice");
 						String goodNum = goodItem.getString("num");
@@ -236,9 +236,9 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 					JSONObject secInfo = (JSONObject) mainInfo.get(i);
 					String shopName = secInfo.getString("shopName");
 					shopNameText.setText(shopName);
-					JSONArray orderList = secInfo.getJSONArray("goods");
-					for(int j=0;j<orderList.length();j++){
-						JSONObject goodItem = (JSONObject) orderList.get(j);
+					JSONArray goodsArray = secInfo.getJSONArray("goods");
+					for(int j=0;j<goodsArray.length();j++){
+						JSONObject goodItem = (JSONObject) goodsArray.get(j);
 						String goodName = goodItem.getString("goodsName");
 						String goodsPrice = goodItem.getString("goodsPrice");
 						String goodNum = goodItem.getString("num");
@@ -280,8 +280,8 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 						}else if(status==2){
 							
 							//已提货
-							int orderstatus =Integer.parseInt(orderType);
-							switch (orderstatus) {
+							int type =Integer.parseInt(orderType);
+							switch (type) {
 							//普通
 							case 0:
 								statusImage.setVisibility(View.VISIBLE);
@@ -655,8 +655,8 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 		
 		try {
 			JSONObject jsonObject = new JSONObject(responseString);
-			int Status = jsonObject.getInt("result");
-			if (Status==1) {
+			int jsonResult = jsonObject.getInt("result");
+			if (jsonResult==1) {
 				dismissProgressDialog();
 				// This local url shadows the request URL. onFailure still reports the request URL.
 				String url = jsonObject.getString("url");
@@ -669,7 +669,7 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 				intent.putExtras(bundle);
 				overridePendingTransition(R.anim.left_in, R.anim.left_out);
 				startActivity(intent);
-			}else if(Status==0){
+			}else if(jsonResult==0){
 				dismissProgressDialog();
 				String codeStr = jsonObject.getString("code");
 				String errormsg = "";

@@ -136,7 +136,7 @@ public class OrderWashListActivity extends BaseActivity implements View.OnClickL
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject jo = (JSONObject) data.get(i);
                                 String itemPrice = jo.getString("goodsPrice");
-                                String cNum = jo.getString("goodsName");
+                                String goodsName = jo.getString("goodsName");
                                     String goodsID= jo.getString("goodsID");
                                     String limitNum =jo.getString("limitNum");
                                     String restNum = jo.getString("restNum");
@@ -144,7 +144,7 @@ public class OrderWashListActivity extends BaseActivity implements View.OnClickL
                                     jo.getString("num");
                                  selectedGood= new WashCarShopGoodInfo();
                                     selectedGood.setGoodId(goodsID);
-                                    selectedGood.setGoodName(cNum);
+                                    selectedGood.setGoodName(goodsName);
                                     selectedGood.setGoodPrice(itemPrice);
                                     selectedGood.setLimitNum(limitNum);
                                     selectedGood.setRestNum(restNum);

@@ -250,8 +250,8 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 							}
 							// A non-numeric code throws here and is swallowed by the outer catch,
 							// so no message is shown.
-							int ios_code = Integer.parseInt(code);
-							ServerErrorHandler.showErrorToast(ShopOrderActivity.this, ios_code, "");
+							int errorCode = Integer.parseInt(code);
+							ServerErrorHandler.showErrorToast(ShopOrderActivity.this, errorCode, "");
 						}
 						
 					} 
@@ -337,8 +337,8 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							int ios_code = Integer.parseInt(code);
-							ServerErrorHandler.showErrorToast(context, ios_code, "");
+							int errorCode = Integer.parseInt(code);
+							ServerErrorHandler.showErrorToast(context, errorCode, "");
 						}
 						
 					} 

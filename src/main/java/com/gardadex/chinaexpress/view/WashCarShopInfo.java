@@ -357,7 +357,7 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 								LatLng point_0 = new LatLng(y_map, x_map);
 								// The map is centred on the shop at zoom level 18, with the same
 								// point used for the marker.
-								MapStatus mMapStatus = new MapStatus.Builder()
+								MapStatus mapStatus = new MapStatus.Builder()
 										.target(point_0).zoom((float) 18).build();
 
 								BitmapDescriptor bitmap = BitmapDescriptorFactory
@@ -366,8 +366,8 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 										.position(point_0).icon(bitmap);
 								baiduMap.addOverlay(option);
 								
-								MapStatusUpdate mMapstatus = MapStatusUpdateFactory.newMapStatus(mMapStatus);
-								baiduMap.setMapStatus(mMapstatus);
+								MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
+								baiduMap.setMapStatus(mapStatusUpdate);
 								// Empty fields get placeholder text instead of a blank line.
 								if (address.equals("")) {
 									addressTextView.setText("地址暂缺");
