@@ -1,7 +1,6 @@
 package com.gardadex.chinaexpress.view;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
@@ -54,9 +53,8 @@ public class QRCodeDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void fetchCodeDetail() {
-        Intent i = getIntent();
-        Bundle b = i.getExtras();
-        String assisCodeId = (String) b.getSerializable("CODEID");
+        Bundle extras = getIntent().getExtras();
+        String assisCodeId = (String) extras.getSerializable("CODEID");
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(10000000);
             String apiPath = ApiConfig.apiBackupUrl + ApiConfig.barCodeDetailPath;

@@ -188,25 +188,24 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 		
 		AsyncHttpClient client = new AsyncHttpClient();
 		final String reqUrl = ApiConfig.apiBackupUrl + ApiConfig.getPayUrlPath;
-		RequestParams p = new RequestParams();
+		RequestParams params = new RequestParams();
 		
 		String nonce = UUID.randomUUID().toString();
 		long timestamp = System.currentTimeMillis();
-		p.put("appID", ApiConfig.appId);
-		p.put("nonce", nonce);
-		p.put("timeStamp", timestamp);
+		params.put("appID", ApiConfig.appId);
+		params.put("nonce", nonce);
+		params.put("timeStamp", timestamp);
 		
 		// The signature is the MD5 of appId, appKey, nonce and timestamp joined in that order; the
 		// same nonce and timestamp must be the ones sent in the parameters.
-		String s = ApiConfig.appId + ApiConfig.appKey + nonce +timestamp;
-		String signature=ValidationUtils.md5Hex(s);
-		p.put("signature", signature);
-		p.put("appSystem", "android");
-		p.put("version", "2.0");
-		p.put("accessToken", accessToken);
-		p.put("orderSn",orderSn);
+		String signature=ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce +timestamp);
+		params.put("signature", signature);
+		params.put("appSystem", "android");
+		params.put("version", "2.0");
+		params.put("accessToken", accessToken);
+		params.put("orderSn",orderSn);
 		
-		client.post(reqUrl,p, new AsyncHttpResponseHandler()
+		client.post(reqUrl,params, new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -217,15 +216,15 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 					String resStr = new String(responseBody);
 					try 
 					{
-						JSONObject o = new JSONObject(resStr);
+						JSONObject json = new JSONObject(resStr);
 						// result 1 means success and 0 a server error with a numeric code; any
 						// other value, or a non-200 status, does nothing and leaves the loading
 						// indicator showing.
-						int res = o.getInt("result");
+						int res = json.getInt("result");
 						if (res == 1) 
 						{
 							dismissLoading();
-							String payUrl=o.getString("url");
+							String payUrl=json.getString("url");
 							Bundle bundle=new Bundle();
 							bundle.putSerializable("PATH", payUrl);
 							bundle.putSerializable("ORDERSN", orderSn);
@@ -241,10 +240,10 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 						else if (res == 0)
 						{
 							dismissLoading();
-							String code=o.getString("code");
+							String code=json.getString("code");
 							String cMsg = null;
 							try {
-								cMsg=o.getString("errorMsg");
+								cMsg=json.getString("errorMsg");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -281,30 +280,29 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 	{
 		AsyncHttpClient client = new AsyncHttpClient();
 		final String reqUrl = ApiConfig.apiBackupUrl + ApiConfig.addOrderPath;
-		RequestParams p = new RequestParams();
+		RequestParams params = new RequestParams();
 		
 		String nonce = UUID.randomUUID().toString();
 		long timestamp = System.currentTimeMillis();
-		p.put("appID", ApiConfig.appId);
-		p.put("nonce", nonce);
-		p.put("timeStamp", timestamp);
+		params.put("appID", ApiConfig.appId);
+		params.put("nonce", nonce);
+		params.put("timeStamp", timestamp);
 		
-		String s = ApiConfig.appId + ApiConfig.appKey + nonce +timestamp;
-		String signature=ValidationUtils.md5Hex(s);
-		p.put("signature", signature);
-		p.put("appSystem", "android");
-		p.put("version", "2.0");
-		p.put("accessToken", accessToken);
+		String signature=ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce +timestamp);
+		params.put("signature", signature);
+		params.put("appSystem", "android");
+		params.put("version", "2.0");
+		params.put("accessToken", accessToken);
 		
 		// count is always sent as "1"; the quantity travels in goodsNum.
-		p.put("count", "1");
-		p.put("goodsID", goodsId);
-		p.put("goodsNum", goodsNum);
-		p.put("goodsType", goodsType);
+		params.put("count", "1");
+		params.put("goodsID", goodsId);
+		params.put("goodsNum", goodsNum);
+		params.put("goodsType", goodsType);
 		if(code==0)
-			p.put("addressID", addressId);
+			params.put("addressID", addressId);
 		Log.i("test", reqUrl);
-		client.post(reqUrl,p, new AsyncHttpResponseHandler()
+		client.post(reqUrl,params, new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -316,24 +314,24 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 					Log.i("test", resStr);
 					try 
 					{
-						JSONObject o = new JSONObject(resStr);
-						int res = o.getInt("result");
+						JSONObject json = new JSONObject(resStr);
+						int res = json.getInt("result");
 						if (res == 1) 
 						{
 							// On success the confirm step is done: the confirm button is hidden
 							// and the pay button shown, holding the order number for
 							// requestPayUrl.
-							orderSn=o.getString("orderSn");
+							orderSn=json.getString("orderSn");
 							confirmButton.setVisibility(View.GONE);
 							submitButton.setVisibility(View.VISIBLE);
 						}
 						else if (res == 0)
 						{
 							dismissLoading();
-							String code=o.getString("code");
+							String code=json.getString("code");
 							String cMsg = null;
 							try {
-								cMsg=o.getString("errorMsg");
+								cMsg=json.getString("errorMsg");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -372,22 +370,21 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 		
 		AsyncHttpClient client = new AsyncHttpClient();
 		final String reqUrl = ApiConfig.apiBackupUrl + ApiConfig.getDefaultAddressPath;
-		RequestParams p = new RequestParams();
+		RequestParams params = new RequestParams();
 		
 		String nonce = UUID.randomUUID().toString();
 		long timestamp = System.currentTimeMillis();
-		p.put("appID", ApiConfig.appId);
-		p.put("nonce", nonce);
-		p.put("timeStamp", timestamp);
+		params.put("appID", ApiConfig.appId);
+		params.put("nonce", nonce);
+		params.put("timeStamp", timestamp);
 		
-		String s = ApiConfig.appId + ApiConfig.appKey + nonce +timestamp;
-		String signature=ValidationUtils.md5Hex(s);
-		p.put("signature", signature);
-		p.put("appSystem", "android");
-		p.put("version", "2.0");
-		p.put("accessToken",accessToken);
+		String signature=ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce +timestamp);
+		params.put("signature", signature);
+		params.put("appSystem", "android");
+		params.put("version", "2.0");
+		params.put("accessToken",accessToken);
 		
-		client.post(reqUrl, p, new AsyncHttpResponseHandler() {
+		client.post(reqUrl, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -397,10 +394,10 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 
 					String resStr = new String(responseBody);
 					try {
-						JSONObject o = new JSONObject(resStr);
-						int res = o.getInt("result");
+						JSONObject json = new JSONObject(resStr);
+						int res = json.getInt("result");
 						if (res == 1) {
-							JSONObject info = o.getJSONObject("info");
+							JSONObject info = json.getJSONObject("info");
 							String addressID=info.getString("addressID");
 							addressId=addressID;
 							String city = info.getString("city");
