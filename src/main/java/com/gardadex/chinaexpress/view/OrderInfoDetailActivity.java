@@ -65,9 +65,8 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 			// UNFINISH arrives as a String extra and is parsed here. Only 0 and 1 load anything,
 			// and any other value leaves the screen with just its initial views. A missing extra
 			// or a non-numeric value throws, and the catch below swallows it.
-			String UNFINISH = (String) getIntent().getExtras().getSerializable(
-					"UNFINISH");
-			int unfinished = Integer.parseInt(UNFINISH);
+			int unfinished = Integer.parseInt((String) getIntent().getExtras()
+					.getSerializable("UNFINISH"));
 			// 0 时显示继续支付按钮
 			if (unfinished == 0) {
 				goPayButton.setVisibility(View.VISIBLE);

@@ -343,8 +343,7 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 					break;
 
 				case 104:
-					String errormsg = jsonObject.getString("errorMsg");
-					showToast(errormsg);
+					showToast(jsonObject.getString("errorMsg"));
 					break;
 
 				case 105:
@@ -356,8 +355,7 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 					break;
 
 				case 107:
-					String errormsg7 = jsonObject.getString("errorMsg");
-					showToast(errormsg7);
+					showToast(jsonObject.getString("errorMsg"));
 					// falls through
 
 				case 108:
@@ -406,8 +404,7 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 					break;
 
 				case 119:
-					String errormsg11 = jsonObject.getString("errorMsg");
-					showToast(errormsg11);
+					showToast(jsonObject.getString("errorMsg"));
 					break;
 
 				case 120:

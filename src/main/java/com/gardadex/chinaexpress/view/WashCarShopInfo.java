@@ -114,12 +114,12 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 		loginTipsDialog.setCanceledOnTouchOutside(true);
 
 		Display display = getWindowManager().getDefaultDisplay();
-		WindowManager.LayoutParams p = loginTipsDialog.getWindow()
+		WindowManager.LayoutParams lp = loginTipsDialog.getWindow()
 				.getAttributes(); // 获取对话框当前的参数值
 		// The prompt is stretched to the full screen width.
-		p.width = display.getWidth(); // 宽度设置为当前手机屏幕的宽度
-		p.alpha = 1.0f; // 设置本身透明度
-		loginTipsDialog.getWindow().setAttributes(p); // 设置生效
+		lp.width = display.getWidth(); // 宽度设置为当前手机屏幕的宽度
+		lp.alpha = 1.0f; // 设置本身透明度
+		loginTipsDialog.getWindow().setAttributes(lp); // 设置生效
 
 		loginNowButton = (Button) dialog_layout
 				.findViewById(R.id.btn_login_now);
@@ -217,10 +217,10 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 				// Any status other than 200 on the success path is ignored without telling the
 				// user.
 				if (statusCode == 200) {
-					String s = new String(responseBody);
+					String responseString = new String(responseBody);
 					JSONObject jsonObject = null;
 					try {
-						jsonObject = new JSONObject(s);
+						jsonObject = new JSONObject(responseString);
 						int result = jsonObject.getInt("result");
 						// TODO result：请求结果,失败为0,成功为1
 						if (result == 1) {
@@ -257,14 +257,14 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 							String codeString = jsonObject
 									.getString("code");
 
-							String str = null;
+							String errorMsg = null;
 							try {
 								// A missing "errorMsg" field is turned into an empty message, so the
 								// error handler still runs.
-								str = jsonObject.getString("errorMsg");
+								errorMsg = jsonObject.getString("errorMsg");
 							} catch (Exception e) {
 								e.printStackTrace();
-								str = "";
+								errorMsg = "";
 							}
 							// A non-numeric "code" throws here and is swallowed by the outer
 							// catch, so nothing is shown.
@@ -272,7 +272,7 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 							// Code 139 is the only failure code not passed to ServerErrorHandler.
 							// Any other code goes there with the "errorMsg" text.
 							if (code != 139) {
-								ServerErrorHandler.showErrorToast(context, code, str);
+								ServerErrorHandler.showErrorToast(context, code, errorMsg);
 							}
 						}
 					} catch (Exception e) {
@@ -321,10 +321,10 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 					byte[] responseBody) {
 
 				if (statusCode == 200) {
-					String s = new String(responseBody);
+					String responseString = new String(responseBody);
 					JSONObject jsonObject = null;
 					try {
-						jsonObject = new JSONObject(s);
+						jsonObject = new JSONObject(responseString);
 						int result = jsonObject.getInt("result");
 						// TODO result：请求结果,失败为0,成功为1
 						if (result == 1) {
@@ -351,19 +351,19 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 								double distance = DistanceUtil
 										.getDistance(dis, src) / 1000;
 								BigDecimal bigDecimal = new BigDecimal(distance);
-								double distance1 = bigDecimal
+								double shopDistance = bigDecimal
 										.setScale(2, BigDecimal.ROUND_HALF_UP)
 										.doubleValue();
-								LatLng point_0 = new LatLng(y_map, x_map);
+								LatLng point = new LatLng(y_map, x_map);
 								// The map is centred on the shop at zoom level 18, with the same
 								// point used for the marker.
 								MapStatus mapStatus = new MapStatus.Builder()
-										.target(point_0).zoom((float) 18).build();
+										.target(point).zoom((float) 18).build();
 
 								BitmapDescriptor bitmap = BitmapDescriptorFactory
 										.fromResource(R.drawable.washnaviicon);
 								MarkerOptions option = new MarkerOptions()
-										.position(point_0).icon(bitmap);
+										.position(point).icon(bitmap);
 								baiduMap.addOverlay(option);
 								
 								MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
@@ -381,7 +381,7 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 								}
 								// The distance stays blank if any field above is missing, because
 								// the inner catch skips the remaining steps.
-								distanceTextView.setText(distance1 + "km");
+								distanceTextView.setText(shopDistance + "km");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -399,9 +399,7 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 								showToast("登录失败");
 								break;
 							case 104:
-								String str = jsonObject
-										.getString("errorMsg");
-								showToast(str);
+								showToast(jsonObject.getString("errorMsg"));
 								break;
 							case 105:
 								showToast("服务器繁忙");
@@ -410,9 +408,7 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 								showToast("用户登录凭证错误或不存在");
 								break;
 							case 107:
-								String str1 = jsonObject
-										.getString("errorMsg");
-								showToast(str1);
+								showToast(jsonObject.getString("errorMsg"));
 							case 108:
 								showToast("用户登录凭证已经过期");
 								break;
@@ -447,9 +443,7 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 								showToast("发送验证短信失败");
 								break;
 							case 119:
-								String s1 = jsonObject
-										.getString("errorMsg");
-								showToast(s1);
+								showToast(jsonObject.getString("errorMsg"));
 								break;
 							case 120:
 								showToast("上传图片失败");
