@@ -161,12 +161,12 @@ public class CenterOrderListActivity extends BaseActivity implements View.OnClic
 							pageCount = temPageCount;
 							JSONArray ja = jo.getJSONArray("list");
 							for(int i = 0 ; i < ja.length();i++){
-								JSONObject jo2 = (JSONObject) ja.get(i);
-								String temStatus = jo2.getString("status");
-								String temLogisticsStatus = jo2.getString("logisticsStatus");
-								String temOrderSn = jo2.getString("orderSn");
-								String temAddTime = jo2.getString("addTime");
-								String temPayPrice  = jo2.getString("payPrice");
+								JSONObject orderJson = (JSONObject) ja.get(i);
+								String temStatus = orderJson.getString("status");
+								String temLogisticsStatus = orderJson.getString("logisticsStatus");
+								String temOrderSn = orderJson.getString("orderSn");
+								String temAddTime = orderJson.getString("addTime");
+								String temPayPrice  = orderJson.getString("payPrice");
 								// addTime must be a whole number that fits in an int, or parseInt
 								// throws and the outer catch drops the rest of this page.
 								String formatTime = TimeFormatter.formatTime(Integer.parseInt(temAddTime));
@@ -175,7 +175,7 @@ public class CenterOrderListActivity extends BaseActivity implements View.OnClic
 								// is still added, using whatever shop name and detail were kept
 								// from an earlier order.
 								try {
-									JSONArray shopArray = jo2.getJSONArray("shop");
+									JSONArray shopArray = orderJson.getJSONArray("shop");
 									for(int j=0;j<shopArray.length();j++){
 										JSONObject shopObj = (JSONObject) shopArray.get(j);
 										JSONObject infoObject = shopObj.getJSONObject("info");

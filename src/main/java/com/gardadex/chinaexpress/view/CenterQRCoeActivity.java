@@ -114,13 +114,13 @@ public class CenterQRCoeActivity extends BaseActivity implements View.OnClickLis
 							totalRecords = temTotalRecods;
 							JSONArray ja = dataObject.getJSONArray("records");
 							for(int i = 0 ; i < ja.length();i++){
-								JSONObject jo2 = (JSONObject) ja.get(i);
-								String temCodeName = jo2.getString("couponName");
-								String temCodeId = jo2.getString("assisCode");
-								String temCodeStatus = jo2.getString("status");
-								String temEndTime = jo2.getString("endTime");
-								String temCodePrice = jo2.getString("parPrice");
-								int temCodeNum = jo2.getInt("balance");
+								JSONObject codeJson = (JSONObject) ja.get(i);
+								String temCodeName = codeJson.getString("couponName");
+								String temCodeId = codeJson.getString("assisCode");
+								String temCodeStatus = codeJson.getString("status");
+								String temEndTime = codeJson.getString("endTime");
+								String temCodePrice = codeJson.getString("parPrice");
+								int temCodeNum = codeJson.getInt("balance");
 					
 								currentQrcode = new QRCodeinfo();
 								currentQrcode.setQrcodeId(temCodeId);

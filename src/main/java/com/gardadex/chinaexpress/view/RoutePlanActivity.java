@@ -169,8 +169,8 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 								markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.washnaviicon);
 							}
 							// 加载标注
-							MarkerOptions option1 = new MarkerOptions().position(point).icon(markerIcon);
-							baiduMap.addOverlay(option1);
+							MarkerOptions markerOptions = new MarkerOptions().position(point).icon(markerIcon);
+							baiduMap.addOverlay(markerOptions);
 
 							// 地图更新
 							MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);

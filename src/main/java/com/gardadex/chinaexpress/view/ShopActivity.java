@@ -118,29 +118,29 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener,
 							JSONArray list = json.getJSONArray("list");
 							for (int i = 0; i < list.length(); i++) {
 
-								JSONObject shopListListJson = (JSONObject) list
+								JSONObject goodsJson = (JSONObject) list
 										.get(i);
 
-								String goodsName = shopListListJson
+								String goodsName = goodsJson
 										.getString("goodsName");
-								String goodsPrice = shopListListJson
+								String goodsPrice = goodsJson
 										.getString("goodsPrice");
-								String goodsID = shopListListJson
+								String goodsID = goodsJson
 										.getString("goodsID");
-								String headImg = shopListListJson
+								String headImg = goodsJson
 										.getString("headImg");
-								String shopID = shopListListJson
+								String shopID = goodsJson
 										.getString("shopID");
 
-								String isTimeLimit = shopListListJson
+								String isTimeLimit = goodsJson
 										.getString("isTimeLimit");
-								String limitStartTime = shopListListJson
+								String limitStartTime = goodsJson
 										.getString("limitStartTime");
 								
-								String saleNum = shopListListJson
+								String saleNum = goodsJson
 										.getString("saleNum");
 								
-								String num = shopListListJson.getString("num");
+								String num = goodsJson.getString("num");
 								
 								currentItem = new ShopIteminfo();
 								currentItem.setGoodName(goodsName);
@@ -168,9 +168,9 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener,
 									@Override
 									public void onItemClick(AdapterView<?> parent,
 											View view, int position, long id) {
-									    ShopIteminfo ls = (ShopIteminfo) adapter.getItem(position);
+									    ShopIteminfo item = (ShopIteminfo) adapter.getItem(position);
 									    String goods = parent.getAdapter().getItem(position).toString();
-									    String shopid = ls.getShopid();
+									    String shopid = item.getShopid();
 									    JumpHelper.openGoodsDetail(ShopActivity.this, goods ,shopid);
 									}});
 							}

@@ -135,12 +135,12 @@ public class WashCarlistActivity extends BaseActivity implements
 								String shopID = jb.getString("shopID");
 								double shoplat = jb.getDouble("lat");
 								double shoplng = jb.getDouble("lng");
-								LatLng p1 = new LatLng(shoplat,shoplng);
-								LatLng p2 = new LatLng(MyApplication.getLatitude(), MyApplication.getLongitude());
+								LatLng shopPoint = new LatLng(shoplat,shoplng);
+								LatLng myPoint = new LatLng(MyApplication.getLatitude(), MyApplication.getLongitude());
 								// DistanceUtil returns meters, so dividing by 1000 gives
 								// kilometers. BigDecimal then rounds half up to two places, for
 								// example 1234.5 m becomes 1.2345 km and is shown as "1.23km".
-								double distances = DistanceUtil.getDistance(p1, p2) / 1000;
+								double distances = DistanceUtil.getDistance(shopPoint, myPoint) / 1000;
 								BigDecimal bdDistance = new BigDecimal(distances);
 								bdDistance = bdDistance.setScale(2, RoundingMode.HALF_UP);
 								double distance = bdDistance.doubleValue();

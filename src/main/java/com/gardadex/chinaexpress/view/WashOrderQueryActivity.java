@@ -163,11 +163,11 @@ public class WashOrderQueryActivity extends BaseActivity implements View.OnClick
 								shopNameView.setText(shopName);
 								JSONArray goods = jb.getJSONArray("goods");
 								for (int j = 0; j < goods.length(); j++) {
-									JSONObject json2 = (JSONObject)goods.get(j);
-									String goodsName = json2.getString("goodsName");
-									String goodsPrice = json2.getString("goodsPrice");
-									String orderGoodsNum = json2.getString("num");
-									String orderGoodsComPrice = json2.getString("comtPrice");
+									JSONObject goodsJson = (JSONObject)goods.get(j);
+									String goodsName = goodsJson.getString("goodsName");
+									String goodsPrice = goodsJson.getString("goodsPrice");
+									String orderGoodsNum = goodsJson.getString("num");
+									String orderGoodsComPrice = goodsJson.getString("comtPrice");
 									orderItem = new OrderListInfo();
 									orderItem.setGoodName(goodsName);
 									orderItem.setGoodPrice("￥"+goodsPrice);
