@@ -157,8 +157,7 @@ public class CenterOrderListActivity extends BaseActivity implements View.OnClic
 							JSONObject pageObject = jo.getJSONObject("page");
 							// pageCount is stored but never checked, so load-more keeps raising
 							// page past the last page.
-							int temPageCount = pageObject.getInt("pageCount");
-							pageCount = temPageCount;
+							pageCount = pageObject.getInt("pageCount");
 							JSONArray ja = jo.getJSONArray("list");
 							for(int i = 0 ; i < ja.length();i++){
 								JSONObject orderJson = (JSONObject) ja.get(i);

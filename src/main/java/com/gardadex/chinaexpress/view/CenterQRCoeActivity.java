@@ -110,8 +110,7 @@ public class CenterQRCoeActivity extends BaseActivity implements View.OnClickLis
 						int result = jo.getInt("result");
 						if(result == 1){
 							JSONObject dataObject = jo.getJSONObject("info");
-							int temTotalRecods = dataObject.getInt("totalRecords");
-							totalRecords = temTotalRecods;
+							totalRecords = dataObject.getInt("totalRecords");
 							JSONArray ja = dataObject.getJSONArray("records");
 							for(int i = 0 ; i < ja.length();i++){
 								JSONObject codeJson = (JSONObject) ja.get(i);

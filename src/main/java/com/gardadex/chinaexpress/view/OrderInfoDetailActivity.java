@@ -205,9 +205,8 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 				Log.i("test", "响应超时");
 				// 555 is a client-side code passed to ServerErrorHandler for transport failures.
 				// The request URL is passed in the message slot.
-				int code = 555;
 				ServerErrorHandler.showErrorToast(hostContext,
-						code, url);
+						555, url);
 			}
 		});
 	}
@@ -490,9 +489,8 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 					Throwable error) {
 				error.printStackTrace();
 				Log.i("test", "响应超时");
-				int code = 555;
 				ServerErrorHandler.showErrorToast(hostContext,
-						code, url);
+						555, url);
 			}
 		});
 	}
@@ -650,9 +648,8 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 				// do not show one themselves.
 				dismissLoadingDialog();
 				Log.i("test", "响应超时");
-				int code = 555;
 				ServerErrorHandler.showErrorToast(hostContext,
-						code, url);
+						555, url);
 			}
 		});
 	}
@@ -729,9 +726,8 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 				error.printStackTrace();
 				dismissLoadingDialog();
 				Log.i("test", "响应超时");
-				int code = 555;
 				ServerErrorHandler.showErrorToast(hostContext,
-						code, url);
+						555, url);
 			}
 		});
 	}

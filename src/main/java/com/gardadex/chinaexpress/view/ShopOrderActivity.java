@@ -398,8 +398,7 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 						int res = json.getInt("result");
 						if (res == 1) {
 							JSONObject info = json.getJSONObject("info");
-							String addressID=info.getString("addressID");
-							addressId=addressID;
+							addressId=info.getString("addressID");
 							String city = info.getString("city");
 							String district = info.getString("district");
 							String address = info.getString("address");
