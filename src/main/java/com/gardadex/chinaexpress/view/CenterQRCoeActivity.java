@@ -110,17 +110,16 @@ public class CenterQRCoeActivity extends BaseActivity implements View.OnClickLis
 						int result = jo.getInt("result");
 						if(result == 1){
 							JSONObject dataObject = jo.getJSONObject("info");
-							int temTotalRecods = dataObject.getInt("totalRecords");
-							totalRecords = temTotalRecods;
+							totalRecords = dataObject.getInt("totalRecords");
 							JSONArray ja = dataObject.getJSONArray("records");
 							for(int i = 0 ; i < ja.length();i++){
-								JSONObject jo2 = (JSONObject) ja.get(i);
-								String temCodeName = jo2.getString("couponName");
-								String temCodeId = jo2.getString("assisCode");
-								String temCodeStatus = jo2.getString("status");
-								String temEndTime = jo2.getString("endTime");
-								String temCodePrice = jo2.getString("parPrice");
-								int temCodeNum = jo2.getInt("balance");
+								JSONObject codeJson = (JSONObject) ja.get(i);
+								String temCodeName = codeJson.getString("couponName");
+								String temCodeId = codeJson.getString("assisCode");
+								String temCodeStatus = codeJson.getString("status");
+								String temEndTime = codeJson.getString("endTime");
+								String temCodePrice = codeJson.getString("parPrice");
+								int temCodeNum = codeJson.getInt("balance");
 					
 								currentQrcode = new QRCodeinfo();
 								currentQrcode.setQrcodeId(temCodeId);

@@ -65,8 +65,8 @@ public class GasStationDetailActivity extends BaseActivity implements View.OnCli
 		addOilButton = (Button) findViewById(R.id.btn_add_oil);
 		backButton = (Button) findViewById(R.id.btn_back);
 
-		addressRow = (View) findViewById(R.id.addressView);
-		contactRow = (View) findViewById(R.id.contactView);
+		addressRow = findViewById(R.id.addressView);
+		contactRow = findViewById(R.id.contactView);
 
 		stationGrid = (ScrollGricView) findViewById(R.id.gridview);
 		oilPriceContainer = (LinearLayout) findViewById(R.id.oil_price_linear);
@@ -180,18 +180,18 @@ public class GasStationDetailActivity extends BaseActivity implements View.OnCli
 				break;
 			}
 			if (shopDetail != null) {
-				int isStringTag = -1;
+				int isTicket = -1;
 				switch (shopDetail.getShop().getIsTicket()) {
 				case "0":
-					isStringTag = 0;
+					isTicket = 0;
 					break;
 				case "1":
-					isStringTag = 1;
+					isTicket = 1;
 					break;
 				default:
 					break;
 				}
-				switch (isStringTag) {
+				switch (isTicket) {
 				case 0:
 					new AlertIsoDialog(GasStationDetailActivity.this).builder().setTitle("温馨提示")
 							.setMsg("此油站不支持使用加油券，请前往商城购买加油卡进行消费")

@@ -212,7 +212,7 @@ public class MapActivity extends BaseActivity implements OnClickListener, OnWhee
 		Display display = getWindowManager().getDefaultDisplay();
 		WindowManager.LayoutParams lp = cityDialog.getWindow().getAttributes();
 		// Makes the dialog as wide as the screen.
-		lp.width = (int) (display.getWidth());
+		lp.width = display.getWidth();
 		lp.alpha = 1f;
 		cityDialog.getWindow().setAttributes(lp);
 
@@ -616,8 +616,8 @@ public class MapActivity extends BaseActivity implements OnClickListener, OnWhee
 				}
 				// The server's code field must be numeric; otherwise the outer catch swallows the
 				// exception and no toast appears.
-				int statusCode = Integer.parseInt(code);
-				ServerErrorHandler.showErrorToast(context, statusCode, errorMsg);
+				int errorCode = Integer.parseInt(code);
+				ServerErrorHandler.showErrorToast(context, errorCode, errorMsg);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

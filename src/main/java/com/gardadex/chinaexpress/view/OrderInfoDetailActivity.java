@@ -65,9 +65,8 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 			// UNFINISH arrives as a String extra and is parsed here. Only 0 and 1 load anything,
 			// and any other value leaves the screen with just its initial views. A missing extra
 			// or a non-numeric value throws, and the catch below swallows it.
-			String UNFINISH = (String) getIntent().getExtras().getSerializable(
-					"UNFINISH");
-			int unfinished = Integer.parseInt(UNFINISH);
+			int unfinished = Integer.parseInt((String) getIntent().getExtras()
+					.getSerializable("UNFINISH"));
 			// 0 时显示继续支付按钮
 			if (unfinished == 0) {
 				goPayButton.setVisibility(View.VISIBLE);
@@ -118,12 +117,12 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 		params.put("orderSn", orderSn);
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				// Responses other than 200 are ignored without any message. In confirmReceipt and
 				// goToPay this also means the loading dialog is not dismissed on that path.
-				if (arg0 == 200) {
+				if (statusCode == 200) {
 					// The body is decoded with the platform default charset.
-					String response = new String(arg2);
+					String response = new String(responseBody);
 					JSONObject json;
 					try {
 						json = new JSONObject(response);
@@ -200,15 +199,14 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
-				arg3.printStackTrace();
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				error.printStackTrace();
 				Log.i("test", "响应超时");
 				// 555 is a client-side code passed to ServerErrorHandler for transport failures.
 				// The request URL is passed in the message slot.
-				int code = 555;
 				ServerErrorHandler.showErrorToast(hostContext,
-						code, url);
+						555, url);
 			}
 		});
 	}
@@ -236,9 +234,9 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 		params.put("orderSn", orderSn);
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200) {
-					String response = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == 200) {
+					String response = new String(responseBody);
 					JSONObject json;
 					try {
 						json = new JSONObject(response);
@@ -487,13 +485,12 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 				}
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
-				arg3.printStackTrace();
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				error.printStackTrace();
 				Log.i("test", "响应超时");
-				int code = 555;
 				ServerErrorHandler.showErrorToast(hostContext,
-						code, url);
+						555, url);
 			}
 		});
 	}
@@ -535,10 +532,10 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Both confirmation dialogs act only on the positive button. The negative handlers
 		// intentionally do nothing, and the dialog closes itself.
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.btn_back:
 			goBack();
 			break;
@@ -549,14 +546,14 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 					.setMsg("继续支付当前订单中的商品")
 					.setPositiveButton("确认", new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// orderSn is the field set in initViews, and goToPay uses that same
 							// value in the Intent extras.
 							goToPay(orderSn);
 						}
 					}).setNegativeButton("取消", new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 						}
 					}).show();
 			break;
@@ -568,14 +565,14 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 					.setMsg("确认收货，该订单将完成交易")
 					.setPositiveButton("确认", new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// The status image and button are updated only after the server
 							// returns result 1.
 							confirmReceipt();
 						}
 					}).setNegativeButton("取消", new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 						}
 					}).show();
 			break;
@@ -608,9 +605,9 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 		params.put("orderSn", orderSn);
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200) {
-					String response = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == 200) {
+					String response = new String(responseBody);
 					JSONObject json;
 					try {
 						json = new JSONObject(response);
@@ -644,16 +641,15 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
-				arg3.printStackTrace();
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				error.printStackTrace();
 				// The loading dialog is dismissed on failure here and in goToPay. The load methods
 				// do not show one themselves.
 				dismissLoadingDialog();
 				Log.i("test", "响应超时");
-				int code = 555;
 				ServerErrorHandler.showErrorToast(hostContext,
-						code, url);
+						555, url);
 			}
 		});
 	}
@@ -682,9 +678,9 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 		params.put("orderSn", orderSn);
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200) {
-					String response = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == 200) {
+					String response = new String(responseBody);
 					JSONObject json;
 					try {
 						json = new JSONObject(response);
@@ -725,14 +721,13 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
-				arg3.printStackTrace();
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				error.printStackTrace();
 				dismissLoadingDialog();
 				Log.i("test", "响应超时");
-				int code = 555;
 				ServerErrorHandler.showErrorToast(hostContext,
-						code, url);
+						555, url);
 			}
 		});
 	}

@@ -101,9 +101,9 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener,
 		client.post(url, buildRequestParams(), new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200 && request == requestId) {
-					String resultJson = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == 200 && request == requestId) {
+					String resultJson = new String(responseBody);
 					try {
 						JSONObject json = new JSONObject(resultJson);
 						Log.i("test", resultJson);
@@ -118,29 +118,29 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener,
 							JSONArray list = json.getJSONArray("list");
 							for (int i = 0; i < list.length(); i++) {
 
-								JSONObject shopListListJson = (JSONObject) list
+								JSONObject goodsJson = (JSONObject) list
 										.get(i);
 
-								String goodsName = shopListListJson
+								String goodsName = goodsJson
 										.getString("goodsName");
-								String goodsPrice = shopListListJson
+								String goodsPrice = goodsJson
 										.getString("goodsPrice");
-								String goodsID = shopListListJson
+								String goodsID = goodsJson
 										.getString("goodsID");
-								String headImg = shopListListJson
+								String headImg = goodsJson
 										.getString("headImg");
-								String shopID = shopListListJson
+								String shopID = goodsJson
 										.getString("shopID");
 
-								String isTimeLimit = shopListListJson
+								String isTimeLimit = goodsJson
 										.getString("isTimeLimit");
-								String limitStartTime = shopListListJson
+								String limitStartTime = goodsJson
 										.getString("limitStartTime");
 								
-								String saleNum = shopListListJson
+								String saleNum = goodsJson
 										.getString("saleNum");
 								
-								String num = shopListListJson.getString("num");
+								String num = goodsJson.getString("num");
 								
 								currentItem = new ShopIteminfo();
 								currentItem.setGoodName(goodsName);
@@ -168,9 +168,9 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener,
 									@Override
 									public void onItemClick(AdapterView<?> parent,
 											View view, int position, long id) {
-									    ShopIteminfo ls = (ShopIteminfo) adapter.getItem(position);
+									    ShopIteminfo item = (ShopIteminfo) adapter.getItem(position);
 									    String goods = parent.getAdapter().getItem(position).toString();
-									    String shopid = ls.getShopid();
+									    String shopid = item.getShopid();
 									    JumpHelper.openGoodsDetail(ShopActivity.this, goods ,shopid);
 									}});
 							}
@@ -195,9 +195,9 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener,
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
-				arg3.printStackTrace();
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				error.printStackTrace();
 				Log.i("test", "响应超时");
 				ServerErrorHandler.showErrorToast(context, 555, url);
 
