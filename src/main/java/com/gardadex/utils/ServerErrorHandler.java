@@ -197,24 +197,24 @@ public class ServerErrorHandler {
 	private static void clearCache(Context context) {
 		// Each cache file is overwritten with an empty string, and then read back into its static
 		// field, so both the files and the fields end up empty.
-		cachedFirst = "";
-		saveCacheOne("",context);
-		saveCacheThree("",context);
-		saveCacheTwo("",context);
-		loadCacheOne(context);
-		loadCacheThree(context);
-		loadCacheTwo(context);
+		cachedToken = "";
+		saveToken("",context);
+		saveMobile("",context);
+		saveHuitongToken("",context);
+		loadToken(context);
+		loadMobile(context);
+		loadHuitongToken(context);
 	}
 
 	/**
-	 * Each field mirrors one private file: cachedFirst is oo.txt, cachedSecond is oo1.txt and
-	 * cachedThird is oo2.txt.
+	 * Each field mirrors one private file: cachedToken is oo.txt, cachedHuitongToken is oo1.txt
+	 * and cachedMobile is oo2.txt.
 	 */
-	public static String cachedFirst = "";
-	public static String cachedThird = "";
-	public static String cachedSecond = "";
+	public static String cachedToken = "";
+	public static String cachedMobile = "";
+	public static String cachedHuitongToken = "";
 
-	private static void saveCacheOne(String content, Context context) {
+	private static void saveToken(String content, Context context) {
 		FileOutputStream out = null;
 		try {
 
@@ -229,7 +229,7 @@ public class ServerErrorHandler {
 		}
 	}
 
-	private static void saveCacheTwo(String content, Context context) {
+	private static void saveHuitongToken(String content, Context context) {
 		FileOutputStream out = null;
 		try {
 
@@ -243,7 +243,7 @@ public class ServerErrorHandler {
 		}
 	}
 
-	private static void saveCacheThree(String content, Context context) {
+	private static void saveMobile(String content, Context context) {
 		FileOutputStream out = null;
 		try {
 
@@ -257,21 +257,21 @@ public class ServerErrorHandler {
 		}
 	}
 
-	private static void loadCacheThree(Context context) {
+	private static void loadMobile(Context context) {
 		FileInputStream in;
 		try {
 			in = context.openFileInput("oo2.txt");
 			// An empty or just-truncated file resets the field to "". A missing file throws, and
 			// the field keeps its old value.
 			if (in.available() == 0) {
-				cachedThird = "";
+				cachedMobile = "";
 			} else {
 				// The buffer is sized from available(), which for a local file is its remaining
 				// length. The loop reads until end of stream.
 				byte[] buffer = new byte[in.available()];
 				while (in.read(buffer) != -1) {
 				}
-				cachedThird = new String(buffer);
+				cachedMobile = new String(buffer);
 			}
 			in.close();
 		} catch (Exception e) {
@@ -279,17 +279,17 @@ public class ServerErrorHandler {
 		}
 
 	}
-	private static void loadCacheOne(Context context) {
+	private static void loadToken(Context context) {
 		FileInputStream in;
 		try {
 			in = context.openFileInput("oo.txt");
 			if (in.available() == 0) {
-				cachedFirst = "";
+				cachedToken = "";
 			} else {
 				byte[] buffer = new byte[in.available()];
 				while (in.read(buffer) != -1) {
 				}
-				cachedFirst = new String(buffer);
+				cachedToken = new String(buffer);
 			}
 			in.close();
 		} catch (Exception e) {
@@ -297,17 +297,17 @@ public class ServerErrorHandler {
 		}
 
 	}
-	private static void loadCacheTwo(Context context) {
+	private static void loadHuitongToken(Context context) {
 		FileInputStream in;
 		try {
 			in = context.openFileInput("oo1.txt");
 			if (in.available() == 0) {
-				cachedSecond = "";
+				cachedHuitongToken = "";
 			} else {
 				byte[] buffer = new byte[in.available()];
 				while (in.read(buffer) != -1) {
 				}
-				cachedSecond = new String(buffer);
+				cachedHuitongToken = new String(buffer);
 			}
 			in.close();
 		} catch (Exception e) {
