@@ -56,7 +56,7 @@ public class ValidationUtils {
 		// Six digits with a non-zero first digit.
 		Pattern pattern = Pattern.compile("^[1-9][0-9]{5}$");
 		Matcher m = pattern.matcher(code);
-		boolean bIsPhoneCode = m.matches();
-		return bIsPhoneCode;
+		boolean bIsPostcode = m.matches();
+		return bIsPostcode;
 	}
 }
