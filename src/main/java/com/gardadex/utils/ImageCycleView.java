@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Banner carousel: a ChildViewPager with an effectively endless page count, a row of indicator
+ * Banner carousel: a MyViewPager with an effectively endless page count, a row of indicator
  * dots kept in step with it, and a handler that moves one page forward every 3000 ms while not
  * paused.
  */
@@ -170,25 +170,25 @@ public class ImageCycleView extends LinearLayout {
 
 	private final class PageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			switch (arg0) {
+		public void onPageScrollStateChanged(int state) {
+			switch (state) {
 			// State 0 is ViewPager.SCROLL_STATE_IDLE. Restarting here resets the 3000 ms delay
 			// after every settled scroll, whether it was automatic or manual.
-			case 0:
+			case ViewPager.SCROLL_STATE_IDLE:
 				startAutoScroll();
 				break;
 			}
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Map the endless page position onto a dot. For example, with 4 images, page 9
 			// highlights dot 1.
-			int newPosition = arg0 % dotViews.length;
+			int newPosition = position % dotViews.length;
 			dotViews[newPosition].setBackgroundResource(R.drawable.banner_dian_focus);
 			for (int i = 0; i < dotViews.length; i++) {
 				if (newPosition == i)
@@ -235,8 +235,8 @@ public class ImageCycleView extends LinearLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
