@@ -29,26 +29,26 @@ public class LoadImage {
 			ImageShow.imageLoader.displayImage(url.replace('\\', '/'), v,
 					new ImageLoadingListener() {
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 
 						}
 
 						@Override
-						public void onLoadingFailed(String arg0, View arg1,
-								FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view,
+								FailReason failReason) {
 
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1,
-								Bitmap arg2) {
+						public void onLoadingComplete(String imageUri, View view,
+								Bitmap loadedImage) {
 							// The listener is invoked without a null check, so callers must pass a
 							// non-null loadComplete.
-							loadComplete.onComplete((ImageView) arg1, arg2);
+							loadComplete.onComplete((ImageView) view, loadedImage);
 						}
 
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 
 						}
 					});
@@ -56,6 +56,6 @@ public class LoadImage {
 	}
 
 	public interface IImageLoadComplete {
-		public void onComplete(ImageView v, Bitmap arg2);
+		public void onComplete(ImageView v, Bitmap bitmap);
 	}
 }

@@ -73,29 +73,29 @@ public class MyViewPager extends ViewPager {
      * the pager's page change listener.
      */
     public OnPageChangeListener listener=new OnPageChangeListener() {
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             if(isScrolling){
                 // A shrinking offset sets right, a growing one left; equal offsets clear both.
-                if(lastValue>arg2){//递减，向右侧滑动
+                if(lastValue>positionOffsetPixels){//递减，向右侧滑动
                     right=true;
                     left=false;
-                }else if(lastValue<arg2){//递增，向左侧滑动
+                }else if(lastValue<positionOffsetPixels){//递增，向左侧滑动
                     right=false;
                     left=true;
-                }else if(lastValue==arg2){  
+                }else if(lastValue==positionOffsetPixels){  
                     right=left=false;
                 }
             }
             // Updated on every callback, even when not dragging, so the next comparison starts
             // from the latest offset.
-            lastValue=arg2; 
+            lastValue=positionOffsetPixels; 
         }
         
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
         }
         
-        public void onPageScrollStateChanged(int arg0) {
-            if(arg0==ViewPager.SCROLL_STATE_DRAGGING){ 
+        public void onPageScrollStateChanged(int state) {
+            if(state==ViewPager.SCROLL_STATE_DRAGGING){ 
                 isScrolling=true; 
             }else{
                 isScrolling=false;
