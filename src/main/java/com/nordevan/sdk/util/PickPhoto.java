@@ -79,11 +79,11 @@ public class PickPhoto {
 			@Override
 			public void pickphotoListener(int pickPhotoStyle) {
 				// Style 0 is gallery, 1 is camera, matching the dialog's constants.
-				if (pickPhotoStyle == 0) {
+				if (pickPhotoStyle == MyDialog.ACTIVITY_PICKLOCAL) {
 					Intent intent = new Intent(Intent.ACTION_PICK,
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					((Activity) context).startActivityForResult(intent,ACTIVITY_PICKLOCAL);
-				} else if (pickPhotoStyle == 1) {
+				} else if (pickPhotoStyle == MyDialog.ACTIVITY_PICKCAMERA) {
 					if(imgFile.exists()){
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			    		intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(imgFile));

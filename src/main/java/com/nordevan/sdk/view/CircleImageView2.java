@@ -40,7 +40,7 @@ public class CircleImageView2 extends ImageView {
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setFilterBitmap(true);
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 	}
 
 	@Override

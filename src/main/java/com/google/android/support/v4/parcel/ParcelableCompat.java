@@ -11,7 +11,7 @@ public class ParcelableCompat {
 	 */
 	public static <T> Parcelable.Creator<T> createCreator(
 			ParcelableCreatorDelegate<T> callback) {
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			return ParcelableCreatorFactory.createCreator(callback);
 		}
 		// Below API 13 the adapter passes a null class loader to the delegate.
