@@ -20,8 +20,7 @@ import java.util.Map;
 
 /**
  * Base of the app's screens: login files (oo.txt accessToken, oo1.txt huitongToken, oo2.txt
- * mobile number), one progress dialog under the names the screens use, toasts, and the region
- * data of the address pickers.
+ * mobile number), one progress dialog, toasts, and the region data of the address pickers.
  */
 public class BaseActivity extends Activity {
 
@@ -43,10 +42,6 @@ public class BaseActivity extends Activity {
 
 	public void refreshLoginState() {
 		accessToken = JumpHelper.readLoginFile(this);
-	}
-
-	public void refreshUserInfo() {
-		refreshLoginState();
 	}
 
 	public void loadUserToken() {
@@ -85,26 +80,10 @@ public class BaseActivity extends Activity {
 		overridePendingTransition(R.anim.left_in, R.anim.left_out);
 	}
 
-	public void back() {
-		goBack();
-	}
-
-	public void closePage() {
-		goBack();
-	}
-
-	public void closeActivity() {
-		goBack();
-	}
-
 	// ---- messages ----
 
 	public void showToast(CharSequence text) {
 		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
-	}
-
-	public void showMessage(CharSequence text) {
-		showToast(text);
 	}
 
 	public boolean isNetworkAvailable() {
@@ -113,7 +92,7 @@ public class BaseActivity extends Activity {
 		return info != null && info.isConnected();
 	}
 
-	// ---- progress dialog (one dialog, several names) ----
+	// ---- progress dialog ----
 
 	public void showLoading() {
 		if (!isFinishing()) {
@@ -123,38 +102,6 @@ public class BaseActivity extends Activity {
 
 	public void dismissLoading() {
 		loadingDialog.dismissDialog();
-	}
-
-	public void hideLoading() {
-		dismissLoading();
-	}
-
-	public void showProgress() {
-		showLoading();
-	}
-
-	public void hideProgress() {
-		dismissLoading();
-	}
-
-	public void dismissProgress() {
-		dismissLoading();
-	}
-
-	public void showLoadingDialog() {
-		showLoading();
-	}
-
-	public void dismissLoadingDialog() {
-		dismissLoading();
-	}
-
-	public void showProgressDialog() {
-		showLoading();
-	}
-
-	public void dismissProgressDialog() {
-		dismissLoading();
 	}
 
 	/** A request answered with an error: the progress dialog goes. */
@@ -172,17 +119,6 @@ public class BaseActivity extends Activity {
 	protected String currentCity = "";
 	protected String currentDistrict = "";
 	protected String currentCode = "";
-
-	// The same data under the names MapActivity uses.
-	protected String[] provinceNames;
-	protected Map<String, String[]> citiesByProvince = cityMap;
-	protected Map<String, String[]> districtsByCity = districtMap;
-	protected Map<String, String> districtCodes = codeMap;
-	protected String currentDistrictCode = "";
-
-	protected void initProvinceData() {
-		initRegionData();
-	}
 
 	protected void initRegionData() {
 		try {
@@ -211,12 +147,10 @@ public class BaseActivity extends Activity {
 				}
 				cityMap.put(provinces[i], cities);
 			}
-			provinceNames = provinces;
 			currentProvince = provinces[0];
 			currentCity = cityMap.get(currentProvince)[0];
 			currentDistrict = districtMap.get(currentCity)[0];
 			currentCode = codeMap.get(currentDistrict);
-			currentDistrictCode = currentCode;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

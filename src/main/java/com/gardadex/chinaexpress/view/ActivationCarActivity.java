@@ -142,7 +142,7 @@ public class ActivationCarActivity extends BaseActivity implements OnClickListen
 		if(this.isNetworkAvailable()==false){
 			showToast("网络不可用，请检查网络设置！");
 		}
-		showProgress();
+		showLoading();
 		AsyncHttpClient client = new AsyncHttpClient();
 		final String url = ApiConfig.apiBaseUrl+ApiConfig.activateCardPath;
 		RequestParams params = new RequestParams();
@@ -218,7 +218,7 @@ public class ActivationCarActivity extends BaseActivity implements OnClickListen
 						String infoString = resultJSON.getString("info");
 						if(result==1){
 							//成功
-							hideProgress();
+							dismissLoading();
 							// On success the activation step flips the ViewSwitcher to the bind
 							// view; the code request starts the countdown instead.
 							if(isGetActivative == true){
@@ -230,12 +230,12 @@ public class ActivationCarActivity extends BaseActivity implements OnClickListen
 							}
 						}else if(result==0){
 							//失败
-							hideProgress();
+							dismissLoading();
 							infoString = resultJSON.getString("errorMsg");
 							showToast(infoString);
 						}
 					} catch (Exception e) {
-						hideProgress();
+						dismissLoading();
 						e.printStackTrace();
 					}
 				}
@@ -244,7 +244,7 @@ public class ActivationCarActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				error.printStackTrace();
-				hideProgress();
+				dismissLoading();
 				Log.i("test", "连接失败");
 				Log.i("test", "响应超时");
 				ServerErrorHandler.showErrorToast(context, 555, url);

@@ -171,7 +171,7 @@ public class AddrEditActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
-			closePage();
+			goBack();
 			break;
 		case R.id.btn_confirm:
 			pickerDialog.dismiss();
@@ -267,9 +267,9 @@ public class AddrEditActivity extends BaseActivity implements View.OnClickListen
 						int status = resultJson.getInt("result");
 						if (status == 1) {
 							showToast(addressId == null ? "新增地址已添加" : "地址已修改");
-							closePage();
+							goBack();
 						} else if (status == 0) {
-							hideLoading();
+							dismissLoading();
 							String errorCode = resultJson.getString("code");
 							String errorMsg = "";
 							// errorMsg is optional, so it stays "" when the field is absent.

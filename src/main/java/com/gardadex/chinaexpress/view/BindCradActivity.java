@@ -186,7 +186,7 @@ public class BindCradActivity extends BaseActivity implements View.OnClickListen
 						if (result == 1) {
 							// Loading is hidden only on result 1 or 0; a non-200 status or a parse
 							// error leaves any loading indicator showing.
-							hideLoading();// 关闭加载动画
+							dismissLoading();// 关闭加载动画
 							String blance = response.getString("balance");
 							showToast("绑定成功");
 							Bundle bundle = new Bundle();
@@ -203,7 +203,7 @@ public class BindCradActivity extends BaseActivity implements View.OnClickListen
 							startActivity(intent);
 
 						} else if (result == 0) {
-							hideLoading();
+							dismissLoading();
 
 							String code = response.getString("code");
 							// Codes 104, 107 and 119 show the server's errorMsg; codes not listed
@@ -297,7 +297,7 @@ public class BindCradActivity extends BaseActivity implements View.OnClickListen
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				error.printStackTrace();
-				hideLoading();
+				dismissLoading();
 				Log.i("test", "响应超时");
 				ServerErrorHandler.showErrorToast(context,
 						555, apiUrl);

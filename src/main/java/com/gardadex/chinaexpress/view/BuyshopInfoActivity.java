@@ -377,13 +377,13 @@ private boolean pendingFlag = false;
 			loginTipsDialog.dismiss();
 			break;
 		case R.id.btn_back:
-			closeActivity();
+			goBack();
 			break;
 		case R.id.btn_wash_less_icon:
 			int num = Integer.parseInt(numberText.getText().toString());
 			if (num <= 0) {
 				numberText.setText(Integer.toString(0));
-				showMessage("不能再少了");
+				showToast("不能再少了");
 			} else {
 				num--;
 				numberText.setText(Integer.toString(num));
@@ -404,7 +404,7 @@ private boolean pendingFlag = false;
 						numAdd++;
 						numberText.setText(Integer.toString(numAdd));
 					}else{
-						showMessage("超出购买限量或者库存");
+						showToast("超出购买限量或者库存");
 					}
 				}else{
 					//如果有库存 还要遵守库存限制 所以数量必须小于restnum
@@ -412,7 +412,7 @@ private boolean pendingFlag = false;
 						numAdd++;
 						numberText.setText(Integer.toString(numAdd));
 					}else{
-						showMessage("超出购买限量或者库存");
+						showToast("超出购买限量或者库存");
 					}
 				}
 			}
@@ -434,12 +434,12 @@ private boolean pendingFlag = false;
 					long currentTime = System.currentTimeMillis();			
 					long startTime = Long.parseLong(limitStartTime);
 					if (startTime > currentTime/1000) {
-						showMessage("尚未到抢购时间");
+						showToast("尚未到抢购时间");
 						return;
 					}
 				}
 				if (Integer.parseInt(numberText.getText().toString().trim()) == 0) {
-					showMessage("请选择商品数量");
+					showToast("请选择商品数量");
 					return;
 				}
 				bundle = new Bundle();

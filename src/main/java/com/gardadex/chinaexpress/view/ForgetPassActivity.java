@@ -131,7 +131,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 			showToast("网络不可用，请检查网络设置！");
 			return;
 		}
-		showProgress();
+		showLoading();
 		AsyncHttpClient client = new AsyncHttpClient();
 		final String url = ApiConfig.apiBackupUrl + ApiConfig.resetPasswordPath;
 		RequestParams params = new RequestParams();
@@ -164,11 +164,11 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 						JSONObject object = new JSONObject(resultStr);
 						int result = object.getInt("result");
 						if (result == 1) {
-							dismissProgress();
+							dismissLoading();
 							showToast("修改成功");
 							goBack();
 						} else if (result == 0) {
-							dismissProgress();
+							dismissLoading();
 
 							int code = Integer.parseInt(object.getString("code"));
 							String errMsg = "";
@@ -181,7 +181,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						dismissProgress();
+						dismissLoading();
 						showToast("接口异常");
 					}
 				}
@@ -190,7 +190,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				error.printStackTrace();
-				dismissProgress();
+				dismissLoading();
 				Log.i("test", "响应超时");
 				ServerErrorHandler.showErrorToast(context, 555, url);
 			}
@@ -198,7 +198,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void requestVerifyCode() {
-		showProgress();
+		showLoading();
 		AsyncHttpClient client = new AsyncHttpClient();
 		final String url = ApiConfig.apiBackupUrl + ApiConfig.getSmsCodePath;
 
@@ -224,13 +224,13 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 						JSONObject object = new JSONObject(resultStr);
 						int result = object.getInt("result");
 						if (result == 1) {
-							dismissProgress();
+							dismissLoading();
 							showToast("验证码已发送");
 							codeTimer.start();
 							getCodeButton.setClickable(false);
 							codeState = 1;
 						} else if (result == 0) {
-							dismissProgress();
+							dismissLoading();
 
 							int code = Integer.parseInt(object.getString("code"));
 							String errMsg = "";
@@ -243,7 +243,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						dismissProgress();
+						dismissLoading();
 						showToast("接口异常");
 					}
 				}
@@ -252,7 +252,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				error.printStackTrace();
-				dismissProgress();
+				dismissLoading();
 				Log.i("test", "响应超时");
 				ServerErrorHandler.showErrorToast(context, 555, url);
 			}

@@ -220,7 +220,7 @@ public class GasStationDetailMapActivity extends BaseActivity implements
 						} else if (resultStatus == 0) {
 							// Dismisses any progress indicator shown by loadShopDetail, which runs
 							// in parallel.
-							hideProgress();
+							dismissLoading();
 							String errorCodeString = jsonObject.getString("code");
 							String errorMessageString = "";
 							try {
@@ -261,7 +261,7 @@ public class GasStationDetailMapActivity extends BaseActivity implements
 				"SHOPID");
 		// The progress indicator is hidden on success, on result 0, or on failure. Any other
 		// result value leaves it showing.
-		showProgress();
+		showLoading();
 		AsyncHttpClient client = new AsyncHttpClient();
 		final String urlString = ApiConfig.apiBackupUrl + ApiConfig.shopPath;
 		RequestParams params = new RequestParams();
@@ -290,7 +290,7 @@ public class GasStationDetailMapActivity extends BaseActivity implements
 						if (resultStatus == 1) {
 							// Hidden before parsing, so a parse error below does not leave the
 							// indicator up.
-							hideProgress();
+							dismissLoading();
 							try {
 								JSONObject shopJsonObject = jsonObject
 										.getJSONObject("shop");
@@ -377,7 +377,7 @@ public class GasStationDetailMapActivity extends BaseActivity implements
 								e.printStackTrace();
 							}
 						} else if (resultStatus == 0) {
-							hideProgress();
+							dismissLoading();
 							String errorCodeString = jsonObject
 									.getString("code");
 							String errorMessageString = "";
@@ -477,7 +477,7 @@ public class GasStationDetailMapActivity extends BaseActivity implements
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] binaryData, Throwable error) {
 				error.printStackTrace();
-				hideProgress();
+				dismissLoading();
 				Log.i("test", "响应超时");
 				ServerErrorHandler.showErrorToast(context, 555, urlString);
 			}

@@ -65,8 +65,8 @@ import org.json.JSONObject;
 
 /**
  * Map screen listing nearby shops of one type; the three-wheel city dialog picks an area and shops
- * are re-requested for it. Fields like currentProvince, citiesByProvince and districtCodes are
- * used here but declared elsewhere in the class.
+ * are re-requested for it. Fields like currentProvince, cityMap and codeMap are declared in
+ * BaseActivity.
  */
 public class MapActivity extends BaseActivity implements OnClickListener, OnWheelChangedListener {
 
@@ -139,9 +139,9 @@ public class MapActivity extends BaseActivity implements OnClickListener, OnWhee
 	 * 初始化三个联动轮.
 	 */
 	private void initWheels() {
-		initProvinceData();
+		initRegionData();
 		mViewProvince
-				.setViewAdapter(new ArrayWheelAdapter<String>(this, provinceNames));
+				.setViewAdapter(new ArrayWheelAdapter<String>(this, provinces));
 		mViewProvince.setVisibleItems(7);
 		mViewCity.setVisibleItems(7);
 		mViewDistrict.setVisibleItems(7);
@@ -154,10 +154,10 @@ public class MapActivity extends BaseActivity implements OnClickListener, OnWhee
 	 */
 	private void updateDistricts() {
 		int pCurrent = mViewCity.getCurrentItem();
-		// A province with no entry in citiesByProvince has the one blank city updateCities shows.
-		String[] cities = citiesByProvince.get(currentProvince);
+		// A province with no entry in cityMap has the one blank city updateCities shows.
+		String[] cities = cityMap.get(currentProvince);
 		currentCity = cities == null ? "" : cities[pCurrent];
-		String areas[] = districtsByCity.get(currentCity);
+		String areas[] = districtMap.get(currentCity);
 		if (areas == null) {
 			// A city without districts still shows one blank item, so the wheel never holds an
 			// empty adapter.
@@ -167,7 +167,7 @@ public class MapActivity extends BaseActivity implements OnClickListener, OnWhee
 				areas));
 		mViewDistrict.setCurrentItem(0);
 		currentDistrict = areas[mViewDistrict.getCurrentItem()];
-		currentDistrictCode = districtCodes.get(currentDistrict);
+		currentCode = codeMap.get(currentDistrict);
 	}
 	
 	/**
@@ -176,8 +176,8 @@ public class MapActivity extends BaseActivity implements OnClickListener, OnWhee
 	private void updateCities() {
 		int pCurrent = mViewProvince.getCurrentItem();
 		// Must run before updateDistricts, which reads currentProvince.
-		currentProvince = provinceNames[pCurrent];
-		String[] cities = citiesByProvince.get(currentProvince);
+		currentProvince = provinces[pCurrent];
+		String[] cities = cityMap.get(currentProvince);
 		if (cities == null) {
 			cities = new String[] { "" };
 		}
@@ -488,9 +488,9 @@ public class MapActivity extends BaseActivity implements OnClickListener, OnWhee
 		} else if (wheel == mViewDistrict) {
 			// newValue indexes the array for currentCity, so currentCity must already match the
 			// city wheel; a city without districts has the one blank item.
-			String[] areas = districtsByCity.get(currentCity);
+			String[] areas = districtMap.get(currentCity);
 			currentDistrict = areas == null ? "" : areas[newValue];
-			currentDistrictCode = districtCodes.get(currentDistrict);
+			currentCode = codeMap.get(currentDistrict);
 		} 
 	}
 

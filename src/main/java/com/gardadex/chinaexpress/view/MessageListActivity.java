@@ -181,7 +181,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 							}
 						} 
 						else if (result == 0) { // 请求失败
-							hideLoading();
+							dismissLoading();
 							String code = jsonObject.getString("code");
 							String errorMsg = "";
 							try {

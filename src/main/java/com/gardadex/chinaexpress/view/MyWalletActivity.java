@@ -104,7 +104,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 						JSONObject jsonObject = new JSONObject(responseText);
 						int result = jsonObject.getInt("result");
 						if (result == 1) { // result=1，请求成功
-							hideLoading();
+							dismissLoading();
 							JSONArray walletArray = jsonObject.getJSONArray("info");
 							for (int i = 0; i < walletArray.length(); i++) {
 								// 卡包Array
@@ -129,7 +129,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 								walletListView.setOnItemClickListener(null);
 							}
 						} else if (result == 0) { // 请求失败
-							hideLoading();
+							dismissLoading();
 							String code = jsonObject.getString("code");
 							String errorMsg = "";
 							try {
@@ -151,7 +151,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				error.printStackTrace();
-				hideLoading();
+				dismissLoading();
 				Log.i("test", "响应超时");
 				ServerErrorHandler.showErrorToast(activityContext, 555, url);
 			}

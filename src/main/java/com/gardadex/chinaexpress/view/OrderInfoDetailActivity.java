@@ -131,7 +131,7 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 							// The loading text is hidden only on result 1. With result 0, a
 							// non-200 status or a parse error, it stays visible.
 							loadingText.setVisibility(View.GONE);
-							dismissLoadingDialog();
+							dismissLoading();
 							JSONObject object = json.getJSONObject("info");
 							JSONObject order = object.getJSONObject("order");
 							String payPrice = order.getString("payPrice");
@@ -175,7 +175,7 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 								}
 							}
 						} else if (result == 0) {// 返回错误码
-							dismissLoadingDialog();
+							dismissLoading();
 							// The code field is read as a string and parsed. A non-numeric code
 							// throws and falls into the outer catch, so no toast is shown.
 							String code = json.getString("code");
@@ -243,7 +243,7 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 						int result = json.getInt("result");
 						if (result == 1) {
 							loadingText.setVisibility(View.GONE);
-							dismissLoadingDialog();
+							dismissLoading();
 							JSONObject object = json.getJSONObject("info");
 							JSONObject order = object.getJSONObject("order");
 							String payPrice = order.getString("payPrice");
@@ -585,7 +585,7 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 	 * 确认提货
 	 */
 	private void confirmReceipt() {
-		showLoadingDialog();
+		showLoading();
 		AsyncHttpClient client = new AsyncHttpClient();
 		final String url = ApiConfig.apiBackupUrl
 				+ ApiConfig.confirmOrderPath;
@@ -613,7 +613,7 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 						json = new JSONObject(response);
 						int result = json.getInt("result");
 						if (result == 1) {
-							dismissLoadingDialog();
+							dismissLoading();
 							// On success only the image and button change. statusImage keeps
 							// whatever visibility it had, which is VISIBLE after the "待提货" branch
 							// that made this button visible.
@@ -622,7 +622,7 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 									.setBackgroundResource(R.drawable.order_finish);
 							getGoodButton.setVisibility(View.GONE);
 						} else if (result == 0) {// 返回错误码
-							dismissLoadingDialog();
+							dismissLoading();
 							String code = json.getString("code");
 							String errorMsg = "";
 							try{
@@ -646,7 +646,7 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 				error.printStackTrace();
 				// The loading dialog is dismissed on failure here and in goToPay. The load methods
 				// do not show one themselves.
-				dismissLoadingDialog();
+				dismissLoading();
 				Log.i("test", "响应超时");
 				ServerErrorHandler.showErrorToast(hostContext,
 						555, url);
@@ -658,7 +658,7 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 	 * 继续支付订单 跳转页面
 	 */
 	private void goToPay(final String orderSn) {
-		showLoadingDialog();
+		showLoading();
 		AsyncHttpClient client = new AsyncHttpClient();
 		final String url = ApiConfig.apiBackupUrl
 				+ ApiConfig.getPayUrlPath;
@@ -686,7 +686,7 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 						json = new JSONObject(response);
 						int result = json.getInt("result");
 						if (result == 1) {
-							dismissLoadingDialog();
+							dismissLoading();
 							// The pay page is opened with the url returned by the server and the
 							// same orderSn, passed as Serializable extras under PATH and ORDERSN.
 							String path = json.getString("url");
@@ -702,7 +702,7 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 							overridePendingTransition(R.anim.left_in,R.anim.left_out);
 							startActivity(intent);
 						} else if (result == 0) {// 返回错误码
-							dismissLoadingDialog();
+							dismissLoading();
 							String code = json.getString("code");
 							// The errorMsg value is read but discarded. ServerErrorHandler receives only
 							// the numeric code.
@@ -724,7 +724,7 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
 				error.printStackTrace();
-				dismissLoadingDialog();
+				dismissLoading();
 				Log.i("test", "响应超时");
 				ServerErrorHandler.showErrorToast(hostContext,
 						555, url);

@@ -116,7 +116,7 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 			JSONObject jsonObject = new JSONObject(responseString);
 			int jsonResult = jsonObject.getInt("result");
 			if (jsonResult==1) {
-				dismissProgressDialog();
+				dismissLoading();
 				JSONObject info = jsonObject.getJSONObject("info");
 				JSONObject order = info.getJSONObject("order");
 				String payPrice = order.getString("payPrice");
@@ -153,7 +153,7 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 					
 				}
 			}else if(jsonResult==0){
-			dismissProgressDialog();
+			dismissLoading();
 				String codeStr = jsonObject.getString("code");
 				String errormsg = "";
 				// errorMsg is optional. If it is absent, the toast is still shown with the code
@@ -220,7 +220,7 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 			JSONObject jsonObject = new JSONObject(responseString);
 			int jsonResult = jsonObject.getInt("result");
 			if (jsonResult==1) {
-				dismissProgressDialog();
+				dismissLoading();
 				JSONObject info = jsonObject.getJSONObject("info");
 				JSONObject order = info.getJSONObject("order");
 				String payPrice = order.getString("payPrice");
@@ -557,7 +557,7 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 	 * the button, so receipt cannot be confirmed twice from this screen.
 	 */
 	private void confirmGoodsReceipt() {
-		showProgressDialog();
+		showLoading();
 		//访问网络
 		final AsyncHttpClient client = new AsyncHttpClient();
 		final String url = ApiConfig.apiBackupUrl+ApiConfig.confirmOrderPath;
@@ -584,14 +584,14 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 			JSONObject jsonObject = new JSONObject(responseString);
 			int jsonResult = jsonObject.getInt("result");
 			if (jsonResult==1) {
-				dismissProgressDialog();
+				dismissLoading();
 				showToast("操作成功");
 				// Only the background resource is swapped. The image is already visible from the
 				// delivered state.
 				statusImage.setBackgroundResource(R.drawable.order_finish);
 				getGoodButton.setVisibility(View.GONE);
 			}else if(jsonResult==0){
-				dismissProgressDialog();
+				dismissLoading();
 				String codeStr = jsonObject.getString("code");
 				String errormsg = "";
 				try {
@@ -614,7 +614,7 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
 			error.printStackTrace();
-			dismissProgressDialog();
+			dismissLoading();
 			Log.i("test", "响应超时");
 			
 			ServerErrorHandler
@@ -628,7 +628,7 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 	 * PATH and the order number as ORDERSN.
 	 */
 	private void requestPayment(String orderSn) {
-		showProgressDialog();
+		showLoading();
 		final AsyncHttpClient client = new AsyncHttpClient();
 		final String url = ApiConfig.apiBackupUrl+ApiConfig.getPayUrlPath;
 		RequestParams params = new RequestParams();
@@ -654,7 +654,7 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 			JSONObject jsonObject = new JSONObject(responseString);
 			int jsonResult = jsonObject.getInt("result");
 			if (jsonResult==1) {
-				dismissProgressDialog();
+				dismissLoading();
 				// This local url shadows the request URL. onFailure still reports the request URL.
 				String url = jsonObject.getString("url");
 				Bundle bundle = new Bundle();
@@ -667,7 +667,7 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 				overridePendingTransition(R.anim.left_in, R.anim.left_out);
 				startActivity(intent);
 			}else if(jsonResult==0){
-				dismissProgressDialog();
+				dismissLoading();
 				String codeStr = jsonObject.getString("code");
 				String errormsg = "";
 				try {
@@ -692,7 +692,7 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
 			error.printStackTrace();
-			dismissProgressDialog();
+			dismissLoading();
 			Log.i("test", "响应超时");
 			
 			ServerErrorHandler

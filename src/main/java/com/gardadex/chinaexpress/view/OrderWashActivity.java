@@ -73,14 +73,14 @@ public class OrderWashActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        dismissProgressDialog();
+        dismissLoading();
     }
 
     /**
      * 获取洗车商品价格信息
      */
     private void requestWashPrices() {
-        showProgressDialog();
+        showLoading();
         String shopId = (String) getIntent().getExtras().getSerializable("SHOPID");
         //创建异步请求
         AsyncHttpClient client = new AsyncHttpClient();
@@ -110,7 +110,7 @@ public class OrderWashActivity extends BaseActivity implements View.OnClickListe
                         JSONObject jsonObject = new JSONObject(json);
                         int result = jsonObject.getInt("result");
                         if (result == 1) {
-                            dismissProgressDialog();
+                            dismissLoading();
                             JSONArray data = jsonObject.getJSONArray("list");
                             // the first goods is the wash, the second the VIP wash
                             for (int i = 0; i < data.length() && i < 2; i++) {
@@ -124,7 +124,7 @@ public class OrderWashActivity extends BaseActivity implements View.OnClickListe
                                 }
                             }
                         } else if (result == 0) {
-                            dismissProgressDialog();
+                            dismissLoading();
                             String errorCode = jsonObject.getString("code");
                             String errorMsg = "";
                             try {
@@ -146,7 +146,7 @@ public class OrderWashActivity extends BaseActivity implements View.OnClickListe
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
                 error.printStackTrace();
-                dismissProgressDialog();
+                dismissLoading();
                 Log.i("test", "响应超时");
                 ServerErrorHandler.showErrorToast(context, 555, url);
             }
@@ -182,7 +182,7 @@ public class OrderWashActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_back:
-                back();
+                goBack();
                 break;
             case R.id.btn_wash_less_icon:
                 if (washCount <= 0) {
@@ -247,7 +247,7 @@ public class OrderWashActivity extends BaseActivity implements View.OnClickListe
             num += vipCount + ",";
             count++;
         }
-        showProgressDialog();
+        showLoading();
         AsyncHttpClient client = new AsyncHttpClient();
         final String url = ApiConfig.apiBackupUrl + ApiConfig.addOrderPath;
         RequestParams map = new RequestParams();
@@ -273,7 +273,7 @@ public class OrderWashActivity extends BaseActivity implements View.OnClickListe
                         JSONObject jsonObject = new JSONObject(new String(responseBody));
                         int result = jsonObject.getInt("result");
                         if (result == 1) {
-                            dismissProgressDialog();
+                            dismissLoading();
                             Bundle extras = new Bundle();
                             extras.putSerializable("orderSn", jsonObject.getString("orderSn"));
                             extras.putSerializable("SHOPTYPE", "1");
@@ -282,7 +282,7 @@ public class OrderWashActivity extends BaseActivity implements View.OnClickListe
                             overridePendingTransition(R.anim.left_in, R.anim.left_out);
                             startActivity(intent);
                         } else if (result == 0) {
-                            dismissProgressDialog();
+                            dismissLoading();
                             String errorMsg = "";
                             try {
                                 errorMsg = jsonObject.getString("errorMsg");
@@ -301,7 +301,7 @@ public class OrderWashActivity extends BaseActivity implements View.OnClickListe
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
                 error.printStackTrace();
-                dismissProgressDialog();
+                dismissLoading();
                 ServerErrorHandler.showErrorToast(context, 555, url);
             }
         });

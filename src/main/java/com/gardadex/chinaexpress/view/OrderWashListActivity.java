@@ -93,7 +93,7 @@ public class OrderWashListActivity extends BaseActivity implements View.OnClickL
      * 获取店内商品信息网络请求
      */
     private void loadGoods(){
-        showProgressDialog();
+        showLoading();
         String shopId = (String) getIntent().getExtras().getSerializable("SHOPID");
         goodsListView = (ListView) findViewById(R.id.washCarshopgoodslist);
         goodsList = new ArrayList<WashCarShopGoodInfo>();
@@ -131,7 +131,7 @@ public class OrderWashListActivity extends BaseActivity implements View.OnClickL
                             int result = jsonObject.getInt("result");
 
                             if (result == 1) {
-                                dismissProgressDialog();
+                                dismissLoading();
                                 JSONArray data = jsonObject.getJSONArray("list");
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject jo = (JSONObject) data.get(i);
@@ -160,7 +160,7 @@ public class OrderWashListActivity extends BaseActivity implements View.OnClickL
                                 }
 
                             } else if (result == 0) {
-                                dismissProgressDialog();
+                                dismissLoading();
                                 String errorCode = jsonObject.getString("code");
                                 String errorMsg = "";
                                 try {
@@ -185,7 +185,7 @@ public class OrderWashListActivity extends BaseActivity implements View.OnClickL
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
                 error.printStackTrace();
-                dismissProgressDialog();
+                dismissLoading();
                 Log.i("test", "响应超时");
                 ServerErrorHandler.showErrorToast(context, 555, url);
             }
@@ -207,7 +207,7 @@ public class OrderWashListActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_back:
-                back();
+                goBack();
                 break;
 
             case R.id.btn_next_query_order:
@@ -241,7 +241,7 @@ public class OrderWashListActivity extends BaseActivity implements View.OnClickL
     提交订单信息
      */
     private  void submitOrder(String num, String goodsID, String hasGood){
-        showProgressDialog();
+        showLoading();
         //使用网路请求框架实现（开源框架）
         AsyncHttpClient client = new AsyncHttpClient();
 
@@ -278,7 +278,7 @@ public class OrderWashListActivity extends BaseActivity implements View.OnClickL
                             int result = jsonObject.getInt("result");
                             if (result == 1) {
                                 String orderNum = jsonObject.getString("orderSn");
-                                dismissProgressDialog();
+                                dismissLoading();
                                 //携带数据跳转
                                 Bundle extras = new Bundle();
                                 extras.putSerializable("orderSn",orderNum);
@@ -289,7 +289,7 @@ public class OrderWashListActivity extends BaseActivity implements View.OnClickL
                                 startActivity(intent);
                                 finish();
                             } else if (result == 0) {
-                                dismissProgressDialog();
+                                dismissLoading();
                                 String errorCode = jsonObject.getString("code");
                                 try {
                                     jsonObject.getString("errorMsg");
@@ -313,7 +313,7 @@ public class OrderWashListActivity extends BaseActivity implements View.OnClickL
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
                 error.printStackTrace();
-                dismissProgressDialog();
+                dismissLoading();
                 Log.i("test", "响应超时");
                 ServerErrorHandler.showErrorToast(context,555,url);
             }

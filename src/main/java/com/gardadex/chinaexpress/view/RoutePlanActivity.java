@@ -95,7 +95,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 		// unboxing throw, and a missing bundle throws before any request is sent.
 		String sid = (String) bundle.getSerializable("SHOPID");
 		naviType = (Integer) bundle.getSerializable("NAVITYPE");
-		showProgressDialog();
+		showLoading();
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = ApiConfig.apiBaseUrl + ApiConfig.shopPath;
 		//商铺数据
@@ -133,8 +133,8 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 							// The progress dialog is dismissed only when result is 1 or 0, or the
 							// request fails; an HTTP status other than 200, another result value
 							// or a parse error leaves it showing.
-							dismissProgressDialog();
-	                        showMessage("加载成功") ;
+							dismissLoading();
+	                        showToast("加载成功") ;
 	                        try{
 	                        
 	                        JSONObject sp = json.getJSONObject("shop") ; 
@@ -180,7 +180,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 	                        	ex.printStackTrace();
 	                        }
 						} else if (result == 0) {// 失败
-							dismissProgressDialog();
+							dismissLoading();
 							String code = json.getString("code");
 							String errorMsg = "";
 							try {
@@ -205,7 +205,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
 				error.printStackTrace();
-				dismissProgressDialog();
+				dismissLoading();
 				Log.i("test", "响应超时");
 				// 555 is passed as the error code for a transport failure, with the URL as the
 				// message.

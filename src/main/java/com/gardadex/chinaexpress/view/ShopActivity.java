@@ -175,7 +175,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener,
 									}});
 							}
 						} else if (result == 0) {// 失败
-							dismissProgressDialog();
+							dismissLoading();
 							String code = json.getString("code");
 							String errorMsg = "";
 							try {

@@ -170,7 +170,7 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 
 	private void loadGoodsList() {
 		// 判断是否登录
-		refreshUserInfo();
+		refreshLoginState();
 		final String shopId = (String) this.getIntent().getExtras()
 				.getSerializable("SHOPID");
 		goodsListView = (MyListView) findViewById(R.id.gv_all_gas_goods);
@@ -512,7 +512,7 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 			/**
 			 * 判断是否登录
 			 */
-			refreshUserInfo();
+			refreshLoginState();
 
 			// An empty accessToken means the user is not logged in, so the prompt is shown instead
 			// of the order list.

@@ -107,7 +107,7 @@ public class WashOrderQueryActivity extends BaseActivity implements View.OnClick
 	private void initList() {
 		// The loading dialog is dismissed when the server answers with result 1 or 0 and when the
 		// request fails. An unparseable body leaves it showing.
-		showLoadingDialog();
+		showLoading();
 		orderListView = (MyListView) findViewById(R.id.myorderInfo);
 		orderItems = new ArrayList<OrderListInfo>();
 		adapter = new OrderGoodsAdapter(getApplicationContext(), orderItems);
@@ -147,7 +147,7 @@ public class WashOrderQueryActivity extends BaseActivity implements View.OnClick
 						JSONObject json = new JSONObject(response);
 						int result = json.getInt("result");
 						if (result == 1) {
-							dismissLoadingDialog();
+							dismissLoading();
 							// The response nests as info.order.payPrice, plus an info.info array
 							// of shops, each holding a goods array.
 							JSONObject jbuy = json.getJSONObject("info");
@@ -183,7 +183,7 @@ public class WashOrderQueryActivity extends BaseActivity implements View.OnClick
 								}
 							}
 						}else if (result == 0) {
-							dismissLoadingDialog();
+							dismissLoading();
 							String code = json.getString("code");
 							String msg = "";
 							try {
@@ -204,7 +204,7 @@ public class WashOrderQueryActivity extends BaseActivity implements View.OnClick
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				error.printStackTrace();
-				dismissLoadingDialog();
+				dismissLoading();
 				Log.i("test", "响应超时");
 				ServerErrorHandler.showErrorToast(context, 555, url);
 			}
@@ -243,7 +243,7 @@ public class WashOrderQueryActivity extends BaseActivity implements View.OnClick
 								JSONObject json = new JSONObject(response);
 								int result = json.getInt("result");
 								if (result == 1) {
-									dismissLoadingDialog();
+									dismissLoading();
 									String url = json.getString("url");
 									Bundle bundle = new Bundle();
 									bundle.putSerializable("PATH", url);
@@ -262,7 +262,7 @@ public class WashOrderQueryActivity extends BaseActivity implements View.OnClick
 									// pressing back from the payment page does not return here.
 									finish();
 								}else if (result == 0) {
-									dismissLoadingDialog();
+									dismissLoading();
 									String code = json.getString("code");
 									try {
 										// The value read here is discarded; the user only sees the
@@ -284,7 +284,7 @@ public class WashOrderQueryActivity extends BaseActivity implements View.OnClick
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						error.printStackTrace();
-						dismissLoadingDialog();
+						dismissLoading();
 						Log.i("test", "响应超时");
 						ServerErrorHandler.showErrorToast(
 								context,
