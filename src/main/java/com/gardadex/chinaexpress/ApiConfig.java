@@ -17,10 +17,6 @@ public class ApiConfig {
 	public static String appId = "1000024";
 	public static String appKey = "6f1c2b9e4d7a4c03a8e5b2d9c7f0e1a4";
 
-	public static String APP_ID = appId;
-	public static String APP_SECRET = appKey;
-	public static String BASE_URL = apiBaseUrl;
-
 	// isShowDistance, shopType: 1 = 加油站, 2 = 洗车
 	public static String typeDefault = "1";
 	public static String typeOne = "1";
@@ -45,8 +41,6 @@ public class ApiConfig {
 	public static String shopPath = "/Api/Shop/shopInfo.html";
 	public static String goodsListPath = "/Api/Goods/goodsList.html";
 	public static String goodsPath = "/Api/Goods/goodsInfo.html";
-	public static String SHOP_INFO_URL = shopPath;
-	public static String SHOP_GOODS_URL = goodsListPath;
 
 	public static String addOrderPath = "/Api/Order/addOrder.html";
 	public static String orderListPath = "/Api/Order/orderList.html";

@@ -47,7 +47,6 @@ public class TestBackend {
 		ApiConfig.apiBackupUrl = url;
 		ApiConfig.imageBaseUrl = url;
 		ApiConfig.globalUrl = url;
-		ApiConfig.BASE_URL = url;
 		return url;
 	}
 

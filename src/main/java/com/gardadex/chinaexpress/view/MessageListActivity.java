@@ -111,16 +111,16 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 
 		pageNumber += 1;
 		AsyncHttpClient httpClient = new AsyncHttpClient();
-		final String url = ApiConfig.BASE_URL + ApiConfig.messageListPath;
+		final String url = ApiConfig.apiBaseUrl + ApiConfig.messageListPath;
 		RequestParams params = new RequestParams();
 		String nonce = UUID.randomUUID().toString();
 		long timeStamp = System.currentTimeMillis();
-		params.put("appID", ApiConfig.APP_ID);
+		params.put("appID", ApiConfig.appId);
 		params.put("nonce", nonce);
 		params.put("timeStamp", timeStamp);
-		// The signature is the MD5 of APP_ID, APP_SECRET, nonce and timeStamp joined in that
+		// The signature is the MD5 of appId, appKey, nonce and timeStamp joined in that
 		// order. The server must rebuild the same string, so the order cannot change.
-		params.put("signature", ValidationUtils.md5Hex(ApiConfig.APP_ID + ApiConfig.APP_SECRET + nonce + timeStamp));
+		params.put("signature", ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce + timeStamp));
 		params.put("appSystem", "android");
 		params.put("version", "2.0");
 

@@ -75,14 +75,14 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 		walletListView.setAdapter(walletAdapter);
 
 		AsyncHttpClient httpClient = new AsyncHttpClient();
-		final String url = ApiConfig.BASE_URL + ApiConfig.myWalletPath;
+		final String url = ApiConfig.apiBaseUrl + ApiConfig.myWalletPath;
 		RequestParams params = new RequestParams();
 		String nonce = UUID.randomUUID().toString();
 		long timeStamp = System.currentTimeMillis();
-		params.put("appID", ApiConfig.APP_ID);
+		params.put("appID", ApiConfig.appId);
 		params.put("nonce", nonce);
 		params.put("timeStamp", timeStamp);
-		params.put("signature", ValidationUtils.md5Hex(ApiConfig.APP_ID + ApiConfig.APP_SECRET + nonce + timeStamp));
+		params.put("signature", ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce + timeStamp));
 		params.put("appSystem", "android");
 		params.put("version", "2.0");
 		// accessToken comes from BaseActivity. Unlike the public list endpoints, this request also

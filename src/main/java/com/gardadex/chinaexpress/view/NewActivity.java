@@ -65,14 +65,14 @@ public class NewActivity extends BaseActivity implements View.OnClickListener {
 		adAdapter = new AdImageAdapter(getApplicationContext(), adList);
 		newsListView.setAdapter(adAdapter);
 		AsyncHttpClient httpClient = new AsyncHttpClient();
-		final String url = ApiConfig.BASE_URL + ApiConfig.activityListPath;
+		final String url = ApiConfig.apiBaseUrl + ApiConfig.activityListPath;
 		RequestParams params = new RequestParams();
 		String nonce = UUID.randomUUID().toString(); // 随机字符串,用做签名用
 		long timeStamp = System.currentTimeMillis(); // 当前时间戳,精确到毫秒,用做签名用
-		params.put("appID", ApiConfig.APP_ID);
+		params.put("appID", ApiConfig.appId);
 		params.put("nonce", nonce);
 		params.put("timeStamp", timeStamp);
-		params.put("signature", ValidationUtils.md5Hex(ApiConfig.APP_ID + ApiConfig.APP_SECRET + nonce + timeStamp));
+		params.put("signature", ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce + timeStamp));
 		params.put("appSystem", "android");
 		params.put("version", "2.0");
 		httpClient.post(url, params, new AsyncHttpResponseHandler() {

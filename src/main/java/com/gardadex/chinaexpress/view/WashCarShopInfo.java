@@ -188,21 +188,21 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 			}
 		});
 		AsyncHttpClient client = new AsyncHttpClient();
-		final String url = ApiConfig.BASE_URL + ApiConfig.goodsListPath;
+		final String url = ApiConfig.apiBaseUrl + ApiConfig.goodsListPath;
 		RequestParams params = new RequestParams();
 		// This signing block is repeated in loadShopInfo. Keep both in step if the scheme changes.
 		String nonce = UUID.randomUUID().toString();
 		long timeStamp = System.currentTimeMillis();
-		params.put("appID", ApiConfig.APP_ID);
+		params.put("appID", ApiConfig.appId);
 		params.put("nonce", nonce);
 		params.put("timeStamp", timeStamp);
-		// The signature covers APP_ID + APP_SECRET + nonce + timeStamp, built from the same nonce
+		// The signature covers appId + appKey + nonce + timeStamp, built from the same nonce
 		// and timeStamp sent alongside it. That lets the server recompute it without the secret
 		// travelling in the request. A fresh UUID and millisecond time are made for every request.
 		params.put(
 				"signature",
-				ValidationUtils.md5Hex(ApiConfig.APP_ID
-						+ ApiConfig.APP_SECRET + nonce + timeStamp));
+				ValidationUtils.md5Hex(ApiConfig.appId
+						+ ApiConfig.appKey + nonce + timeStamp));
 		params.put("appSystem", "android");
 		params.put("version", "2.0");
 		params.put("shopID", shopId);
@@ -301,17 +301,17 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 		// branch dismisses it, except a result other than 0 or 1.
 		showLoading();
 		AsyncHttpClient client = new AsyncHttpClient();
-		final String url = ApiConfig.BASE_URL + ApiConfig.shopPath;
+		final String url = ApiConfig.apiBaseUrl + ApiConfig.shopPath;
 		RequestParams params = new RequestParams();
 		String nonce = UUID.randomUUID().toString();
 		long timeStamp = System.currentTimeMillis();
-		params.put("appID", ApiConfig.APP_ID);
+		params.put("appID", ApiConfig.appId);
 		params.put("nonce", nonce);
 		params.put("timeStamp", timeStamp);
 		params.put(
 				"signature",
-				ValidationUtils.md5Hex(ApiConfig.APP_ID
-						+ ApiConfig.APP_SECRET + nonce + timeStamp));
+				ValidationUtils.md5Hex(ApiConfig.appId
+						+ ApiConfig.appKey + nonce + timeStamp));
 		params.put("appSystem", "android");
 		params.put("version", "2.0");
 		params.put("shopID", shopId);
