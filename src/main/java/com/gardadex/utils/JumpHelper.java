@@ -21,7 +21,6 @@ import com.gardadex.chinaexpress.view.RegisterActivity;
 import com.gardadex.chinaexpress.view.ShopActivity;
 import com.gardadex.chinaexpress.view.WashCarShopInfo;
 
-import org.apache.http.message.BasicNameValuePair;
 
 import java.io.FileInputStream;
 
@@ -151,14 +150,14 @@ public class JumpHelper {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				ActivityNavigator.startActivityWithExtras(activity, LoginActivity.class, new BasicNameValuePair[0]);
+				ActivityNavigator.startActivityWithExtras(activity, LoginActivity.class);
 			}
 		});
 		view.findViewById(R.id.btn_register_now).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				ActivityNavigator.startActivityWithExtras(activity, RegisterActivity.class, new BasicNameValuePair[0]);
+				ActivityNavigator.startActivityWithExtras(activity, RegisterActivity.class);
 			}
 		});
 		view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {

@@ -37,7 +37,6 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 import org.apache.http.Header;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
@@ -124,7 +123,7 @@ public class ActivationCarActivity extends BaseActivity implements OnClickListen
 			break;
 		case R.id.binding_immediately:
 			// Moves on to card binding and closes this screen so back does not return to it.
-			ActivityNavigator.startActivityWithExtras(ActivationCarActivity.this,BindCradActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(ActivationCarActivity.this,BindCradActivity.class);
 			finish();
 			break;
 		default :

@@ -31,7 +31,6 @@ import java.util.UUID;
 
 import org.apache.http.Header;
 import org.apache.http.HttpStatus;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -299,7 +298,7 @@ public class AddrManagerActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.btn_add_new:
 			// An empty pair array launches the add screen with no extras.
-			ActivityNavigator.startActivityWithExtras(this, AddrEditActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(this, AddrEditActivity.class);
 			break;
 		}
 	}

@@ -34,7 +34,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import java.util.UUID;
 
 import org.apache.http.Header;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class BuyshopInfoActivity extends BaseActivity implements View.OnClickListener{
@@ -418,10 +417,10 @@ private boolean pendingFlag = false;
 			}
 			break;
 		case R.id.btn_login_now:
-			ActivityNavigator.startActivityWithExtras(this, LoginActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(this, LoginActivity.class);
 			break;
 		case R.id.btn_register_now:
-			ActivityNavigator.startActivityWithExtras(this, RegisterActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(this, RegisterActivity.class);
 			break;
 		case R.id.btn_buy:
 			refreshLoginState();

@@ -39,7 +39,6 @@ import java.net.HttpURLConnection;
 import java.util.UUID;
 
 import org.apache.http.Header;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 @SuppressWarnings("deprecation")
@@ -259,8 +258,7 @@ public class EditcenterActivity extends BaseActivity implements
 			break;
 		case R.id.btn_addr_manager:
 
-			ActivityNavigator.startActivityWithExtras(context, AddrManagerActivity.class,
-					new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(context, AddrManagerActivity.class);
 			break;
 		case R.id.tv_save:
 			saveUserInfo();

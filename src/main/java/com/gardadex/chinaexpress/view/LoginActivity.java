@@ -22,7 +22,6 @@ import com.loopj.android.http.RequestParams;
 import java.util.UUID;
 
 import org.apache.http.Header;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
@@ -75,7 +74,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_forget_pass:
-			ActivityNavigator.startActivityWithExtras(this,ForgetPassActivity.class,new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(this,ForgetPassActivity.class);
 			break;
 		case R.id.btn_login:
 			if(checkInput()){
@@ -86,7 +85,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			goBack();
 			break;
 			case R.id.tv_rigster:
-				ActivityNavigator.startActivityWithExtras(this,RegisterActivity.class,new BasicNameValuePair[0]);
+				ActivityNavigator.startActivityWithExtras(this,RegisterActivity.class);
 				break;
 		default:
 			break;

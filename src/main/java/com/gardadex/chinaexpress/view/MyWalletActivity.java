@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 import org.apache.http.Header;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -174,7 +173,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 			goBack();
 			break;
 		case R.id.btn_bind_huiCard:
-			ActivityNavigator.startActivityWithExtras(MyWalletActivity.this, BindCradActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(MyWalletActivity.this, BindCradActivity.class);
 
 			break;
 		default:

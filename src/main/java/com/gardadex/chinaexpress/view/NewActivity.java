@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 import org.apache.http.Header;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -166,7 +165,7 @@ public class NewActivity extends BaseActivity implements View.OnClickListener {
 															startActivity(intent);
 															break;
 														case 3:
-															ActivityNavigator.startActivityWithExtras(NewActivity.this, ShopActivity.class, new BasicNameValuePair[0]);
+															ActivityNavigator.startActivityWithExtras(NewActivity.this, ShopActivity.class);
 															break;
 													}
 												} else if (jumpType.equals("no")) {

@@ -24,7 +24,6 @@ import com.loopj.android.http.RequestParams;
 import java.util.UUID;
 
 import org.apache.http.Header;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
@@ -186,7 +185,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             saveMobileNum(phoneEdit.getText().toString());
                             json.getString("expire");
                             showToast("恭喜，注册成功！！");
-                            ActivityNavigator.startActivityWithExtras(RegisterActivity.this, MainActivity.class, new BasicNameValuePair[0]);
+                            ActivityNavigator.startActivityWithExtras(RegisterActivity.this, MainActivity.class);
                             RegisterActivity.this.finish();
 
                         } else if (result == 0) {

@@ -24,7 +24,6 @@ import java.text.DecimalFormat;
 import java.util.UUID;
 
 import org.apache.http.Header;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class ShopOrderActivity extends BaseActivity implements View.OnClickListener {
@@ -154,7 +153,7 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 			case R.id.tv_addr:
 			{
 				ActivityNavigator.startActivityWithExtras(ShopOrderActivity.this,
-						AddrManagerActivity.class, new BasicNameValuePair[0]);
+						AddrManagerActivity.class);
 				break;
 			}
 			case R.id.btn_comfirm_order:

@@ -45,7 +45,6 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 import org.apache.http.Header;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -491,10 +490,10 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 
 			break;
 		case R.id.btn_login_now:
-			ActivityNavigator.startActivityWithExtras(this, LoginActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(this, LoginActivity.class);
 			break;
 		case R.id.btn_register_now:
-			ActivityNavigator.startActivityWithExtras(this, RegisterActivity.class, new BasicNameValuePair[0]);
+			ActivityNavigator.startActivityWithExtras(this, RegisterActivity.class);
 			break;
 		case R.id.btn_navi:
 			String shopId = (String) this.getIntent().getExtras()

@@ -9,7 +9,6 @@ import com.gardadex.chinaexpress.BaseActivity;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.utils.ActivityNavigator;
 
-import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Splash screen that opens MainActivity after 3 seconds and then finishes itself.
@@ -36,12 +35,12 @@ public class WelcomeActivity extends BaseActivity {
 		}
 		
 		private void openMainReturning() {
-	        ActivityNavigator.startActivityWithExtras(WelcomeActivity.this, MainActivity.class, new BasicNameValuePair[0]);
+	        ActivityNavigator.startActivityWithExtras(WelcomeActivity.this, MainActivity.class);
 	        WelcomeActivity.this.finish();
 	    }
 		
 		private void openMainFirstRun() {
-	        ActivityNavigator.startActivityWithExtras(WelcomeActivity.this, MainActivity.class, new BasicNameValuePair[0]);
+	        ActivityNavigator.startActivityWithExtras(WelcomeActivity.this, MainActivity.class);
 	        WelcomeActivity.this.finish();
 	    }
 	};
