@@ -445,7 +445,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 		// The cached token is sent even when it is empty.
 		params.put("accessToken",cacheText);
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 
 		client.post(url, params, new AsyncHttpResponseHandler() {
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.gardadex.chinaexpress.ApiConfig;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.adapter.MessageAdapter;
 import com.gardadex.chinaexpress.dao.MessageItemInfo;
@@ -177,7 +178,7 @@ public class FragmentFindSys extends Fragment {
 				ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce
 						+ timeStamp));
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		params.put("page", page);
 		params.put("pageSize", pageSize);
 		Log.i("test", url + params.toString());

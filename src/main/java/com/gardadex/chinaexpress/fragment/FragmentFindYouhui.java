@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.gardadex.chinaexpress.ApiConfig;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.adapter.MessageAdapter;
 import com.gardadex.chinaexpress.dao.MessageItemInfo;
@@ -181,7 +182,7 @@ public class FragmentFindYouhui extends Fragment {
 				ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce
 						+ timeStamp));
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		params.put("page", page);
 		// Type 2 is the only parameter that sets this request apart from the system-message
 		// request.

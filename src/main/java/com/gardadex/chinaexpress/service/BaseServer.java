@@ -2,6 +2,7 @@ package com.gardadex.chinaexpress.service;
 
 import com.nordevan.sdk.util.Utils;
 import com.gardadex.chinaexpress.ApiConfig;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.dao.ErrorBean;
 import com.gardadex.chinaexpress.service.http.HttpCallBack;
 import com.gardadex.chinaexpress.service.http.HttpParams;
@@ -60,7 +61,7 @@ public abstract class BaseServer {
     	params.put("signature", ValidationUtils.md5Hex(ApiConfig.appId+ApiConfig.appKey+randomUUID+currentTimeMillis));
 
     	params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
     	finalHttp.get(ApiConfig.apiBackupUrl+getUrl(), params, new AjaxCallBack<String>() {
     		 @Override
 			public void onStart() {
@@ -107,7 +108,7 @@ public abstract class BaseServer {
     	params.put("signature", ValidationUtils.md5Hex(ApiConfig.appId+ApiConfig.appKey+randomUUID+currentTimeMillis+""));
     	
     	params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
     	finalHttp.post(ApiConfig.apiBackupUrl+getUrl(), params, new AjaxCallBack<String>() {
     		@Override
 			public void onStart() {

@@ -13,6 +13,7 @@ import android.widget.ViewSwitcher;
 
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.codec.ByteEncoder;
 import com.gardadex.utils.ActivityNavigator;
@@ -191,7 +192,7 @@ public class ActivationCarActivity extends BaseActivity implements OnClickListen
 		// the server must build the same string.
 		params.put("signature", ValidationUtils.md5Hex(ApiConfig.appId+ApiConfig.appKey+nonce+timeStamp));
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		params.put("accessToken", accessToken);
 		
 		params.put("pan", cardNumberString);

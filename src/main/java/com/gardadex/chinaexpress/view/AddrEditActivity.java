@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.city.WheelView;
@@ -242,7 +243,7 @@ public class AddrEditActivity extends BaseActivity implements View.OnClickListen
 		params.put("timeStamp", timeStamp);
 		params.put("signature", signature);
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		params.put("accessToken", accessToken);
 		params.put("action", addressId == null ? "add" : "edit");
 		params.put("addressID", addressId);

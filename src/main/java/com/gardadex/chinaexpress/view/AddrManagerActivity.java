@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.adapter.AddrAdapter;
 import com.gardadex.chinaexpress.dao.Addriteminfo;
@@ -134,7 +135,7 @@ public class AddrManagerActivity extends BaseActivity implements View.OnClickLis
 		// request, so a signature can't be reused.
 		params.put("signature", ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce + timestamp));
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 
 		params.put("accessToken", accessToken);
 
@@ -317,7 +318,7 @@ public class AddrManagerActivity extends BaseActivity implements View.OnClickLis
 		params.put("timeStamp", timestamp);
 		params.put("signature", ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce + timestamp));
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 
 		params.put("accessToken", accessToken);
 		params.put("action", "delete");
@@ -449,7 +450,7 @@ public class AddrManagerActivity extends BaseActivity implements View.OnClickLis
 		params.put("timeStamp", timestamp);
 		params.put("signature", ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce + timestamp));
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 
 		params.put("accessToken", accessToken);
 		params.put("action", "setDefault");

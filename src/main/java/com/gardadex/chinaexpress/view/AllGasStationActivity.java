@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.MyApplication;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.adapter.GasStationAdapter;
@@ -154,7 +155,7 @@ public class AllGasStationActivity extends BaseActivity implements
 		String sign = ValidationUtils.md5Hex(tempSign);
 		params.put("signature", sign);
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		// 是否显示距离
 		params.put("isShowDistance", ApiConfig.typeDefault);
 		// 当前位置

@@ -1,6 +1,7 @@
 package com.gardadex.chinaexpress.view;
 
 import com.gardadex.chinaexpress.ApiConfig;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.utils.ValidationUtils;
 import com.loopj.android.http.RequestParams;
 
@@ -24,7 +25,7 @@ public class BeautyCarShopActivity extends ShopActivity {
 		String sign = ValidationUtils.md5Hex(tempSign);
 		params.put("signature", sign);
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		params.put("isSelf", "0");
 		// currentPage and pageSize come from ShopActivity, so its paging decides which page is
 		// asked for.

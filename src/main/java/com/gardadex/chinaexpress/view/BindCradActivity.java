@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.codec.ByteEncoder;
 import com.gardadex.utils.ServerErrorHandler;
@@ -166,7 +167,7 @@ public class BindCradActivity extends BaseActivity implements View.OnClickListen
 		String sign = ValidationUtils.md5Hex(tempSign);
 		params.put("signature", sign);
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		// The card number is read from the field again here, not trimmed, while the password was
 		// trimmed before encryption.
 		params.put("pan", et_cardNumber.getText().toString());

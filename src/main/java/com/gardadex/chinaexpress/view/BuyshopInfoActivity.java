@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.utils.ActivityNavigator;
 import com.gardadex.utils.ServerErrorHandler;
@@ -210,7 +211,7 @@ private boolean pendingFlag = false;
         params.put("timeStamp", timeStamp);
         params.put("signature", ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce + timeStamp));
         params.put("appSystem", "android");
-        params.put("version", "2.0");
+        params.put("version", Constant.VERSION_NUM);
 		params.put("goodsID", goodsId);
 		params.put("getShop", "1");
 		if(!accessToken.equals("")){

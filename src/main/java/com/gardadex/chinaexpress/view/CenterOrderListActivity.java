@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.adapter.OrderOutInfoAdapter;
@@ -138,7 +139,7 @@ public class CenterOrderListActivity extends BaseActivity implements View.OnClic
 	    // changing the order or adding a field changes the hash.
 	    params.put("signature", ValidationUtils.md5Hex(ApiConfig.appId+ApiConfig.appKey+nonce+timeStamp));
 	    params.put("appSystem", "android");
-	    params.put("version", "2.0");
+	    params.put("version", Constant.VERSION_NUM);
 	    params.put("accessToken", accessToken);
 	    params.put("status", status);
 	    params.put("page", page);

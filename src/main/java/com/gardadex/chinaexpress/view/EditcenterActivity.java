@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.utils.ActionSheetDialog;
 import com.gardadex.utils.ActivityNavigator;
@@ -100,7 +101,7 @@ public class EditcenterActivity extends BaseActivity implements
 		params.put("signature", ValidationUtils.md5Hex(ApiConfig.appId
 				+ ApiConfig.appKey + nonce + timeStamp));
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		params.put("accessToken", accessToken);
 		client.post(url, params, new AsyncHttpResponseHandler() {
 
@@ -284,7 +285,7 @@ public class EditcenterActivity extends BaseActivity implements
 		params.put("signature", ValidationUtils.md5Hex(ApiConfig.appId
 				+ ApiConfig.appKey + nonce + timeStamp));
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		params.put("accessToken", accessToken);
 		// The edit texts are sent exactly as typed, including empty strings.
 		params.put("nickName", nicknameEdit.getText().toString());
@@ -538,7 +539,7 @@ public class EditcenterActivity extends BaseActivity implements
 			params.put("signature", ValidationUtils.md5Hex(ApiConfig.appId
 					+ ApiConfig.appKey + nonce + timeStamp));
 			params.put("appSystem", "android");
-			params.put("version", "2.0");
+			params.put("version", Constant.VERSION_NUM);
 			params.put("file", base64String);
 			params.put("accessToken", accessToken);
 			client.post(url, params, new AsyncHttpResponseHandler() {

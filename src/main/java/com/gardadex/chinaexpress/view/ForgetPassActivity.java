@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.utils.ServerErrorHandler;
 import com.gardadex.utils.ValidationUtils;
@@ -147,7 +148,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 		params.put("timeStamp", timeInterval);
 		params.put("signature", ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonceStr + timeInterval));
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		params.put("mobileNum", phoneNum);
 		params.put("smsCode", codeStr);
 		params.put("password", newPassword);
@@ -212,7 +213,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 		params.put("timeStamp", timeInterval);
 		params.put("signature", ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonceStr + timeInterval));
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		params.put("mobileNum", phoneNum);
 
 		client.post(url, params, new AsyncHttpResponseHandler() {

@@ -26,6 +26,7 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.MyApplication;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.ApiConfig;
@@ -179,7 +180,7 @@ public class GasStationDetailMapActivity extends BaseActivity implements
 				ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey
 						+ nonce + timeStamp));
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		params.put("isSelf", "1");
 		params.put("shopID", shopId);
 		params.put("catID", "1");
@@ -274,7 +275,7 @@ public class GasStationDetailMapActivity extends BaseActivity implements
 				ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey
 						+ nonce + timeStamp));
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		params.put("shopID", shopId);
 		client.post(urlString, params, new AsyncHttpResponseHandler() {
 			@Override

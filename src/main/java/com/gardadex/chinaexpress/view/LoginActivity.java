@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.utils.ActivityNavigator;
@@ -127,7 +128,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		requestParams.put("timeStamp",timeStamp);
 		requestParams.put("signature",signatureMD5);
 		requestParams.put("appSystem","android");
-		requestParams.put("version","2.0");//版本号
+		requestParams.put("version",Constant.VERSION_NUM);//版本号
 		requestParams.put("mobileNum",mobileNum);
 		requestParams.put("password",ValidationUtils.md5Hex(password));
 		client.post(url,requestParams,new AsyncHttpResponseHandler() {

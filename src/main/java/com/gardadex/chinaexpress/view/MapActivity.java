@@ -45,6 +45,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult.AddressComponent;
 import com.nordevan.sdk.util.ToastShow;
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.MyApplication;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.ApiConfig;
@@ -245,7 +246,7 @@ public class MapActivity extends BaseActivity implements OnClickListener, OnWhee
 		params.put("signature", ValidationUtils.md5Hex(ApiConfig.appId
 				+ ApiConfig.appKey + nonce + timeStamp));
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		params.put("pageSize", "100000");
 		// shopType 0 sends typeTwo and 1 sends typeOne; any other value sends no shopType at all.
 		if (shopType == 0) {

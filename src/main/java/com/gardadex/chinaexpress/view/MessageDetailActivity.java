@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.utils.TimeFormatter;
@@ -104,7 +105,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 		requestParams.put("timeStamp",timeStamp);
 		requestParams.put("signature",signatureMD5);
 		requestParams.put("appSystem","android");
-		requestParams.put("version","2.0");//版本号
+		requestParams.put("version",Constant.VERSION_NUM);//版本号
 		requestParams.put("messageID", lastID);
 		client.post(url,requestParams , new AsyncHttpResponseHandler(){
 

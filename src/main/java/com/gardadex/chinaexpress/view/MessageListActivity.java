@@ -14,6 +14,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.google.gson.Gson;
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.adapter.MessageAdapter;
 import com.gardadex.chinaexpress.dao.ActiveListBean;
@@ -122,7 +123,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		// order. The server must rebuild the same string, so the order cannot change.
 		params.put("signature", ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce + timeStamp));
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 
 		params.put("page", pageNumber);
 		params.put("pageSize", pageSize);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.adapter.WalletListAdapter;
 import com.gardadex.chinaexpress.dao.WalletItemInfo;
@@ -83,7 +84,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 		params.put("timeStamp", timeStamp);
 		params.put("signature", ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce + timeStamp));
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		// accessToken comes from BaseActivity. Unlike the public list endpoints, this request also
 		// sends the user's login token.
 		params.put("accessToken", accessToken);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.adapter.OrderGoodsAdapter;
 import com.gardadex.chinaexpress.adapter.QRCodeInfoAdapter;
@@ -112,7 +113,7 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 				ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey
 						+ nonce + timeStamp));
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		params.put("accessToken", accessToken);
 		params.put("orderSn", orderSn);
 		client.post(url, params, new AsyncHttpResponseHandler() {
@@ -229,7 +230,7 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 				ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey
 						+ nonce + timeStamp));
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		params.put("accessToken", accessToken);
 		params.put("orderSn", orderSn);
 		client.post(url, params, new AsyncHttpResponseHandler() {
@@ -600,7 +601,7 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 				ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey
 						+ nonce + timeStamp));
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		params.put("accessToken", accessToken);
 		params.put("orderSn", orderSn);
 		client.post(url, params, new AsyncHttpResponseHandler() {
@@ -673,7 +674,7 @@ public class OrderInfoDetailActivity extends BaseActivity implements
 				ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey
 						+ nonce + timeStamp));
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		params.put("accessToken", accessToken);
 		params.put("orderSn", orderSn);
 		client.post(url, params, new AsyncHttpResponseHandler() {

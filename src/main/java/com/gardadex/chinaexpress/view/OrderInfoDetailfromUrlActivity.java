@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.adapter.OrderGoodsAdapter;
@@ -103,7 +104,7 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 		String siganture = ValidationUtils.md5Hex(md5pas);
 		params.put("signature",siganture);
 		params.put("appSystem","android");
-		params.put("version","2.0");
+		params.put("version",Constant.VERSION_NUM);
 		params.put("accessToken",accessToken);
 		params.put("orderSn",orderID);
 		client.post(url, params, new AsyncHttpResponseHandler() {
@@ -207,7 +208,7 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 		String siganture = ValidationUtils.md5Hex(md5pas);
 		params.put("signature",siganture);
 		params.put("appSystem","android");
-		params.put("version","2.0");
+		params.put("version",Constant.VERSION_NUM);
 		params.put("accessToken",accessToken);
 		params.put("orderSn",orderSn);
 		client.post(url, params, new AsyncHttpResponseHandler() {
@@ -571,7 +572,7 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 		String siganture = ValidationUtils.md5Hex(md5pas);
 		params.put("signature",siganture);
 		params.put("appSystem","android");
-		params.put("version","2.0");
+		params.put("version",Constant.VERSION_NUM);
 		params.put("accessToken",accessToken);
 		params.put("orderSn",orderSn);
 		client.post(url, params, new AsyncHttpResponseHandler() {
@@ -641,7 +642,7 @@ public class OrderInfoDetailfromUrlActivity extends BaseActivity implements View
 		String siganture = ValidationUtils.md5Hex(md5pas);
 		params.put("signature",siganture);
 		params.put("appSystem","android");
-		params.put("version","2.0");
+		params.put("version",Constant.VERSION_NUM);
 		params.put("accessToken",accessToken);
 		params.put("orderSn",orderSn);
 		client.post(url, params, new AsyncHttpResponseHandler() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.utils.ServerErrorHandler;
 import com.gardadex.utils.ValidationUtils;
@@ -94,7 +95,7 @@ public class OrderWashActivity extends BaseActivity implements View.OnClickListe
         map.put("timeStamp", timeStamp);
         map.put("signature", ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce + timeStamp));
         map.put("appSystem", "android");
-        map.put("version", "2.0");
+        map.put("version", Constant.VERSION_NUM);
         map.put("accessToken", accessToken);
         map.put("shopID", shopId);
         map.put("catID", "1");
@@ -258,7 +259,7 @@ public class OrderWashActivity extends BaseActivity implements View.OnClickListe
         map.put("timeStamp", timeStamp);
         map.put("signature", ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce + timeStamp));
         map.put("appSystem", "android");
-        map.put("version", "2.0");
+        map.put("version", Constant.VERSION_NUM);
         map.put("accessToken", accessToken);
         map.put("count", "" + count);
         map.put("goodsID", goodsID.substring(0, goodsID.length() - 1));

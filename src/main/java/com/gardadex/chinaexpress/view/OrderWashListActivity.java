@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.adapter.WashGoodAdapter;
 import com.gardadex.chinaexpress.dao.WashCarShopGoodInfo;
@@ -112,7 +113,7 @@ public class OrderWashListActivity extends BaseActivity implements View.OnClickL
         map.put("timeStamp",timeStamp);
         map.put("signature", ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce + timeStamp));
         map.put("appSystem", "android");
-        map.put("version", "2.0");
+        map.put("version", Constant.VERSION_NUM);
         map.put("accessToken",accessToken);
         map.put("shopID",shopId);
         map.put("isSelf","1");
@@ -259,7 +260,7 @@ public class OrderWashListActivity extends BaseActivity implements View.OnClickL
         map.put("signature", ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce + timeStamp));
 
         map.put("appSystem", "android");
-        map.put("version", "2.0");
+        map.put("version", Constant.VERSION_NUM);
         map.put("accessToken",accessToken);
         map.put("count",hasGood);
         map.put("goodsID",goodsID);

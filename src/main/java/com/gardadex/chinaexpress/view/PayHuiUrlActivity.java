@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.utils.AlertIsoDialog;
 import com.gardadex.utils.ServerErrorHandler;
@@ -144,7 +145,7 @@ public class PayHuiUrlActivity extends BaseActivity implements View.OnClickListe
         signature = ValidationUtils.md5Hex(signature);
         params.put("signature", signature);
         params.put("appSystem", "android");
-        params.put("version", "2.0");
+        params.put("version", Constant.VERSION_NUM);
         params.put("accessToken", accessToken);
         params.put("orderSn", orderSn);
         client.post(requestUrl, params, new AsyncHttpResponseHandler() {

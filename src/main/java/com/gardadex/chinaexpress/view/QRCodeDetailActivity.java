@@ -15,6 +15,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.utils.ServerErrorHandler;
@@ -66,7 +67,7 @@ public class QRCodeDetailActivity extends BaseActivity implements View.OnClickLi
             rp.put("timeStamp", timestamp);
             rp.put("signature", ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce + timestamp));
             rp.put("appSystem", "android");
-            rp.put("version", "2.0");
+            rp.put("version", Constant.VERSION_NUM);
             rp.put("accessToken",accessToken);
             rp.put("assisCode",assisCodeId);
             client.post(apiPath, rp, new AsyncHttpResponseHandler() {

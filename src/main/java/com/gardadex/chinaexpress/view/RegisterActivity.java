@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.utils.ActivityNavigator;
@@ -151,7 +152,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         rp.put("timeStamp", timestamp);
         rp.put("signature", ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce + timestamp));
         rp.put("appSystem", "android");
-        rp.put("version", "2.0");
+        rp.put("version", Constant.VERSION_NUM);
         rp.put("mobileNum", mobileNum);
         rp.put("smsCode", smsCode);
         rp.put("password", password);
@@ -232,7 +233,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         rp.put("timeStamp", timestamp);
         rp.put("signature", ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce + timestamp));
         rp.put("appSystem", "android");
-        rp.put("version", "2.0");
+        rp.put("version", Constant.VERSION_NUM);
         rp.put("mobileNum", mobileNum);
         client.post(apiPath, rp, new AsyncHttpResponseHandler() {
             @Override

@@ -34,6 +34,7 @@ import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.MyApplication;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.utils.ServerErrorHandler;
@@ -113,7 +114,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 		signature = ValidationUtils.md5Hex(signature);
 		params.put("signature", signature);
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		params.put("accessToken",accessToken);
 		params.put("shopID",sid);
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.adapter.ShopItemAdapter;
 import com.gardadex.chinaexpress.dao.ShopIteminfo;
@@ -80,7 +81,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener,
 		signature = ValidationUtils.md5Hex(signature);
 		params.put("signature", signature);
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		params.put("isSelf", "0");
 		params.put("shop", "1");
 		// The page number is read when the request is built, so currentPage must be updated before

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.utils.ActivityNavigator;
 import com.gardadex.utils.AlertIsoDialog;
@@ -200,7 +201,7 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 		String signature=ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce +timestamp);
 		params.put("signature", signature);
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		params.put("accessToken", accessToken);
 		params.put("orderSn",orderSn);
 		
@@ -290,7 +291,7 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 		String signature=ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce +timestamp);
 		params.put("signature", signature);
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		params.put("accessToken", accessToken);
 		
 		// count is always sent as "1"; the quantity travels in goodsNum.
@@ -380,7 +381,7 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 		String signature=ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce +timestamp);
 		params.put("signature", signature);
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		params.put("accessToken",accessToken);
 		
 		client.post(reqUrl, params, new AsyncHttpResponseHandler() {

@@ -27,6 +27,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.MyApplication;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.adapter.GoodsListAdapter;
@@ -203,7 +204,7 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 				ValidationUtils.md5Hex(ApiConfig.appId
 						+ ApiConfig.appKey + nonce + timeStamp));
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		params.put("shopID", shopId);
 		params.put("isSelf", "1");
 		// An empty token is still sent when the user is not logged in.
@@ -312,7 +313,7 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 				ValidationUtils.md5Hex(ApiConfig.appId
 						+ ApiConfig.appKey + nonce + timeStamp));
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		params.put("shopID", shopId);
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override

@@ -14,6 +14,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.MyApplication;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.adapter.WashCarShopAdapter;
@@ -98,7 +99,7 @@ public class WashCarlistActivity extends BaseActivity implements
 				ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey
 						+ nonce + timeStamp));
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		params.put("isShowDistance", ApiConfig.typeDefault);
 		// Location is sent as "longitude,latitude", which is the reverse of the LatLng order used
 		// in the distance calculation below.

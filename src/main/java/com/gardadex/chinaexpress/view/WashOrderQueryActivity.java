@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.gardadex.chinaexpress.ApiConfig;
 import com.gardadex.chinaexpress.BaseActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.adapter.OrderGoodsAdapter;
 import com.gardadex.chinaexpress.dao.OrderListInfo;
@@ -132,7 +133,7 @@ public class WashOrderQueryActivity extends BaseActivity implements View.OnClick
 		// same scheme used for every request here.
 		params.put("signature", ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce + timeStamp));
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		params.put("accessToken", accessToken);
 		params.put("orderSn", sn);
 		client.post(url, params, new AsyncHttpResponseHandler() {
@@ -227,7 +228,7 @@ public class WashOrderQueryActivity extends BaseActivity implements View.OnClick
 		params.put("timeStamp", timeStamp);
 		params.put("signature", ValidationUtils.md5Hex(ApiConfig.appId + ApiConfig.appKey + nonce + timeStamp));
 		params.put("appSystem", "android");
-		params.put("version", "2.0");
+		params.put("version", Constant.VERSION_NUM);
 		params.put("accessToken", accessToken);
 		params.put("orderSn", sn);
 		Log.i("test", url);
