@@ -105,7 +105,7 @@ public class AboutUsActivity extends BaseActivity implements OnClickListener {
                 	 Intent intent=new Intent();  
                      // ACTION_CALL dials at once without the dialer screen, so the app needs the
                      // call-phone permission or startActivity fails.
-                     intent.setAction("android.intent.action.CALL");  
+                     intent.setAction(Intent.ACTION_CALL);  
                      intent.setData(Uri.parse("tel:"+servicePhone));  
                      AboutUsActivity.this.context.startActivity(intent);  
                 }

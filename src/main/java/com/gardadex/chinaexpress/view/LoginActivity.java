@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							saveHuitongToken(huitongToken);
 							saveMobileNum(userNameEdit.getText().toString());
 							showToast("登录成功");
-							sendBroadcast(new Intent("BR_LOGIN_SUCCESS"));
+							sendBroadcast(new Intent(Constant.BR_LOGIN_SUCCESS));
 							finish();
 						}else if(result == 0 ){
 							dismissLoading();

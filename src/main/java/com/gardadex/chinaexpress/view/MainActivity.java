@@ -17,6 +17,7 @@ import com.nordevan.sdk.util.SharePreStore;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.gardadex.chinaexpress.BaseFragmentActivity;
+import com.gardadex.chinaexpress.Constant;
 import com.gardadex.chinaexpress.MyApplication;
 import com.gardadex.chinaexpress.R;
 import com.gardadex.chinaexpress.ApiConfig;
@@ -115,7 +116,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	private void loadMessageNum() {
 		//获取活动消息数量
 		GetMessageNumService messageService = new GetMessageNumService();
-		String lastId = SharePreStore.readString ("SP_ACTIVE_MESSAGE_NUM");
+		String lastId = SharePreStore.readString (Constant.SP_ACTIVE_MESSAGE_NUM);
 		messageService.lastID = lastId;
 		messageService.getData(new ServiceCallBack(this){
 			@Override
@@ -162,7 +163,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 					//点击活动 消息显示消失
 					if(messageRedDot.isShown()){
 						messageRedDot.setVisibility(View.GONE);
-						SharePreStore.save("SP_ACTIVE_MESSAGE_NUM", lastMessageId);
+						SharePreStore.save(Constant.SP_ACTIVE_MESSAGE_NUM, lastMessageId);
 					}
 				}
 			}
