@@ -7,7 +7,7 @@ public class JsonUtils {
 	/**
 	 * Gson returns null for null or empty input.
 	 */
-	public static <T> T fromJson2(String msg, Class<T> clazz) {
+	public static <T> T fromJson(String msg, Class<T> clazz) {
 		return new Gson().fromJson(msg, clazz);
 	}
 }

@@ -73,7 +73,7 @@ public abstract class BaseServer {
     			super.onSuccess(t);
     			ErrorBean errorBean = null;
     			try {
-    				errorBean = JsonUtils.fromJson2(t, ErrorBean.class);
+    				errorBean = JsonUtils.fromJson(t, ErrorBean.class);
     			} catch (Exception e) {
     				e.printStackTrace();
     			}
@@ -120,7 +120,7 @@ public abstract class BaseServer {
     		public void onSuccess(String t) {
     			super.onSuccess(t);
     			try {
-    			ErrorBean errorBean = JsonUtils.fromJson2(t, ErrorBean.class);
+    			ErrorBean errorBean = JsonUtils.fromJson(t, ErrorBean.class);
     			if(errorBean==null || errorBean.getResult()==0){
     				httpcallback.onFailure(null,errorBean == null ? null : errorBean.getErrorMsg());
     			}else{

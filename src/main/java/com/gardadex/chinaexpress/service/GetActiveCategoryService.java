@@ -19,7 +19,7 @@ public class GetActiveCategoryService extends BaseServer{
 			@Override
 			public void onSuccess(Object response) {
 				super.onSuccess(response);
-				callBack.onSuccess(JsonUtils.fromJson2((String)response, ActiveCategoryBean.class));
+				callBack.onSuccess(JsonUtils.fromJson((String)response, ActiveCategoryBean.class));
 			}
 			@Override
 			public void onStart() {

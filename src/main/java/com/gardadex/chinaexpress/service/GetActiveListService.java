@@ -23,7 +23,7 @@ public class GetActiveListService extends BaseServer{
 			@Override
 			public void onSuccess(Object response) {
 				super.onSuccess(response);
-				callBack.onSuccess(JsonUtils.fromJson2((String)response, ActiveListBean.class));
+				callBack.onSuccess(JsonUtils.fromJson((String)response, ActiveListBean.class));
 			}
 			@Override
 			public void onStart() {

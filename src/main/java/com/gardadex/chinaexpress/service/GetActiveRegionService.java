@@ -19,7 +19,7 @@ public class GetActiveRegionService extends BaseServer {
 			@Override
 			public void onSuccess(Object response) {
 				super.onSuccess(response);
-				callBack.onSuccess(JsonUtils.fromJson2((String)response, ActiveRegionBean.class));
+				callBack.onSuccess(JsonUtils.fromJson((String)response, ActiveRegionBean.class));
 			}
 			@Override
 			public void onStart() {

@@ -20,7 +20,7 @@ public class GetAddOilStationDetailService extends BaseServer{
 			@Override
 			public void onSuccess(Object response) {
 				super.onSuccess(response);
-				callBack.onSuccess(JsonUtils.fromJson2((String)response, ShopDetailBean.class));
+				callBack.onSuccess(JsonUtils.fromJson((String)response, ShopDetailBean.class));
 			}
 			@Override
 			public void onStart() {

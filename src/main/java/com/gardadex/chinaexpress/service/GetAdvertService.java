@@ -19,7 +19,7 @@ public class GetAdvertService extends BaseServer{
 			@Override
 			public void onSuccess(Object response) {
 				super.onSuccess(response);
-				callBack.onSuccess(JsonUtils.fromJson2((String)response, AdvertBean.class));
+				callBack.onSuccess(JsonUtils.fromJson((String)response, AdvertBean.class));
 			}
 			@Override
 			public void onStart() {

@@ -30,7 +30,7 @@ public class GetHuitongTokenService extends BaseServer{
 			@Override
 			public void onSuccess(Object response) {
 				super.onSuccess(response);
-				callBack.onSuccess(JsonUtils.fromJson2((String)response, HuitongTokenBean.class));
+				callBack.onSuccess(JsonUtils.fromJson((String)response, HuitongTokenBean.class));
 			}
 			@Override
 			public void onStart() {

@@ -20,7 +20,7 @@ public class GetMessageDetailService extends BaseServer{
 			@Override
 			public void onSuccess(Object response) {
 				super.onSuccess(response);
-				callBack.onSuccess(JsonUtils.fromJson2((String)response, PushMessageDetailBean.class));
+				callBack.onSuccess(JsonUtils.fromJson((String)response, PushMessageDetailBean.class));
 			}
 			@Override
 			public void onStart() {

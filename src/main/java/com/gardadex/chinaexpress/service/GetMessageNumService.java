@@ -20,7 +20,7 @@ public class GetMessageNumService extends BaseServer{
 			@Override
 			public void onSuccess(Object response) {
 				super.onSuccess(response);
-				callBack.onSuccess(JsonUtils.fromJson2((String)response, MessageNumBean.class));
+				callBack.onSuccess(JsonUtils.fromJson((String)response, MessageNumBean.class));
 			}
 			@Override
 			public void onStart() {

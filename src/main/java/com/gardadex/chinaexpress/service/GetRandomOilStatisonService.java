@@ -20,7 +20,7 @@ public class GetRandomOilStatisonService extends BaseServer{
 			@Override
 			public void onSuccess(Object response) {
 				super.onSuccess(response);
-				callBack.onSuccess(JsonUtils.fromJson2((String)response, RandomShopBean.class));
+				callBack.onSuccess(JsonUtils.fromJson((String)response, RandomShopBean.class));
 			}
 			@Override
 			public void onStart() {
