@@ -26,7 +26,6 @@ public class BaseActivity extends Activity {
 
 	/** "" when logged out. */
 	public String accessToken = "";
-	public String userToken = "";
 	public Context activityContext;
 	private LoadingDialog loadingDialog;
 
@@ -42,11 +41,6 @@ public class BaseActivity extends Activity {
 
 	public void refreshLoginState() {
 		accessToken = JumpHelper.readLoginFile(this);
-	}
-
-	public void loadUserToken() {
-		refreshLoginState();
-		userToken = accessToken;
 	}
 
 	public void saveAccessToken(String token) {

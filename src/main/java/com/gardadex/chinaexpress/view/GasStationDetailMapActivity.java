@@ -542,10 +542,10 @@ public class GasStationDetailMapActivity extends BaseActivity implements
 			loginTipsDialog.dismiss();
 			break;
 		case R.id.btn_gas_charge:
-			// Refreshes userToken from storage. An empty token is treated as not logged in and
+			// Refreshes accessToken from storage. An empty token is treated as not logged in and
 			// shows the login prompt.
-			loadUserToken();
-			if (userToken.equals("")) {
+			refreshLoginState();
+			if (accessToken.equals("")) {
 				loginTipsDialog.show();
 			} else {
 				// Depends on isTicket from the shop detail response. 0 offers to buy a fuel card
