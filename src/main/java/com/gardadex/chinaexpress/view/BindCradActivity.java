@@ -230,8 +230,7 @@ public class BindCradActivity extends BaseActivity implements View.OnClickListen
 								showToast("用户登录凭证错误或不存在");
 								break;
 							case 107:
-								String errorMsg1 = response.getString("errorMsg");
-								showToast(errorMsg1);
+								showToast(response.getString("errorMsg"));
 								break;
 							case 108:
 								showToast("用户登录凭证已经过期");
@@ -267,8 +266,7 @@ public class BindCradActivity extends BaseActivity implements View.OnClickListen
 								showToast("发送验证短信失败");
 								break;
 							case 119:
-								String errorMsg3 = response.getString("errorMsg");
-								showToast(errorMsg3);
+								showToast(response.getString("errorMsg"));
 								break;
 							case 120:
 								showToast("上传图片失败");
