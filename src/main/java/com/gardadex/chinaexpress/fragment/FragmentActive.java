@@ -542,10 +542,10 @@ public class FragmentActive extends BaseFragment implements View.OnClickListener
 			listView.setCanLoadMore(false);
 		}
 		if (refreshMode == 10) {
-			listView.finishLoadMore();
+			listView.onLoadMoreComplete();
 		}
 		if (refreshMode == 11) {
-			listView.finishRefresh();
+			listView.onRefreshComplete();
 		}
 	}
 }

@@ -168,7 +168,7 @@ public class TelecomActiveActivity extends BaseActivity implements View.OnClickL
     		listView.onRefreshComplete();
     	}
     	if(refreshMode == 11){
-    		listView.onLoadComplete();
+    		listView.onLoadMoreComplete();
     	}
     }
 

@@ -142,14 +142,6 @@ public class Pull2RefreshListView extends ListView implements AbsListView.OnScro
 		footerHint.setText(R.string.views_footer_hint_normal);
 	}
 
-	public void finishLoadMore() {
-		onLoadMoreComplete();
-	}
-
-	public void onLoadComplete() {
-		onLoadMoreComplete();
-	}
-
 	public void onRefreshComplete() {
 		refreshing = false;
 		header.hideProgress();
@@ -157,10 +149,6 @@ public class Pull2RefreshListView extends ListView implements AbsListView.OnScro
 		if (moveToFirstItemAfterRefresh) {
 			setSelection(0);
 		}
-	}
-
-	public void finishRefresh() {
-		onRefreshComplete();
 	}
 
 	private void startRefresh() {
