@@ -48,10 +48,6 @@ public class AlertIsoDialog {
 		return this;
 	}
 
-	public AlertIsoDialog setMessage(String msg) {
-		return setMsg(msg);
-	}
-
 	public AlertIsoDialog setCancelable(boolean cancel) {
 		dialog.setCancelable(cancel);
 		return this;

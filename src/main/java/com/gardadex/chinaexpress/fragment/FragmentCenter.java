@@ -174,7 +174,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 				@Override
 				public void onClick(View v) {
 					new AlertIsoDialog(activityContext).builder()
-							.setTitle("温馨提示").setMessage("是否注销当前账号")
+							.setTitle("温馨提示").setMsg("是否注销当前账号")
 							.setPositiveButton("注销", new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -377,7 +377,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 			}
 			break;
 		case R.id.btn_ServicesCall:{
-			new AlertIsoDialog(activityContext).builder().setTitle(servicePhone).setMessage("拨打客服电话")
+			new AlertIsoDialog(activityContext).builder().setTitle(servicePhone).setMsg("拨打客服电话")
 					.setPositiveButton("拨打", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -397,7 +397,7 @@ public class FragmentCenter extends BaseFragment implements View.OnClickListener
 			break;
 			case R.id.btn_logout:
 				new AlertIsoDialog(activityContext).builder()
-						.setTitle("温馨提示").setMessage("是否注销当前账号")
+						.setTitle("温馨提示").setMsg("是否注销当前账号")
 						.setPositiveButton("注销", new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {

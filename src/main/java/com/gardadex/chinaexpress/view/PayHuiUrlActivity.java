@@ -210,7 +210,7 @@ public class PayHuiUrlActivity extends BaseActivity implements View.OnClickListe
             }
 
             private void showUnpaidDialog() {
-                new AlertIsoDialog(PayHuiUrlActivity.this).builder().setTitle("温馨提示").setMessage("当前订单未完成支付")
+                new AlertIsoDialog(PayHuiUrlActivity.this).builder().setTitle("温馨提示").setMsg("当前订单未完成支付")
                         .setNegativeButton("支付遇到问题", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -210,7 +210,7 @@ public class PayOldHuiUrlActivity extends BaseActivity implements View.OnClickLi
             }
 
             private void showUnpaidDialog() {
-                new AlertIsoDialog(PayOldHuiUrlActivity.this).builder().setTitle("温馨提示").setMessage("当前订单未完成支付")
+                new AlertIsoDialog(PayOldHuiUrlActivity.this).builder().setTitle("温馨提示").setMsg("当前订单未完成支付")
                         .setNegativeButton("支付遇到问题", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
