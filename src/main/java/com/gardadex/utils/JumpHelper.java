@@ -82,10 +82,6 @@ public class JumpHelper {
 		start(context, GasStationDetailActivity.class, bundle);
 	}
 
-	public static void openGoods(Activity activity, String goodsId, String shopId) {
-		openGoodsDetail(activity, goodsId, shopId);
-	}
-
 	public static void openGoodsDetail(Activity activity, String goodsId, String shopId) {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("GOODSID", goodsId);

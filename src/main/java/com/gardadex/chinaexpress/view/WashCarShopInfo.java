@@ -183,7 +183,7 @@ public class WashCarShopInfo extends BaseActivity implements OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				JumpHelper.openGoods(WashCarShopInfo.this,
+				JumpHelper.openGoodsDetail(WashCarShopInfo.this,
 						goodsList.get(position).getGoodsID(), shopId);
 			}
 		});
