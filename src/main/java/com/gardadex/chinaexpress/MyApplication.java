@@ -128,10 +128,6 @@ public class MyApplication extends Application {
 		return city;
 	}
 
-	public static String getCityName() {
-		return city;
-	}
-
 	public static String getDistrict() {
 		return district;
 	}

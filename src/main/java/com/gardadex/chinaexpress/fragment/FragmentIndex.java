@@ -162,7 +162,7 @@ public class FragmentIndex extends BaseFragment implements View.OnClickListener 
 		locationReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				locationText.setText(MyApplication.getCityName().replace("市", ""));
+				locationText.setText(MyApplication.getCity().replace("市", ""));
 			}
 		};
 		getActivity().registerReceiver(locationReceiver, new IntentFilter(Constant.BR_LOCATION_CHANGED));
@@ -212,10 +212,10 @@ public class FragmentIndex extends BaseFragment implements View.OnClickListener 
 
 		locationText = (TextView) rootView.findViewById(R.id.tv_location);
 
-		if (Utils.isNull(MyApplication.getCityName())) {
+		if (Utils.isNull(MyApplication.getCity())) {
 			locationText.setText("定位中");
 		} else {
-			locationText.setText(MyApplication.getCityName().replace("市", ""));
+			locationText.setText(MyApplication.getCity().replace("市", ""));
 		}
 
 		scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
